@@ -1,0 +1,7 @@
+package app.gesture;
+
+@Deprecated
+public interface RotationListener {
+
+    void onRotate(float dif);
+}

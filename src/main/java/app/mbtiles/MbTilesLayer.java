@@ -1,0 +1,46 @@
+package app.mbtiles;
+
+import android.app.Activity;
+import android.graphics.Color;
+
+import hu.melrevel.map.interfaces.mbtiles.IMBTileLayer;
+
+import java.io.File;
+
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.TilesOverlay;
+
+/**
+ * Custom tile layer implementation for MBTiles files.
+ * Renders tiles from MBTiles database files on the map.
+ */
+@Deprecated
+public class MbTilesLayer implements IMBTileLayer {
+    /** Overlay showing the MBTiles tiles */
+    private TilesOverlay tilesOverlay;
+
+    /**
+     * Creates a new MBTiles layer from a file.
+     *
+     * @param tileProviderOrSomething Receiver registrar passed to the tile provider
+     * @param something Activity context
+     * @param map Map view to add the layer to
+     * @param fileName Path to the MBTiles file
+     */
+    public MbTilesLayer(IRegisterReceiver tileProviderOrSomething, Activity something, MapView map, String fileName) {
+        File file = new File(fileName);
+        if (file.exists()) {
+            //Create tile provider for MBTiles file
+            MbTilesProvider pro = new MbTilesProvider(tileProviderOrSomething, file);
+            //Create tiles overlay for the provider
+            tilesOverlay = new TilesOverlay(pro, something);
+            //Set transparent background for tile loading
+            tilesOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
+            //Add the tiles overlay to the map
+            map.getOverlays().add(tilesOverlay);
+        }
+    }
+
+
+}

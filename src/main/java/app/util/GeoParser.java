@@ -1,0 +1,13 @@
+package app.util;
+
+import org.osmdroid.util.GeoPoint;
+
+public class GeoParser {
+    public static GeoPoint parseGeoPoint(String wkt) {
+        String[] elements = wkt.split(";");
+        return new GeoPoint(
+                Double.parseDouble(elements[1]),
+                Double.parseDouble(elements[2])
+        );
+    }
+}

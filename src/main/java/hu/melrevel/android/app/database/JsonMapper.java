@@ -1,0 +1,59 @@
+package hu.melrevel.android.app.database;
+
+import hu.melrevel.android.app.App;
+import hu.melrevel.android.app.model.FafajEntity;
+import hu.melrevel.android.app.model.Organisation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonMapper {
+    public static Double getDoubleOrNull(JSONObject object, String key) throws JSONException {
+        return object.has(key) ? object.getDouble(key) : null;
+    }
+
+    public static FafajEntity parseParameters(JSONObject source) {
+        FafajEntity result;
+        try {
+            result = new FafajEntity();
+            result.shortName = JsonMapper.getStringOrNull(source, "rovidnev");
+            result.param1 = JsonMapper.getDoubleOrNull(source, "p1");
+            result.param2 = JsonMapper.getDoubleOrNull(source, "p2");
+            result.param3 = JsonMapper.getDoubleOrNull(source, "p3");
+            result.param4 = JsonMapper.getDoubleOrNull(source, "p4");
+            result.dmax = JsonMapper.getIntOrNull(source, "dmax");
+            result.k = JsonMapper.getIntOrNull(source, "k");
+            return result;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static Integer getIntOrNull(JSONObject object, String key) throws JSONException {
+        return object.has(key) ? object.getInt(key) : null;
+    }
+
+    public static Organisation parseOrganisation(JSONObject source) {
+        Organisation result;
+
+        try {
+            result = new Organisation();
+
+            result.code = JsonMapper.getStringOrNull(source, "kod");
+            result.name = JsonMapper.getStringOrNull(source, "nev");
+            result.level = JsonMapper.getIntOrNull(source, "szint");
+            result.type = JsonMapper.getStringOrNull(source, "foldteruletTipus");
+            if (result.type == null) {
+                result.type = App.getDefaultAreaType();
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+
+        return result;
+    }
+
+    public static String getStringOrNull(JSONObject object, String key) throws JSONException {
+        return object.has(key) ? object.getString(key) : null;
+    }
+}

@@ -1,0 +1,222 @@
+/*
+ * Draws a chart for one row chosen by the "fafaj" extra, using the ExposureCalculator constructor
+ * with the extra true flag and reading only its first sample. The summary text views are filled as
+ * on the details screen. Four series are then built from the row's data points, power curve,
+ * aggregated counts and sample curve. The first two are added to the graph and the last two to its
+ * second scale, whose upper bounds are derived from the largest y values. search and retId are
+ * carried only so that returnResult can hand them back.
+ */
+package hu.melrevel.android.app.ftb.calc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.h.b_2;
+import com.jjoe64.graphview.h.c_2;
+import com.jjoe64.graphview.h.d_2;
+import com.jjoe64.graphview.h.f;
+
+import hu.melrevel.android.app.database.AppUtils;
+import hu.melrevel.android.app.database.DbHelper;
+import hu.melrevel.teri.R;
+
+public class FtbGraphActivity extends Activity
+{
+    private String retId;
+    private String search;
+
+    private boolean returnResult()
+    {
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("search", search);
+        returnIntent.putExtra("retId", retId);
+        setResult(
+                Activity.RESULT_FIRST_USER,
+                returnIntent);
+        finish();
+
+        return true;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        returnResult();
+        super.onBackPressed();
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_ftb_graph);
+
+        retId = this.getIntent().getStringExtra("retId");
+        search = this.getIntent().getStringExtra("search");
+        String fafaj = this.getIntent().getStringExtra("fafaj");
+
+        ExposureCalculator calculator = new ExposureCalculator(this, fafaj, retId, true);
+
+        // get(0) requires the calculator to return at least one sample.
+        ForestRow forestRow = calculator.getSamples().get(0);
+
+        ((TextView)findViewById(R.id.fafaj)).setText(forestRow.getName());
+        ((TextView)findViewById(R.id.db)).setText(forestRow.getTotalCount().toString());
+        
+        if (forestRow.getBaseB() > 0 && forestRow.getBaseA() > 0)
+        {
+            ((TextView)findViewById(R.id.mTer)).setText(AppUtils.formatInteger(forestRow.getWeightedSum()));
+            ((TextView)findViewById(R.id.oTer)).setText(AppUtils.formatInteger(forestRow.getScaledTotal()));
+            ((TextView)findViewById(R.id.dbha)).setText(AppUtils.formatInteger(forestRow.getNormalizedCount()));
+            ((TextView)findViewById(R.id.m3ha)).setText(AppUtils.formatInteger(forestRow.getNormalizedSum()));
+        }
+
+        GraphView graph = (GraphView) findViewById(R.id.graph);
+
+        graph.getViewport().E(true);
+        graph.getViewport().C(0.0);
+
+        graph.getViewport().A(75.0);
+        graph.getViewport().F(true);
+
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
+
+        // One density-independent pixel in device pixels, truncated to int: at density 2.75 this
+        // gives 2.
+        final int chartStrokeWidth = (int) (1 * metrics.density);
+
+        final d_2 sampleCurveSeries = new d_2<>();
+        sampleCurveSeries.q(0xFF384128);
+        sampleCurveSeries.w(chartStrokeWidth);
+
+        final f lineSeries = new f<>();
+        // The callback shown draws a square centred on each point, with side 4 * density and the
+        // stroke width set to the same size; at density 2.0 the square is 8 pixels wide, reaching
+        // 4 pixels to each side of the point.
+        lineSeries.u(new f.b_2()
+        {
+            @Override
+            public void a(Canvas canvas, Paint paint, float x, float y, c_2 dataPoint)
+            {
+                final float size = 4 * metrics.density;
+
+                final float halfSize = size / 2;
+
+                paint.setStrokeWidth(size);
+                canvas.drawRect(x - halfSize, y - halfSize, x + halfSize, y + halfSize, paint);
+            }
+        });
+        lineSeries.q(Color.RED);
+
+        final d_2 countSeries = new d_2<>();
+        countSeries.w(chartStrokeWidth);
+        countSeries.q(Color.RED);
+        countSeries.v(true);
+        countSeries.u(2 * metrics.density);
+
+        final d_2 curveSeries = new d_2<>();
+        curveSeries.w(chartStrokeWidth);
+        curveSeries.q(Color.RED);
+
+        // Each series has its own counter that restarts at 1 and is passed as the third argument
+        // of k with each point.
+        int i = 1;
+        // Tracks the largest y of the data points, starting from 0, so empty or all-negative input
+        // leaves it at 0.
+        Double maxValue = 0.0;
+        for (ExposureCalculator.DataPoint dp : forestRow.getDataPoints())
+        {
+            if (maxValue < dp.getY())
+                maxValue = dp.getY();
+
+            lineSeries.k(new b_2(dp.getX(), dp.getY()), true, i++);
+        }
+
+        i = 1;
+        for (ExposureCalculator.DataPoint dp : forestRow.getPowerCurve())
+        {
+            sampleCurveSeries.k(new b_2(dp.getX(), dp.getY()), true, i++);
+        }
+
+        i = 1;
+        Double countMaxValue = 0.0;
+        for (ExposureCalculator.DataPoint dp : forestRow.getAggregatedCounts())
+        {
+            if (countMaxValue < dp.getY())
+                countMaxValue = dp.getY();
+
+            // Points with y of zero or below are left out of countSeries and do not advance i.
+            // They still pass through the maximum check, but since it starts at 0 they never raise
+            // it.
+            if (dp.getY() > 0)
+            {
+                countSeries.k(new b_2(dp.getX(), dp.getY()), true, i++);
+            }
+        }
+
+        i = 1;
+        for (ExposureCalculator.DataPoint dp : forestRow.getSampleCurve())
+        {
+            curveSeries.k(new b_2(
+                    dp.getX(), 
+                    dp.getY()), true, i++);
+        }
+
+        graph.getViewport().D(0.0);
+        // The bounds come from the maxima, and intValue truncates: a largest data y of 12.5 gives
+        // (int) 17.5 = 17, and a largest count of 7 gives 14 for the second scale.
+        graph.getViewport().B(new Double(maxValue * 1.4).intValue());
+        graph.getSecondScale().m(0.0);
+        graph.getSecondScale().l(new Double(countMaxValue * 2.0).intValue());
+
+        // sampleCurveSeries and lineSeries go on the main graph, while countSeries and curveSeries
+        // go on the second scale.
+        graph.a(sampleCurveSeries);
+        graph.a(lineSeries);
+
+        graph.getSecondScale().a(countSeries);
+        graph.getSecondScale().a(curveSeries);
+
+        if (getActionBar() != null)
+        {
+            getActionBar().setTitle(
+                    DbHelper.getInstance(this)
+                            .getPolygonDetails(retId));
+        
+            // Enable for action bar Back button
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_ftb_graph, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home)
+        {
+            return returnResult();
+        }
+        
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,270 @@
+package hu.melrevel.android.app.ftb.calc;
+
+import android.content.Context;
+
+import hu.melrevel.android.app.database.DbHelper;
+import hu.melrevel.android.app.ftb.calc.ExposureCalculator.DataPoint;
+import hu.melrevel.android.app.model.FafajEntity;
+import hu.melrevel.android.app.model.ForestArea;
+import hu.melrevel.android.app.model.ForestRow;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SampleSeries {
+	
+	private String name;
+	
+	List<ForestRow> records;
+	
+	FafajEntity sampleInfo;
+
+	private Double amplitude;
+	
+	/** A hatványgörbe kitevője: y = a*x^b */
+	private Double exponent;
+	
+	List<ExposureCalculator.DataPoint> dataPoints;
+	List<ExposureCalculator.DataPoint> powerCurve;
+	List<ExposureCalculator.DataPoint> aggregatedCounts;
+	List<ExposureCalculator.DataPoint> sampleCurve;
+	
+	int mode;
+	
+	Double mean;
+	
+	Double variance;
+	
+	Double peakDensity;
+	
+	Double weightedSum;
+	
+	Double baseB;
+	
+	Double baseA;
+	
+	Double scaledTotal;
+	
+	Integer totalCount;
+	
+	Double minValue;
+	
+	Double maxValue;
+	
+	boolean valid = false;
+	
+	Integer level;
+	
+	Double averageWeight;
+	
+	BigDecimal adjustedResult;
+	
+	public SampleSeries(Context context, String sampleName, String forestId) {
+		super();
+		name = sampleName;
+		ForestArea fa =  DbHelper.getInstance(context).getForestArea(forestId);
+		
+		sampleInfo = DbHelper.getInstance(context).getSheetEntry(sampleName);
+		baseA= fa != null ? fa.baseA.doubleValue() : 0d;
+		baseB= fa != null ? fa.baseB.doubleValue() : 0d;
+		records = DbHelper.getInstance(context).queryFtbRecords(forestId, sampleName);
+		weightedSum = 0d;
+		totalCount = 0;
+		
+		valid = sampleInfo != null && records.size() != 0;
+	}
+	
+	/** GETTER * SETTERs **/
+	
+	public void setAmplitude(Double a) {
+		amplitude = a;
+	}
+	
+	public void setDataPoints(List<DataPoint> pts) {
+		dataPoints = pts;
+	}
+
+	public void setExponent(Double e) {
+		exponent = e;
+	}
+	
+	public void setPeakDensity(Double p) {
+		peakDensity = p;
+	}
+	
+	public void setPowerCurve(List<DataPoint> curve) {
+		powerCurve = curve;
+	}
+	
+	public void setSampleCurve(List<DataPoint> curve) {
+		sampleCurve = curve;
+	}
+	
+	public void setAggregatedCounts(List<DataPoint> ac) {
+		aggregatedCounts = ac;
+	}
+
+	public void setMean(Double m) {
+		mean = m;
+	}
+	
+	public void setMode(int m) {
+		mode = m;
+	}
+
+	public void setVariance(Double v) {
+		variance = v;
+	}
+	
+	public void setMaxValue(Double mx) {
+		maxValue = mx;
+	}
+	
+	public void setMinValue(Double mn) {
+		minValue = mn;
+	}
+	
+	public void computeSummary() {
+		
+		if (records == null && baseA == null && baseB == null)
+			return;
+		
+		for (ForestRow r : records) {
+			weightedSum += r.getValue() * r.getCount();
+			totalCount += r.getCount();
+		}
+		
+		scaledTotal = weightedSum * (baseB / baseA);
+		
+		/* Az a rekord, amelynél a halmozott darabszám eléri az összes 60%-át. */
+		Double sumPart = new Double(totalCount * 0.6);
+		Double sumItems = 0d;
+		int index = 0;
+		
+		for (ForestRow fr : records) {
+			sumItems += fr.getCount();
+			level = fr.getLevel();
+			if (sumItems >= sumPart)
+				break;
+			index++;
+		}
+		
+		ForestRow row = records.get(index);
+		if (row.getValues() != null && !"".equals(row.getValues())) {
+	    	String[] valCodes = row.getValues().split(",");
+	    	double value = 0d;
+	    	Double sum = 0d;
+	    	for (String code : valCodes) {
+	    		value = Double.parseDouble(code.trim());
+	    		sum += value;
+	    	}
+	    	averageWeight = sum / valCodes.length;
+		}
+		if (averageWeight != null)
+			adjustedResult = ExposureCalculator.adjustedEstimate(this, averageWeight, level);
+	}
+
+	public Double getAmplitude() {
+		return amplitude;
+	}
+
+	public List<DataPoint> getDataPoints() {
+		return dataPoints;
+	}
+
+	public Double getExponent() {
+		return exponent;
+	}
+
+	public Double getPeakDensity() {
+		return peakDensity;
+	}
+
+	public List<DataPoint> getPowerCurve() {		
+		return powerCurve;
+	}
+	
+	public Integer getTotalCount() {
+		return totalCount;
+	}
+	
+	public Double getNormalizedCount() {
+		return totalCount / baseA;
+	}
+	
+	public String getName() {
+		return name;
+	}
+
+	public List<ForestRow> getRecords() {
+		return records;
+	}
+	
+	public FafajEntity getSampleInfo() {		
+		return sampleInfo;
+	}
+
+	public List<DataPoint> getSampleCurve() {
+		return sampleCurve;
+	}
+
+	public List<DataPoint> getAggregatedCounts() {
+		return aggregatedCounts;
+	}
+	
+	public Double getNormalizedSum() {
+		return weightedSum / baseA;
+	}
+
+	public Double getMean() {
+		return mean;
+	}
+	
+	public int getMode() {
+		return mode;
+	}
+	
+	public Double getVariance() {
+		return variance;
+	}
+
+	public BigDecimal getAdjustedResult() {
+		return adjustedResult;
+	}
+	
+	public Double getBaseB() {
+		return baseB;
+	}
+
+	public Double getWeightedSum() {
+		return weightedSum;
+	}
+	
+	public Double getBaseA() {
+		return baseA;
+	}
+	
+	public Double getScaledTotal() {
+		return scaledTotal;
+	}
+	
+	public Integer getLevel() {
+		return level;
+	}
+	
+	public Double getAverageWeight() {
+		return averageWeight;
+	}
+	
+	public Double getMaxValue() {
+		return maxValue;
+	}
+	
+	public Double getMinValue() {
+		return minValue;
+	}
+	
+	public boolean isValid() {
+		return valid;
+	}
+}

@@ -1,0 +1,14 @@
+package hu.melrevel.android.app.main;
+
+class UploadFinishedUpdater implements Runnable {
+    private final SyncThread2 syncThread;
+
+    UploadFinishedUpdater(SyncThread2 syncThread) {
+        this.syncThread = syncThread;
+    }
+
+    @Override
+    public void run() {
+        syncThread.activity.adapter.filter(syncThread.activity.searchText, syncThread.activity.organisation != null ? syncThread.activity.organisation.id : null);
+    }
+}

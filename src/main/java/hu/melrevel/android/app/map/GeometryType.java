@@ -1,0 +1,5 @@
+package hu.melrevel.android.app.map;
+
+public enum GeometryType {
+    POINT, LINE, POLYGON
+}

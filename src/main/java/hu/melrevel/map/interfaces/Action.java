@@ -1,0 +1,7 @@
+package hu.melrevel.map.interfaces;
+
+// Callback action; subclasses override doAction
+public class Action {
+
+    public void doAction(){}
+}

@@ -1,0 +1,4 @@
+package hu.melrevel.map.interfaces.mapsforge;
+
+public interface IMFTileModuleProvider {
+}

@@ -1,0 +1,5 @@
+package hu.melrevel.map.interfaces.mbtiles;
+
+@Deprecated
+public interface IMBTileLayer {
+}

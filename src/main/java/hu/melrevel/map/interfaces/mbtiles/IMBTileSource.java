@@ -1,0 +1,6 @@
+package hu.melrevel.map.interfaces.mbtiles;
+
+@Deprecated
+public interface IMBTileSource {
+    void close();
+}

@@ -1,0 +1,6 @@
+package hu.melrevel.map.interfaces.overlay;
+
+public interface INorthOverlay {
+
+    void setEnabled(boolean status);
+}

@@ -1,0 +1,10 @@
+package hu.melrevel.map.interfaces.shape;
+
+import java.util.List;
+
+public interface IShapeController {
+
+    void refreshShapeProperty(List<IShapeProperty> shapeProperties);
+
+    void destroy();
+}

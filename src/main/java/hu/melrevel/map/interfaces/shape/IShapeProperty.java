@@ -1,0 +1,4 @@
+package hu.melrevel.map.interfaces.shape;
+
+public interface IShapeProperty {
+}

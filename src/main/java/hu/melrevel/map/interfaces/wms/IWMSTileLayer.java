@@ -1,0 +1,7 @@
+package hu.melrevel.map.interfaces.wms;
+
+public interface IWMSTileLayer {
+    void clearTileCache();
+
+    void setEnabled(boolean enabled);
+}

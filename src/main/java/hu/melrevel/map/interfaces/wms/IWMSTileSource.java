@@ -1,0 +1,4 @@
+package hu.melrevel.map.interfaces.wms;
+
+public interface IWMSTileSource {
+}
