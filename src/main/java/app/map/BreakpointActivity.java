@@ -22,8 +22,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.map.geo.GeoUtils;
-import app.common.AppStorage;
-import app.common.GeoParser;
+import app.util.AppStorage;
+import app.util.GeoParser;
 
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.overlay.IDirectionOverlay;
@@ -93,8 +93,8 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             szoveg.append("\n");
         }
         szoveg.append(getString(StringIds.coordinates)).append(": ")
-                .append(egyseg ? AppStorage.formatProjected(selectedPoint.getLatitude()) : AppStorage.formatGeographic(selectedPoint.getLatitude())).append("; ")
-                .append(egyseg ? AppStorage.formatProjected(selectedPoint.getLongitude()) : AppStorage.formatGeographic(selectedPoint.getLongitude()));
+                .append(egyseg ? AppStorage.formatTwoDecimals(selectedPoint.getLatitude()) : AppStorage.formatSixDecimals(selectedPoint.getLatitude())).append("; ")
+                .append(egyseg ? AppStorage.formatTwoDecimals(selectedPoint.getLongitude()) : AppStorage.formatSixDecimals(selectedPoint.getLongitude()));
         marker.setTitle(szoveg.toString());
         mapView.getOverlays().add((Overlay)marker);
     }
@@ -162,7 +162,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String name = intent.getStringExtra("address");
-                GeoPoint geoPoint = GeoParser.parse(intent.getStringExtra("msg"));
+                GeoPoint geoPoint = GeoParser.parseGeoPoint(intent.getStringExtra("msg"));
                 if (lastLocation == null) {
                     Toast.makeText(BreakpointActivity.this, StringIds.no_location, Toast.LENGTH_SHORT).show();
                     return;

@@ -144,6 +144,10 @@ public class AppStorage {
         return String.format("%.2f", GeoUtils.polygonArea(gpsPoints) * 0.0001);
     }
 
+    public static String getExportDir(Context ctx) {
+        return getAppDirectory(ctx) + "/export";
+    }
+
     public static String getLayersDirectory(Context ctx) {
         return getAppDirectory(ctx) + "/layers";
     }

@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Base64;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,10 @@ public class FileHelper {
             e.printStackTrace();
         }
         return buf;
+    }
+
+    public static String encodeToString(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     public static File copyAssetToFilesDir(Context ctx, String assetFileName, String filesDirSubdir) {

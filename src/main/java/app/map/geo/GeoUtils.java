@@ -1,9 +1,9 @@
 package app.map.geo;
 
-import e.c.a.b_2;
-import e.c.a.e_2;
-import e.c.a.f;
-import e.c.a.i;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,25 +74,25 @@ public class GeoUtils {
 
     public static GeoPoint transform(String sourceCrsString, String targetCrsString, GeoPoint sourceGeoPoint) {
 
-        f ctf = new f();
+        CoordinateTransformFactory ctf = new CoordinateTransformFactory();
 
-        b_2 registry = new b_2();
+        CRSFactory registry = new CRSFactory();
 
-        var sourceCrs = registry.a(sourceCrsString);
-        var targetCrs = registry.a(targetCrsString);
+        var sourceCrs = registry.createFromName(sourceCrsString);
+        var targetCrs = registry.createFromName(targetCrsString);
 
-        e_2 trans = ctf.a(sourceCrs, targetCrs);
+        CoordinateTransform trans = ctf.createTransform(sourceCrs, targetCrs);
 
-        i result = new i();
+        ProjCoordinate result = new ProjCoordinate();
 
-        i p = new i();
+        ProjCoordinate p = new ProjCoordinate();
 
-        p.b = sourceGeoPoint.getLatitude();
-        p.a = sourceGeoPoint.getLongitude();
+        p.y = sourceGeoPoint.getLatitude();
+        p.x = sourceGeoPoint.getLongitude();
 
-        trans.a(p, result);
+        trans.transform(p, result);
 
-        GeoPoint finalPoint = new GeoPoint(result.b, result.a);
+        GeoPoint finalPoint = new GeoPoint(result.y, result.x);
 
         return finalPoint;
     }

@@ -54,23 +54,23 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
 
     /// layers management
     public LayerConfig getLayerByName(String title) {
-        return LayerDao.getLayerByName(getReadableDatabase(), title);
+        return LayerDao.getById(getReadableDatabase(), title);
     }
 
     public LayerConfig getLayerByTitle(String title) {
-        return LayerDao.getLayerByTitle(getReadableDatabase(), title, getContext());
+        return LayerDao.getAvailableLayer(getReadableDatabase(), title, getContext());
     }
 
     public List<LayerConfig> getLayers() {
-        return LayerDao.getLayers(getReadableDatabase(), getContext());
+        return LayerDao.getAllLayers(getReadableDatabase(), getContext());
     }
 
     public List<LayerConfig> getFilteredLayers(boolean set) {
-        return LayerDao.getFilteredLayers(getReadableDatabase(), set, getContext());
+        return LayerDao.getOverlayLayers(getReadableDatabase(), set, getContext());
     }
 
     public List<LayerConfig> getLayerNames() {
-        return LayerDao.getLayerNames(getReadableDatabase());
+        return LayerDao.getLayersOfAllTypes(getReadableDatabase());
     }
 
     public void insertLayer(LayerConfig layerConfig) {
@@ -78,7 +78,7 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteLayer(LayerConfig layerConfig) {
-        LayerDao.deleteLayer(getWritableDatabase(), layerConfig);
+        LayerDao.updateSequence(getWritableDatabase(), layerConfig);
     }
 
     public void updateLayer(LayerConfig layerConfig) {
@@ -86,60 +86,60 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void setLayerVisibility(Long layerId, Integer visibility) {
-        LayerDao.setLayerVisibility(getWritableDatabase(), layerId, visibility);
+        LayerDao.setEnabled(getWritableDatabase(), layerId, visibility);
     }
 
     /// routes management
     public void addPoint(long current_route_id, GeoPoint point) {
-        PointDao.addPoint(getWritableDatabase(), current_route_id, point);
+        PointDao.insertPoint(getWritableDatabase(), current_route_id, point);
     }
 
     public RouteData getWaypoint(long id) {
-        return PolygonDao.getWaypoint(getReadableDatabase(), id);
+        return PolygonDao.getClosedPolygon(getReadableDatabase(), id);
     }
 
     public RouteData getLatestWaypoint() {
-        return PolygonDao.getLatestWaypoint(getReadableDatabase());
+        return PolygonDao.getCurrentPolygon(getReadableDatabase());
     }
 
     public List<RouteData> getAllWaypoints() {
-        return PolygonDao.getAllWaypoints(getReadableDatabase());
+        return PolygonDao.getClosedPolygons(getReadableDatabase());
     }
 
     public void insertWaypoint(Long id, String start, String poly_name) {
-        PolygonDao.insertWaypoint(getWritableDatabase(), id, start, poly_name);
+        PolygonDao.updatePolygonDetails(getWritableDatabase(), id, start, poly_name);
     }
 
     public long countWaypoints() {
-        return PolygonDao.countWaypoints(getWritableDatabase());
+        return PolygonDao.createPolygon(getWritableDatabase());
     }
 
     public void deletePoints(long route_id) {
-        PointDao.deletePoints(getWritableDatabase(), route_id);
+        PointDao.deleteLastPoint(getWritableDatabase(), route_id);
     }
 
     public void deleteWaypoint(Long id) {
-        PolygonDao.deleteWaypoint(getWritableDatabase(), id);
+        PolygonDao.deletePolygon(getWritableDatabase(), id);
     }
 
     public void deleteAllWaypoints() {
-        PolygonDao.deleteAllWaypoints(getWritableDatabase());
+        PolygonDao.deleteCurrentPolygon(getWritableDatabase());
     }
 
     public void updateWaypoint(Long routeId, int length) {
-        PolygonDao.updateWaypoint(getWritableDatabase(), routeId, length);
+        PolygonDao.setPolygonClosed(getWritableDatabase(), routeId, length);
     }
 
     public int getLayerId(String layerTitle) {
-        return LayerDao.getLayerId(getReadableDatabase(), layerTitle);
+        return LayerDao.countByType(getReadableDatabase(), layerTitle);
     }
 
     public void resetWaypoints() {
-        PolygonDao.resetWaypoints(getWritableDatabase());
+        PolygonDao.deleteClosedPolygons(getWritableDatabase());
     }
 
     public void clearWaypoints() {
-        PolygonDao.clearWaypoints(getWritableDatabase());
+        PolygonDao.finishCurrentPolygon(getWritableDatabase());
     }
 
     public Context getContext() {
@@ -147,10 +147,10 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<LayerConfig> getVisibleLayers(boolean visible) {
-        return LayerDao.getVisibleLayers(getReadableDatabase(), visible, getContext());
+        return LayerDao.getShapeLayers(getReadableDatabase(), visible, getContext());
     }
 
     public void deleteLayerById(Long layerId) {
-        LayerDao.deleteLayerById(getWritableDatabase(), layerId, getContext());
+        LayerDao.deleteLayer(getWritableDatabase(), layerId, getContext());
     }
 }

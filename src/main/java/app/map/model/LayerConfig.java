@@ -3,7 +3,7 @@ package app.map.model;
 import app.map.LayerType;
 import app.map.MapTheme;
 
-import app.common.AppStorage;
+import app.util.AppStorage;
 
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.shape.IShapeProperty;
@@ -27,7 +27,7 @@ public class LayerConfig {
 
     public IShapeProperty getShapeProperty() {
         if (LayerType.SHAPE.toString().equals(type)) {   // ha shape a kiválasztott réteg, akkor megjelenítéshez szükséges datamodel létrehozása
-            return Factory.getShapeProperty(shapeName, AppStorage.parseFieldList(labelField), AppStorage.parseFieldList(valueField), enabled, precision);
+            return Factory.getShapeProperty(shapeName, AppStorage.parseColor(labelField), AppStorage.parseColor(valueField), enabled, precision);
         }
         return null;
     }

@@ -44,7 +44,7 @@ public class LayerDao {
 			layer.shapeName = cursor.getString(3);
 			layer.theme = cursor.getString(4);
 			if (layer.shapeName == null
-					|| FileHelper.findFile(AppStorage.getDirectory(context), layer.shapeName) != null) {
+					|| FileHelper.resolveStoragePath(AppStorage.getLayersDirectory(context), layer.shapeName) != null) {
 				layers.add(layer);
 			}
 		}
@@ -116,7 +116,7 @@ public class LayerDao {
 			layer.valueField = cursor.getString(6);
 			layer.setEnabled(cursor.getInt(7));
 			if (layer.shapeName == null
-					|| FileHelper.findFile(AppStorage.getDirectory(context), layer.shapeName + ".shp") != null) {
+					|| FileHelper.resolveStoragePath(AppStorage.getLayersDirectory(context), layer.shapeName + ".shp") != null) {
 				layers.add(layer);
 			}
 		}
@@ -144,7 +144,7 @@ public class LayerDao {
 			layer.type = cursor.getString(2);
 			layer.shapeName = cursor.getString(3);
 			if (layer.shapeName == null
-					|| FileHelper.findFile(AppStorage.getDirectory(context), layer.shapeName) != null) {
+					|| FileHelper.resolveStoragePath(AppStorage.getLayersDirectory(context), layer.shapeName) != null) {
 				layers.add(layer);
 			}
 		}
@@ -169,7 +169,7 @@ public class LayerDao {
 			cursor.close();
 			// a layer whose file is missing from storage counts as absent
 			if (layer.shapeName != null
-					&& FileHelper.findFile(AppStorage.getDirectory(context), layer.shapeName) == null) {
+					&& FileHelper.resolveStoragePath(AppStorage.getLayersDirectory(context), layer.shapeName) == null) {
 				return null;
 			}
 			return layer;
@@ -276,7 +276,7 @@ public class LayerDao {
 		db.execSQL(deleteSql);
 		if (LayerType.SHAPE.toString().equals(toDelete.type)
 				&& isFileUnused(db, toDelete.shapeName)) {
-			String directory = AppStorage.getDirectory(context);
+			String directory = AppStorage.getLayersDirectory(context);
 			String shpPath = Environment.getExternalStorageDirectory()
 					+ File.separator + directory + File.separator
 					+ toDelete.shapeName + ".shp";

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.PointL;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 
@@ -231,7 +232,7 @@ public class MultiLineOverlay extends VectorOverlayBase implements IMultiLine {
 
     public class LineSegment {
         double[][] coords;
-        ArrayList<Point> points;
+        ArrayList<PointL> points;
         boolean projected;
 
         LineSegment() {
@@ -248,7 +249,7 @@ public class MultiLineOverlay extends VectorOverlayBase implements IMultiLine {
             for (GeoPoint p : gp) {
                 coords[i][0] = p.getLatitude();
                 coords[i][1] = p.getLongitude();
-                points.add(new Point(CoordinateScaler.toE6(p.getLatitude()), CoordinateScaler.toE6(p.getLongitude())));
+                points.add(new PointL(CoordinateScaler.toE6(p.getLatitude()), CoordinateScaler.toE6(p.getLongitude())));
                 i++;
             }
             projected = false;
@@ -258,7 +259,7 @@ public class MultiLineOverlay extends VectorOverlayBase implements IMultiLine {
             final int pointsCount = points.size();
             if (!projected) {
                 for (int i = 0; i < pointsCount; i++) {
-                    final Point projectedPoint = points.get(i);
+                    final PointL projectedPoint = points.get(i);
                     pj.toProjectedPixels(projectedPoint.x, projectedPoint.y, projectedPoint);
                 }
                 projected = true;
@@ -276,7 +277,7 @@ public class MultiLineOverlay extends VectorOverlayBase implements IMultiLine {
 
             if (!projected) {
                 for (i = 0; i < pointsCount; i++) {
-                    final Point projectedPoint = points.get(i);
+                    final PointL projectedPoint = points.get(i);
                     pj.toProjectedPixels(projectedPoint.x, projectedPoint.y, projectedPoint);
                 }
                 projected = true;

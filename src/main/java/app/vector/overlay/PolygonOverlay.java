@@ -16,10 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.PointL;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 
-import app.vector.util.CoordinateScaler;
+import app.geo.CoordinateScaler;
 
 /**
  * A polygon overlay drawn with a fill paint and a zoom dependent stroke paint.
@@ -197,7 +198,7 @@ public class PolygonOverlay extends VectorOverlayBase implements IPolygon{
     public class PolygonRing {
 
         double[][] coordinates = new double[0][2]; //[idx][0->lat, 1->lon]
-        ArrayList<Point> projectedPoints = new ArrayList<Point>(0);//projected pixel points
+        ArrayList<PointL> projectedPoints = new ArrayList<PointL>(0);//projected pixel points
         boolean projected = false;
 
         PolygonRing(){
@@ -216,14 +217,14 @@ public class PolygonOverlay extends VectorOverlayBase implements IPolygon{
             int len = geoPoints.size();
             coordinates = new double[len][2];
 
-            projectedPoints = new ArrayList<Point>(len);
+            projectedPoints = new ArrayList<PointL>(len);
 
             int i = 0;
             for (GeoPoint gp : geoPoints){
                 coordinates[i][0] = gp.getLatitude();
                 coordinates[i][1] = gp.getLongitude();
 
-                Point pt = new Point(CoordinateScaler.scale(gp.getLatitude()), CoordinateScaler.scale(gp.getLongitude()));
+                PointL pt = new PointL(CoordinateScaler.toE6(gp.getLatitude()), CoordinateScaler.toE6(gp.getLongitude()));
                 projectedPoints.add(pt);
 
                 ++i;
@@ -241,7 +242,7 @@ public class PolygonOverlay extends VectorOverlayBase implements IPolygon{
 
             if (projected == false){
                 for (int i = 0; i < len; i++){
-                    Point pp = projectedPoints.get(i);
+                    PointL pp = projectedPoints.get(i);
                     pj.toProjectedPixels(pp.x, pp.y, pp);
                 }
                 projected = true;

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import app.geo.CoordinateScaler;
@@ -17,7 +16,8 @@ import java.util.List;
 
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.util.GeometryMath;
+import org.osmdroid.util.PointL;
+import org.osmdroid.util.RectL;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 
@@ -31,11 +31,11 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
     private int projectedCount;
 
     /** projected points. Managed in projectNewPoints() */
-    private ArrayList<Point> points;
+    private ArrayList<PointL> points;
 
     protected TapListener tapListener;
 
-    private final Rect segmentBounds = new Rect();
+    private final RectL segmentBounds = new RectL();
     private final Point tmpPoint1 = new Point();
     private final Point tmpPoint2 = new Point();
 
@@ -161,26 +161,26 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
 
         //clip the rectangle:
         final BoundingBox bb = pj.getBoundingBox();
-        final Point topleft = pj.toProjectedPixels(bb.getLatNorth(), bb.getLonWest(), null);
-        final Point bottomright = pj.toProjectedPixels(bb.getLatSouth(), bb.getLonEast(), null);
-        final Rect clipRect = new Rect(topleft.x, topleft.y, bottomright.x, bottomright.y);
+        final PointL topleft = pj.toProjectedPixels(bb.getLatNorth(), bb.getLonWest(), null);
+        final PointL bottomright = pj.toProjectedPixels(bb.getLatSouth(), bb.getLonEast(), null);
+        final RectL clipRect = new RectL(topleft.x, topleft.y, bottomright.x, bottomright.y);
         //enlarge the clip rectangle for a rotated map:
         if (mapView.getMapOrientation() != 0) {
-            GeometryMath.getBoundingBoxForRotatatedRectangle(clipRect, mapView.getMapOrientation(), clipRect);
+            RectL.getBounds(new RectL(clipRect), clipRect.centerX(), clipRect.centerY(), mapView.getMapOrientation(), clipRect);
         }
 
         //1. compute projected Path and draw it:
         path.rewind();
         Point lastPoint = null;
-        Point currentPoint = points.get(size - 1);
+        PointL currentPoint = points.get(size - 1);
 
         //set bounding box of first (=last) point:
         segmentBounds.set(currentPoint.x, currentPoint.y, currentPoint.x, currentPoint.y);
 
         for (int i = size - 2; i >= 0; i--) {
-            final Point nextPoint = points.get(i);
+            final PointL nextPoint = points.get(i);
             segmentBounds.union(nextPoint.x, nextPoint.y);
-            if (Rect.intersects(clipRect, segmentBounds)) { //current segment is in the bounding rect
+            if (RectL.intersects(clipRect, segmentBounds)) { //current segment is in the bounding rect
                 if (lastPoint == null) {
                     lastPoint = pj.toPixelsFromProjected(currentPoint, tmpPoint1);
                     path.moveTo(lastPoint.x, lastPoint.y);
@@ -208,7 +208,7 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
     }
 
     protected void addPoint(final int latitudeE6, final int longitudeE6) {
-        points.add(new Point(latitudeE6, longitudeE6));
+        points.add(new PointL(latitudeE6, longitudeE6));
     }
 
     protected void addGeoPoint(final GeoPoint point) {
@@ -253,7 +253,7 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
 
     protected void projectNewPoints(Projection pj) {
         for (int i = projectedCount, count = points.size(); i < count; i++) {
-            final Point projectedPoint = points.get(i);
+            final PointL projectedPoint = points.get(i);
             pj.toProjectedPixels(projectedPoint.x, projectedPoint.y, projectedPoint);
             projectedCount++;
         }
@@ -338,7 +338,7 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
             coords[i][1] = point.getLongitude();
             if (geodesic && i > 0) {
                 GeoPoint prec = gp.get(i-1);
-                int maxSplit = prec.distanceTo(point) / 100000;
+                int maxSplit = (int) prec.distanceToAsDouble(point) / 100000;
                 addIntermediatePoints(prec, point, maxSplit);
             }
             addGeoPoint(point);

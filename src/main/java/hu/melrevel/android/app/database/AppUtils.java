@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.widget.NumberPicker;
 
-import common.android.core.lib.util.AppStorage;
+import app.util.AppStorage;
 import hu.melrevel.android.app.App;
 import hu.melrevel.android.app.model.AreaInfo;
 import hu.melrevel.android.app.model.DocumentItem;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AppUtils
 {
 
-    public static final String storageRoot = AppStorage.getStorageRoot(App.getInstance().getApplicationContext());
+    public static final String storageRoot = AppStorage.getAppDirectory(App.getInstance().getApplicationContext());
     public static final String photosDir = storageRoot + "/photos";
     public static final String exportDir = AppStorage.getExportDir(App.getInstance().getApplicationContext());
 
@@ -56,21 +56,21 @@ public class AppUtils
             ai.azok = row.getString("azok");
             ai.name = row.getString("nev");
             ai.area = row.getString("terulet");
-            ai.perimeter = row.getString("kerulet");
+            ai.kerulet = row.getString("kerulet");
             ai.minLat = AppUtils.parseDoubleOrNull(row.getString("minLat"));
             ai.minLon = AppUtils.parseDoubleOrNull(row.getString("minLon"));
             ai.maxLat = AppUtils.parseDoubleOrNull(row.getString("maxLat"));
             ai.maxLon = AppUtils.parseDoubleOrNull(row.getString("maxLon"));
-            ai.centerLat = AppUtils.parseDoubleOrNull(row.getString("centerLat"));
-            ai.centerLon = AppUtils.parseDoubleOrNull(row.getString("centerLon"));
+            ai.centLat = AppUtils.parseDoubleOrNull(row.getString("centerLat"));
+            ai.centLon = AppUtils.parseDoubleOrNull(row.getString("centerLon"));
             ai.retId = row.getString("retid");
             ai.geomText = row.getString("geomtext");
-            ai.orgUnit = row.getString("szervegys");
+            ai.szervegys = row.getString("szervegys");
 
             if (!row.isNull("dataSheet"))
                 ai.dataSheet = row.getString("dataSheet");
 
-            ai.landType = !row.isNull("foldteruletTipus") ? row.getString("foldteruletTipus") : App.getDefaultLandType();
+            ai.foldteruletTipus = !row.isNull("foldteruletTipus") ? row.getString("foldteruletTipus") : App.getAreaTypeName();
         } catch (JSONException e) {
 
             ai = null;

@@ -29,8 +29,8 @@ import java.util.Map;
 public class DbHelper extends SQLiteOpenHelper
 {
 
-    private static final int dbVersion = Integer.parseInt( App.c().getApplicationContext().getResources().getString(R.string.dbversion));
-    private static final String dbName = App.c().getApplicationContext().getResources().getString(R.string.dbname);
+    private static final int dbVersion = Integer.parseInt( App.getInstance().getApplicationContext().getResources().getString(R.string.dbversion));
+    private static final String dbName = App.getInstance().getApplicationContext().getResources().getString(R.string.dbname);
     private static DbHelper instance;
 
     public DbHelper(final Context context)
@@ -170,7 +170,7 @@ public class DbHelper extends SQLiteOpenHelper
 
     public List<String> getPolygonNames(final String str)
     {
-        return PolygonDao.findNamesByRetId(this.getReadableDatabase(), str);
+        return PolygonDao.findRetIdsByOrganisation(this.getReadableDatabase(), str);
     }
 
     public hu.melrevel.android.app.model.Organisation getFirstForestDetail()
@@ -207,22 +207,22 @@ public class DbHelper extends SQLiteOpenHelper
     public Long insertFafajEntity(final FafajEntity fafajEntity)
     {
         SQLiteDatabase b = this.getWritableDatabase();
-        return SheetDao.insertFafaj(b,fafajEntity);
+        return SheetDao.insert(b,fafajEntity);
     }
 
     public void insertPolygon(final AreaInfo polygon)
     {
-        PolygonDao.insert(this.getWritableDatabase(), polygon);
+        PolygonDao.save(this.getWritableDatabase(), polygon);
     }
 
     public void insertFtb(final ForestRow ftb)
     {
         ContentValues cv = new ContentValues();
-        cv.put("RET_ID",ftb.getRetId());
-        cv.put("ATMERO",ftb.getAtmero());
-        cv.put("MAGASSAG",ftb.getMagassag());
-        cv.put("FAFAJ",ftb.getFafaj());
-        cv.put("DB",ftb.getDb());
+        cv.put("RET_ID",ftb.getName());
+        cv.put("ATMERO",ftb.getNumber());
+        cv.put("MAGASSAG",ftb.getIds());
+        cv.put("FAFAJ",ftb.getCode());
+        cv.put("DB",ftb.getCount());
 
         SQLiteDatabase b = this.getWritableDatabase();
         b.insert("FTB",null,cv);
@@ -239,13 +239,13 @@ public class DbHelper extends SQLiteOpenHelper
 
     public void updateForestLocation(final String retId, final Double lat, final Double lon)
     {
-        ForestAreaDao.updateLocation(this.getWritableDatabase(), retId, lat, lon);
+        ForestAreaDao.save(this.getWritableDatabase(), retId, lat, lon);
     }
 
     public Long insertOrganisation(final Organisation organisation)
     {
         SQLiteDatabase b = this.getWritableDatabase();
-        return OrganisationDao.insertOrganisation(b, organisation);
+        return OrganisationDao.insert(b, organisation);
     }
 
     public void insertPicture(final String retId, final String path)
@@ -287,7 +287,6 @@ public class DbHelper extends SQLiteOpenHelper
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
-            ftb.markSent();
             this.updateFtb(ftb);
         }
         c.close();
@@ -316,7 +315,6 @@ public class DbHelper extends SQLiteOpenHelper
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
-            ftb.markUploaded();
             this.updateFtb(ftb);
         }
         c.close();
@@ -350,7 +348,7 @@ public class DbHelper extends SQLiteOpenHelper
     public void clearSheetEntries()
     {
         SQLiteDatabase b = this.getWritableDatabase();
-        SheetDao.clearAll(b);
+        SheetDao.createTable(b);
     }
 
     public void markFtbDone(final long id)
@@ -360,7 +358,6 @@ public class DbHelper extends SQLiteOpenHelper
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
-            ftb.markDone();
             this.updateFtb(ftb);
         }
         c.close();
@@ -368,17 +365,17 @@ public class DbHelper extends SQLiteOpenHelper
 
     public void clearPolygons()
     {
-        PolygonDao.clearAll(this.getWritableDatabase());
+        PolygonDao.deleteAll(this.getWritableDatabase());
     }
 
     public void updateFtb(final ForestRow ftb)
     {
         ContentValues cv = new ContentValues();
-        cv.put("RET_ID",ftb.getRetId());
-        cv.put("ATMERO",ftb.getAtmero());
-        cv.put("MAGASSAG",ftb.getMagassag());
-        cv.put("FAFAJ",ftb.getFafaj());
-        cv.put("DB",ftb.getDb());
+        cv.put("RET_ID",ftb.getName());
+        cv.put("ATMERO",ftb.getNumber());
+        cv.put("MAGASSAG",ftb.getIds());
+        cv.put("FAFAJ",ftb.getCode());
+        cv.put("DB",ftb.getCount());
 
         SQLiteDatabase b = this.getWritableDatabase();
         b.update("FTB",cv,"ID = ?",new String[]{Long.toString(ftb.getId())});
@@ -480,7 +477,7 @@ public class DbHelper extends SQLiteOpenHelper
 
     public List<String> getAllPolygonNames()
     {
-        return PolygonDao.findAllNames(this.getReadableDatabase());
+        return PolygonDao.getAllRetIds(this.getReadableDatabase());
     }
 
     public void deleteAllSheets()
@@ -495,7 +492,7 @@ public class DbHelper extends SQLiteOpenHelper
 
     public ForestArea getForestArea(final String retId)
     {
-        return ForestAreaDao.findForestArea(this.getReadableDatabase(), retId);
+        return ForestAreaDao.find(this.getReadableDatabase(), retId);
     }
 
     public void truncateSheets()
@@ -505,7 +502,7 @@ public class DbHelper extends SQLiteOpenHelper
 
     public FafajEntity getSheetEntry(final String id)
     {
-        return SheetDao.findEntry(this.getReadableDatabase(), id);
+        return SheetDao.find(this.getReadableDatabase(), id);
     }
 
     public void deletePictureByRetIdAndPath(final String retId, final String path)
@@ -531,17 +528,17 @@ public class DbHelper extends SQLiteOpenHelper
 
     public AreaInfo getPolygonByName(final String name)
     {
-        return PolygonDao.findByName(this.getReadableDatabase(), name);
+        return PolygonDao.findByRetId(this.getReadableDatabase(), name);
     }
 
     public AreaInfo getPolygonAt(final Double lat, final Double lon)
     {
-        return PolygonDao.findAt(this.getReadableDatabase(), lat, lon);
+        return PolygonDao.findContaining(this.getReadableDatabase(), lat, lon);
     }
 
     public List<AreaInfo> getPolygonsNear(final Double lat, final Double lon)
     {
-        return PolygonDao.findNear(this.getReadableDatabase(), lat, lon);
+        return PolygonDao.findNearby(this.getReadableDatabase(), lat, lon);
     }
 
     public List<String> getFafajsForRetId(final String retId)
@@ -607,12 +604,12 @@ public class DbHelper extends SQLiteOpenHelper
 
     public List<AreaInfo> getPolygonsByRange(final String minDate, final String maxDate)
     {
-        return PolygonDao.findByRange(this.getReadableDatabase(), minDate, maxDate);
+        return PolygonDao.findByFilters(this.getReadableDatabase(), minDate, maxDate);
     }
 
     public String getPolygonDetails(final String name)
     {
-        return PolygonDao.findDetails(this.getReadableDatabase(), name);
+        return PolygonDao.getName(this.getReadableDatabase(), name);
     }
 
 }

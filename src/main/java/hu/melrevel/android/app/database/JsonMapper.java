@@ -16,11 +16,11 @@ public class JsonMapper {
         FafajEntity result;
         try {
             result = new FafajEntity();
-            result.shortName = JsonMapper.getStringOrNull(source, "rovidnev");
-            result.param1 = JsonMapper.getDoubleOrNull(source, "p1");
-            result.param2 = JsonMapper.getDoubleOrNull(source, "p2");
-            result.param3 = JsonMapper.getDoubleOrNull(source, "p3");
-            result.param4 = JsonMapper.getDoubleOrNull(source, "p4");
+            result.fafaj = JsonMapper.getStringOrNull(source, "rovidnev");
+            result.p1 = JsonMapper.getDoubleOrNull(source, "p1");
+            result.p2 = JsonMapper.getDoubleOrNull(source, "p2");
+            result.p3 = JsonMapper.getDoubleOrNull(source, "p3");
+            result.p4 = JsonMapper.getDoubleOrNull(source, "p4");
             result.dmax = JsonMapper.getIntOrNull(source, "dmax");
             result.k = JsonMapper.getIntOrNull(source, "k");
             return result;
@@ -44,7 +44,7 @@ public class JsonMapper {
             result.level = JsonMapper.getIntOrNull(source, "szint");
             result.type = JsonMapper.getStringOrNull(source, "foldteruletTipus");
             if (result.type == null) {
-                result.type = App.getDefaultAreaType();
+                result.type = App.getAreaTypeName();
             }
         } catch (JSONException e) {
             return null;

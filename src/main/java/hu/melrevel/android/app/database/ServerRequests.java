@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import app.map.geo.MapDatabaseHelper;
 import app.map.model.RouteData;
-import common.android.core.lib.util.FileHelper;
+import app.util.FileHelper;
 import hu.melrevel.android.app.App;
 import hu.melrevel.android.app.model.ForestRow;
 import hu.melrevel.teri.R;
@@ -289,7 +289,7 @@ public class ServerRequests
         JSONArray imageList = new JSONArray();
         File f = new File(photoFile);
         String name = f.getName();
-        byte[] fileBytes = FileHelper.readBytes(f);
+        byte[] fileBytes = FileHelper.readFileBytes(f);
 
         HashMap<String, String> imgMap = new HashMap<>();
         imgMap.put("name", name);
@@ -318,9 +318,9 @@ public class ServerRequests
                         //A 0 darabszámú sorokat kihagyjuk
                         if (row.getCount() > 0) {
                             HashMap<String, Object> rowMap = new HashMap<>();
-                            rowMap.put("fafaj", row.getSpecies());
+                            rowMap.put("fafaj", row.getCode());
                             rowMap.put("atmero", row.getDiameter());
-                            rowMap.put("magassagok", row.getHeights());
+                            rowMap.put("magassagok", row.getIds());
                             rowMap.put("db", row.getCount());
                             ftbRecordList.put(new JSONObject(rowMap));
                         }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import c.a.a.a.b.d_2;
+import app.util.AppStorage;
 
 import hu.melrevel.android.app.App;
 import hu.melrevel.android.app.about.AboutActivity;
@@ -74,7 +74,7 @@ public class LoginActivity extends Activity
 
             preferences.edit().putBoolean("licenszcheck", true).commit();
             long datum = new Date().getTime();
-            App.getInstance().preferences.edit().putLong("licenszdatum", datum+259200000).commit();
+            App.getInstance().prefs.edit().putLong("licenszdatum", datum+259200000).commit();
             finishWithResult(RESULT_OK);
             return;
         }
@@ -88,7 +88,7 @@ public class LoginActivity extends Activity
         preferences.edit().putString("serverHost", serverHost).apply();
         preferences.edit().putString("serverPort", serverPort).apply();
         preferences.edit().putString("userName", userName).apply();
-        preferences.edit().putString("password", d_2.m(password)).apply();
+        preferences.edit().putString("password", AppStorage.md5(password)).apply();
         preferences.edit().putBoolean("httpsKey", httpsKey).apply();
 
 

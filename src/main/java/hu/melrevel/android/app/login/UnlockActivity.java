@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.b.d_2;
+import app.util.AppStorage;
 
 import hu.melrevel.android.app.about.AboutActivity;
 import hu.melrevel.teri.R;
@@ -99,7 +99,7 @@ public class UnlockActivity extends Activity
         String password = ((EditText) findViewById(R.id.password)).getText().toString();
 
         String md5 = preferences.getString("password", "");
-        String encrypted = d_2.m(password);
+        String encrypted = AppStorage.md5(password);
 
         if (encrypted.equals(md5))
         {

@@ -101,9 +101,9 @@ public class ForestAdapter extends BaseAdapter {
 		}
 
 		AreaInfo area = (AreaInfo) getItem(i);
-		viewHolder.firstLine.setText(area.title);
+		viewHolder.firstLine.setText(area.azok);
 		// For example, details "A" and "B" are shown as "A - B".
-		viewHolder.secondLine.setText(area.firstDetail+" - "+area.secondDetail);
+		viewHolder.secondLine.setText(area.name+" - "+area.area);
 		return view;
 	}
 

@@ -12,7 +12,7 @@ public enum AreaType {
     }
 
     public static AreaType[] loadFromResources() {
-        String[] typesArr = App.getContext().getResources().getStringArray(R.array.appFoldteruletTipus);
+        String[] typesArr = App.getInstance().getResources().getStringArray(R.array.appFoldteruletTipus);
         AreaType[] types = new AreaType[typesArr.length];
         for (int i = 0; i < typesArr.length; i++) {
             types[i] = AreaType.valueOf(typesArr[i]);

@@ -23,30 +23,30 @@ public class ForestDetailsMapActivity extends MapBaseActivity {
     private IVectorOverlay overlay;
 
     private void centerOnItem() {
-        ((MapController) mapView.getController()).setCenter(new GeoPoint(item.lat, item.lon));
+        ((MapController) mapView.getController()).setCenter(new GeoPoint(item.centLat, item.centLon));
     }
 
     private void addItemOverlay() {
         boolean didAddOverlay = false;
-        switch (AreaType.valueOf(item.type).getGeometryType()) {
+        switch (AreaType.valueOf(item.foldteruletTipus).getGeometryType()) {
             case POINT:
                 // point overlays are prepared but not added to the map
                 overlay = Factory.getPoint(mapView);
                 ((IPoint) overlay).setColor(0xffcc0000);
-                ((IPoint) overlay).setPointData(item.geometry);
+                ((IPoint) overlay).setPointData(item.geomText);
                 break;
             case LINE:
                 overlay = Factory.getMultiLine(this);
                 ((IMultiLine) overlay).setColor(0xffcc0000);
                 ((IMultiLine) overlay).setStrokeWidth(1);
-                ((IMultiLine) overlay).setMultiLineData(item.geometry);
+                ((IMultiLine) overlay).setMultiLineData(item.geomText);
                 didAddOverlay = true;
                 break;
             case POLYGON:
                 overlay = Factory.getMultiPolygon(this);
                 ((IMultiPolygon) overlay).setStrokeColor(0xffcc0000);
                 ((IMultiPolygon) overlay).setStrokeWidth(1);
-                ((IMultiPolygon) overlay).setMultiPolygonData(item.geometry);
+                ((IMultiPolygon) overlay).setMultiPolygonData(item.geomText);
                 didAddOverlay = true;
                 break;
             default:

@@ -55,12 +55,12 @@ public class MapActivity extends MapBaseActivity {
 
             if (currentItem != null) {
                 boolean didAddOverlay = false;
-                switch (AreaType.valueOf(currentItem.type).getGeometryType()) {
+                switch (AreaType.valueOf(currentItem.foldteruletTipus).getGeometryType()) {
                     case POLYGON:
                         overlay = Factory.getMultiPolygon(this);
                         ((IMultiPolygon) overlay).setStrokeColor(0xffcc0000);
                         ((IMultiPolygon) overlay).setStrokeWidth(1);
-                        ((IMultiPolygon) overlay).setMultiPolygonData(currentItem.geometry);
+                        ((IMultiPolygon) overlay).setMultiPolygonData(currentItem.geomText);
                         didAddOverlay = true;
                         break;
                     case LINE:

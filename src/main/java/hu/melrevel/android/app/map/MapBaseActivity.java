@@ -138,12 +138,12 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
 
                 if (selectedItem != null) {
                     boolean didAddOverlay = false;
-                    switch (AreaType.valueOf(selectedItem.type).getGeometryType()) {
+                    switch (AreaType.valueOf(selectedItem.foldteruletTipus).getGeometryType()) {
                         case POLYGON:
                             selectedOverlay = Factory.getMultiPolygon(this);
                             ((IMultiPolygon) selectedOverlay).setStrokeColor(0xffffbb33);
                             ((IMultiPolygon) selectedOverlay).setStrokeWidth(1);
-                            ((IMultiPolygon) selectedOverlay).setMultiPolygonData(selectedItem.geometry);
+                            ((IMultiPolygon) selectedOverlay).setMultiPolygonData(selectedItem.geomText);
                             didAddOverlay = true;
                             break;
                         default:
@@ -159,7 +159,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
 
                         mapView.getOverlays().add((Overlay) selectedOverlay);
 
-                        selectedOverlay.openInfoWindow(mapView, new GeoPoint(selectedItem.lat, selectedItem.lon));
+                        selectedOverlay.openInfoWindow(mapView, new GeoPoint(selectedItem.centLat, selectedItem.centLon));
                     }
                 }
             }
@@ -190,9 +190,9 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         sb.append("\n");
         sb.append(getString(R.string.azok));
         sb.append(" ");
-        sb.append(item.code);
+        sb.append(item.azok);
         sb.append("\n");
-        if (GeometryType.POLYGON.equals(AreaType.valueOf(item.type).getGeometryType())) {
+        if (GeometryType.POLYGON.equals(AreaType.valueOf(item.foldteruletTipus).getGeometryType())) {
             sb.append(getString(R.string.bubbleTerulet));
             sb.append(": ");
             sb.append(item.area);

@@ -45,6 +45,14 @@ public class ForestRow {
 		return number;
 	}
 
+	public void setAtmero(Integer number) {
+		this.number = number;
+	}
+
+	public String getDiameter() {
+		return String.valueOf(number);
+	}
+
 	public Integer getCount() {
 		return count;
 	}

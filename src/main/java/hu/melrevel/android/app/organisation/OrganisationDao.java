@@ -32,7 +32,7 @@ public class OrganisationDao {
     }
 
     public static List<Organisation> findAllForSelectedRegion(SQLiteDatabase db) {
-        String selectedRegion = App.getInstance().preferences.getString("selected_foldterulet", App.getDefaultAreaType());
+        String selectedRegion = App.getInstance().prefs.getString("selected_foldterulet", App.getAreaTypeName());
         List<Organisation> organisations = new ArrayList<>();
         Cursor organisationsCursor = db.query("ORGANISATION", new String[]{"kod", "nev", "szint"}, "tipus = ?", new String[]{selectedRegion}, null, null, "ID");
 
@@ -48,7 +48,7 @@ public class OrganisationDao {
     }
 
     public static Organisation findFirstForSelectedRegion(SQLiteDatabase database) {
-        String regionType = App.getInstance().preferences.getString("selected_foldterulet", App.getDefaultAreaType());
+        String regionType = App.getInstance().prefs.getString("selected_foldterulet", App.getAreaTypeName());
 
         Cursor cursor = database.query("ORGANISATION", new String[] { "kod", "nev", "szint" }, "tipus = ?", new String[] { regionType }, null, null, "szint", "1");
 

@@ -4,7 +4,7 @@
  * summaries from shared preferences, falling back to the default host and port string resources.
  * It then registers one listener and keeps it in a field so that onDestroy can unregister that
  * same instance. The listener repeats the summary update on every host or port change and stores
- * the result of d_2.m on the entered password back under the same key.
+ * the result of AppStorage.md5 on the entered password back under the same key.
  */
 package hu.melrevel.android.app.settings;
 
@@ -15,7 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import app.util.d_2;
+import app.util.AppStorage;
 
 import hu.melrevel.teri.R;
 
@@ -89,7 +89,7 @@ public class SyncSettings extends PreferenceFragment {
                             // to true and the value is replaced here; the replacement notifies
                             // this listener again with "password", the flag goes back to false and
                             // nothing more is written.
-                            editor.putString("password", d_2.m(pass));
+                            editor.putString("password", AppStorage.md5(pass));
                             editor.apply();
                         }
 				}

@@ -1,5 +1,5 @@
 /*
- * Adapts a list of DiameterRecord entries to rows of the ftbcalc_details_item layout, one row per
+ * Adapts a list of ForestRow entries to rows of the ftbcalc_details_item layout, one row per
  * record. Each row shows the record's diameter, count, computed height, basal area and optional
  * heights text. The adapter keeps the list passed to the constructor and never replaces it.
  */
@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import hu.melrevel.android.app.database.AppUtils;
-import hu.melrevel.android.app.model.DiameterRecord;
+import hu.melrevel.android.app.model.ForestRow;
 import hu.melrevel.teri.R;
 
 import java.util.List;
@@ -21,10 +21,10 @@ import java.util.List;
 public class DetailsAdapter extends BaseAdapter
 {
 
-    private List<DiameterRecord> items;
+    private List<ForestRow> items;
     private Context context;
 
-    public DetailsAdapter(Context context, List<DiameterRecord> items)
+    public DetailsAdapter(Context context, List<ForestRow> items)
     {
         super();
         this.context = context;
@@ -49,7 +49,7 @@ public class DetailsAdapter extends BaseAdapter
 
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        DiameterRecord record = items.get(position);
+        ForestRow record = items.get(position);
 
         // A recycled convertView is reused as it is; every field below is written on each call, so
         // no value from its previous record is left behind.
@@ -70,15 +70,15 @@ public class DetailsAdapter extends BaseAdapter
         
         atmero.setText(record.getDiameter());
         db.setText(record.getCount().toString());
-        szamMag.setText(AppUtils.formatCoordTwo(record.getComputedHeight()));
-        eTer.setText(AppUtils.formatCoordThree(Double.valueOf(record.getBasalArea().doubleValue())));
+        szamMag.setText(AppUtils.formatCoordTwo(record.getArea()));
+        eTer.setText(AppUtils.formatCoordThree(Double.valueOf(record.getAreaDecimal().doubleValue())));
         // The heights line is hidden with GONE when the text is null or empty and shown otherwise,
         // since a recycled row may carry either visibility.
-        if (record.getHeights() != null 
-                && !record.getHeights().equals(""))
+        if (record.getIds() != null 
+                && !record.getIds().equals(""))
         {
             magassagok.setVisibility(View.VISIBLE);
-            magassagok.setText(record.getHeights());
+            magassagok.setText(record.getIds());
         }
         else
         {

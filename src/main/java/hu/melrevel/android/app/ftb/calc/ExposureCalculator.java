@@ -68,8 +68,8 @@ public class ExposureCalculator {
 		
 		/* Becslések rekordonként */
 		for (ForestRow r : s.getRecords()) {
-			r.setPowerEstimate(evaluatePower(s, new Double(r.getDiameter())));
-			r.setAdjustedEstimate(adjustedEstimate(s, r.getAdjustedDiameter(), r.getLevel()));
+			r.setArea(evaluatePower(s, new Double(r.getDiameter())));
+			r.setAreaDecimal(adjustedEstimate(s, r.getArea(), r.getNumber()));
 		}
 		
 		if (s.isValid()) {
@@ -219,12 +219,12 @@ public class ExposureCalculator {
 		List<DataPoint> dataPoints = new ArrayList<DataPoint>();
 
 		for (ForestRow r : records) {
-    		if (r.getValues() != null && !"".equals(r.getValues())) {
-    	    	String[] valCodes = r.getValues().split(",");
+    		if (r.getIds() != null && !"".equals(r.getIds())) {
+    	    	String[] valCodes = r.getIds().split(",");
     	    	double value = 0d;
     	    	for (String code : valCodes) {
     	    		value = Double.parseDouble(code.trim());
-    	    		dataPoints.add(new ExposureCalculator.DataPoint(r.getLevel(), value));
+    	    		dataPoints.add(new ExposureCalculator.DataPoint(r.getNumber(), value));
     	    	}
     		}
     	}
@@ -269,11 +269,11 @@ public class ExposureCalculator {
 		Map<Integer, Integer> keySpect = new TreeMap<Integer, Integer>();
 
 		for (ForestRow r : s.getRecords()) {
-			if (keySpect.get(r.getLevel()) != null) {
-				Integer sum = keySpect.get(r.getLevel());
-				keySpect.put(r.getLevel(), sum + r.getCount());
+			if (keySpect.get(r.getNumber()) != null) {
+				Integer sum = keySpect.get(r.getNumber());
+				keySpect.put(r.getNumber(), sum + r.getCount());
 			} else {
-				keySpect.put(r.getLevel(), r.getCount());
+				keySpect.put(r.getNumber(), r.getCount());
 			}
 		}
 				
@@ -298,7 +298,7 @@ public class ExposureCalculator {
 			return curve;
 		
 		Double start = Math.min(s.getMinValue(), 2d);
-		Double end = Math.min(70d, s.getSampleInfo().getDepth() + 3);
+		Double end = Math.min(70d, s.getSampleInfo().getDmax() + 3);
 		end = Math.max(s.getMaxValue(), end);
 		Double interval = (end - start) / new Double(100d);
 		
@@ -324,7 +324,7 @@ public class ExposureCalculator {
 	    BigDecimal result = new BigDecimal(0);
 	    
 		if (sample.getSampleInfo() != null) {
-			Integer D0=sample.getSampleInfo().referenceLevel;
+			Integer D0=sample.getSampleInfo().dmax;
 			if (D0.compareTo(dВt)==-1) {
 		    	BigDecimal dgyokBefelezes=new BigDecimal(Math.pow(dВt, 2));
 		    	BigDecimal D0Negyzete=new BigDecimal(Math.pow(D0, 2));
@@ -342,11 +342,11 @@ public class ExposureCalculator {
 	
 	private static BigDecimal estimateValue(SampleSeries s, Double avgWight, Integer ft) {
 		
-		BigDecimal a=s.getSampleInfo().getCoefficientA();
-    	BigDecimal b=s.getSampleInfo().getCoefficientB();
-    	BigDecimal c=s.getSampleInfo().getCoefficientC();
-    	BigDecimal d=s.getSampleInfo().getCoefficientD();
-    	Integer exp=s.getSampleInfo().exponent;
+		BigDecimal a=s.getSampleInfo().p1Decimal();
+    	BigDecimal b=s.getSampleInfo().p2Decimal();
+    	BigDecimal c=s.getSampleInfo().p3Decimal();
+    	BigDecimal d=s.getSampleInfo().p4Decimal();
+    	Integer exp=s.getSampleInfo().k;
     	
     	BigDecimal elso = a.add(b.multiply(new BigDecimal(ft*avgWight))).add(c.multiply(new BigDecimal(ft))).add(d.multiply(new BigDecimal(avgWight)));
     	

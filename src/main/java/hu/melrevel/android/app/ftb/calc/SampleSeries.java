@@ -65,8 +65,8 @@ public class SampleSeries {
 		ForestArea fa =  DbHelper.getInstance(context).getForestArea(forestId);
 		
 		sampleInfo = DbHelper.getInstance(context).getSheetEntry(sampleName);
-		baseA= fa != null ? fa.baseA.doubleValue() : 0d;
-		baseB= fa != null ? fa.baseB.doubleValue() : 0d;
+		baseA= fa != null ? fa.north.doubleValue() : 0d;
+		baseB= fa != null ? fa.east.doubleValue() : 0d;
 		records = DbHelper.getInstance(context).queryFtbRecords(forestId, sampleName);
 		weightedSum = 0d;
 		totalCount = 0;
@@ -130,7 +130,7 @@ public class SampleSeries {
 			return;
 		
 		for (ForestRow r : records) {
-			weightedSum += r.getValue() * r.getCount();
+			weightedSum += r.getAreaDecimal().doubleValue() * r.getCount();
 			totalCount += r.getCount();
 		}
 		
@@ -143,15 +143,15 @@ public class SampleSeries {
 		
 		for (ForestRow fr : records) {
 			sumItems += fr.getCount();
-			level = fr.getLevel();
+			level = fr.getNumber();
 			if (sumItems >= sumPart)
 				break;
 			index++;
 		}
 		
 		ForestRow row = records.get(index);
-		if (row.getValues() != null && !"".equals(row.getValues())) {
-	    	String[] valCodes = row.getValues().split(",");
+		if (row.getIds() != null && !"".equals(row.getIds())) {
+	    	String[] valCodes = row.getIds().split(",");
 	    	double value = 0d;
 	    	Double sum = 0d;
 	    	for (String code : valCodes) {

@@ -167,7 +167,7 @@ public class MobilLayerConfigActivity extends Activity {
                 // With no stored theme the spinner keeps its first entry, which is what gets
                 // saved.
                 if (str != null) {
-                    mapTypeSpinner.setSelection(MapTheme.indexOf(str));
+                    mapTypeSpinner.setSelection(MapTheme.idOf(str));
                 }
                 break;
             }

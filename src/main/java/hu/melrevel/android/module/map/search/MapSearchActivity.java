@@ -208,7 +208,7 @@ public class MapSearchActivity extends Activity {
         if (itemId == ViewIds.action_locate) {
             // When the result differs from PERMISSION_GRANTED, AppStorage.requestLocation is
             // called and searching is left as is, so locate must be tapped again afterwards.
-            if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 AppStorage.requestLocation(this);
             } else {
                 // Each tap flips the mode: turning it on starts a GPS search, and turning it off

@@ -17,8 +17,8 @@ import app.map.StyleIds;
 import app.map.model.LayerConfig;
 import app.map.geo.MapDatabaseHelper;
 
-import app.common.AppStorage;
-import app.common.FileHelper;
+import app.util.AppStorage;
+import app.util.FileHelper;
 
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer;
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu;
@@ -216,8 +216,8 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 		if (layerConfig != null){
 			String shapeName = layerConfig.shapeName;
 			String themeName = layerConfig.getThemeName();
-            String mapFolder = AppStorage.getStorageRoot(getActivity().getApplicationContext());
-			String filePath = FileHelper.resolveFile(mapFolder, shapeName);
+            String mapFolder = AppStorage.getAppDirectory(getActivity().getApplicationContext());
+			String filePath = FileHelper.resolveStoragePath(mapFolder, shapeName);
 			if (filePath != null && filePath.endsWith(LayerType.MAPSFORGE.getExtension())){
 				styleMenu = Factory.getMFTileSource(6, 22, 256, filePath, themeName, getActivity().getApplication()).getRenderThemeStyleMenu();
 			}			
