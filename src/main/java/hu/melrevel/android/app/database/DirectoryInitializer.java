@@ -10,11 +10,11 @@ public class DirectoryInitializer {
         File prog = new File(Environment.getExternalStorageDirectory(),"melrevel");
         if (!prog.exists()) prog.mkdir();
         File data = new File(Environment.getExternalStorageDirectory(), AppUtils.storageRoot);
-        if (!data.exists()) data.mkdir();
+        if (!data.exists()) data.mkdirs();
         File export = new File(Environment.getExternalStorageDirectory(),AppUtils.exportDir);
-        if (!export.exists()) export.mkdir();
+        if (!export.exists()) export.mkdirs();
         File images = new File(Environment.getExternalStorageDirectory(),AppUtils.photosDir);
-        if (!images.exists()) images.mkdir();
+        if (!images.exists()) images.mkdirs();
         // Hides the app folder from the media scanner
         File dir = new File(Environment.getExternalStorageDirectory(),"melrevel");
         File file = new File(dir,".nomedia");

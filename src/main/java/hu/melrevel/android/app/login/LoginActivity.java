@@ -102,7 +102,7 @@ public class LoginActivity extends Activity
                 {
                     
                     
-                    String resultJson = ServerRequests.sendRequest(LoginActivity.this, "checkLogin", SyncOperation.CHECK_LOGIN, "checkLogin");
+                    String resultJson = ServerRequests.sendWithParam(LoginActivity.this, "checkLogin", SyncOperation.CHECK_LOGIN, "checkLogin");
                     JSONObject result;
                     try
                     {

@@ -46,7 +46,7 @@ class DocumentSyncThread extends Thread {
                 allPolygonIds.addAll(retIds);
             // Kulonben mi generaljuk a listat az adatbazisbol
             } else {
-                allPolygonIds = DbHelper.getInstance(activity).getPolygonNames(activity.organisation.id);
+                allPolygonIds = DbHelper.getInstance(activity).getPolygonNames(activity.organisation.code);
             }
 
             String response;

@@ -179,7 +179,7 @@ class SyncThread extends Thread {
                     editor.putInt("downloadSucces", 1);
                     editor.apply();
 
-                    if (!activity.preferences.getBoolean(SyncSettings.autoSyncKeyName, true)) {
+                    if (!activity.preferences.getBoolean(SyncSettings.docDownloadKey, true)) {
                         new AlertDialog.Builder(activity)
                                 .setMessage(R.string.succesDownloadMsg)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -225,10 +225,10 @@ class SyncThread extends Thread {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.adapter.filter(activity.searchText, activity.organisation != null ? activity.organisation.id : null);
+                activity.adapter.loadByFilter(activity.searchText, activity.organisation != null ? activity.organisation.code : null);
                 activity.refreshOrganisationName();
                 // Beallitas eseten elinditjuk a dokumentumokat szinkronizalo szalat
-                if (activity.preferences.getBoolean(SyncSettings.autoSyncKeyName, true)) {
+                if (activity.preferences.getBoolean(SyncSettings.docDownloadKey, true)) {
                     activity.syncDocuments(DbHelper.getInstance(activity).getAllPolygonNames());
                 }
             }

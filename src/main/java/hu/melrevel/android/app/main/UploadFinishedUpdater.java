@@ -9,6 +9,6 @@ class UploadFinishedUpdater implements Runnable {
 
     @Override
     public void run() {
-        syncThread.activity.adapter.filter(syncThread.activity.searchText, syncThread.activity.organisation != null ? syncThread.activity.organisation.id : null);
+        syncThread.activity.adapter.loadByFilter(syncThread.activity.searchText, syncThread.activity.organisation != null ? syncThread.activity.organisation.code : null);
     }
 }
