@@ -1,5 +1,7 @@
 package app.map;
 
+import hu.melrevel.teri.R;
+
 public final class ColorIds {
-    public static final int COLOR_PRIMARY = 0x7f010002;
+    public static final int COLOR_PRIMARY = R.array.layer_colors;
 }
