@@ -24,6 +24,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.map.geo.GeoUtils;
 import app.util.AppStorage;
 import app.util.GeoParser;
+import common.android.map.module.base.FeatureConfig.Feature;
 
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.overlay.IDirectionOverlay;
@@ -202,7 +203,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             Toast.makeText(this, StringIds.no_location, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!hasPermission(Feature.VISIT)) return;
+        if (!isFeatureEnabled(Feature.VISIT)) return;
         if (!editMode) {
 
             LayoutInflater li = LayoutInflater.from(this);

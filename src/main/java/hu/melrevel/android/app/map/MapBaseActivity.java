@@ -14,6 +14,7 @@ import hu.melrevel.android.app.details.DetailsActivity;
 import hu.melrevel.android.app.model.AreaInfo;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.module.map.search.MapSearchActivity;
+import hu.melrevel.android.module.map.settings.LayerSettingsActivity;
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.vector.IMultiPolygon;
 import hu.melrevel.map.interfaces.vector.IVectorOverlay;
@@ -80,7 +81,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         switch (id) {
             case R.id.action_layer_info:
                 if (isFeatureEnabled(Feature.MAP_LAYER_INFO)) {
-                    Intent i = new Intent(this, MapLayerInfo.class);
+                    Intent i = new Intent(this, LayerSettingsActivity.class);
                     i.putExtra("id", placeId);
                     i.putExtra("search", searchText);
                     startActivityForResult(i, 1);
@@ -127,7 +128,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         }
 
         if (checkPolygon) {
-            if (!visitMode) {
+            if (!editMode) {
                 selectedItem = DbHelper.getInstance(this).getPolygonAt(pos.getLatitude(), pos.getLongitude());
 
                 if (selectedOverlay != null) {
