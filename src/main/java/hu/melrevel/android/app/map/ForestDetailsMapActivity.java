@@ -4,6 +4,8 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import hu.melrevel.android.app.model.AreaInfo;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.map.interfaces.Factory;
@@ -30,10 +32,11 @@ public class ForestDetailsMapActivity extends MapBaseActivity {
         boolean didAddOverlay = false;
         switch (AreaType.valueOf(item.foldteruletTipus).getGeometryType()) {
             case POINT:
-                // point overlays are prepared but not added to the map
                 overlay = Factory.getPoint(mapView);
+                ((IPoint) overlay).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.breakpoint_marker, null));
                 ((IPoint) overlay).setColor(0xffcc0000);
                 ((IPoint) overlay).setPointData(item.geomText);
+                didAddOverlay = true;
                 break;
             case LINE:
                 overlay = Factory.getMultiLine(this);
