@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.res.ResourceIds;
 import app.geo.CoordinateScaler;
 import app.geo.FileUtils;
-import app.vector.overlay.InfoWindow;
+import app.vector.overlay.VectorInfoWindow;
 import app.vector.overlay.MarkerOverlay;
 import app.vector.overlay.MultiLineOverlay;
 import app.vector.overlay.MultiPolygonOverlay;
@@ -194,7 +194,7 @@ public class ShapeRenderer implements IShapeProcessor {
                                         vol.setLines(lines);
                                         vol.setColor(fillColor);
 
-                                        vol.setInfoWindow(new InfoWindow(infoLayout, mapView));
+                                        vol.setInfoWindow(new VectorInfoWindow(infoLayout, mapView));
 
                                         StringBuffer data = new StringBuffer();
                                         for (int j = 0; j < shapeFile.g().length; j++) {
@@ -240,7 +240,7 @@ public class ShapeRenderer implements IShapeProcessor {
                                         vp.setColor(fillColor);
                                     }
 
-                                    vp.setInfoWindow(new InfoWindow(infoLayout, mapView));
+                                    vp.setInfoWindow(new VectorInfoWindow(infoLayout, mapView));
 
                                     StringBuffer data = new StringBuffer();
                                     for(int j = 0; j < shapeFile.g().length; j++){
@@ -318,7 +318,7 @@ public class ShapeRenderer implements IShapeProcessor {
                                             vpl.setFillColor(fillColor, fillAlpha);
                                         }
 
-                                        vpl.setInfoWindow(new InfoWindow(infoLayout, mapView));
+                                        vpl.setInfoWindow(new VectorInfoWindow(infoLayout, mapView));
 
                                         StringBuffer data = new StringBuffer();
                                         for(int j = 0; j < shapeFile.g().length; j++){

@@ -5,30 +5,30 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import app.compass.CompassOverlayImpl;
+import app.compass.DirectionOverlay;
+import app.compass.NorthOverlay;
 import app.map.impl.mapsforge.MFTileModuleProvider;
 import app.map.impl.mapsforge.MFTileSource;
-import app.map.impl.mbtiles.MBTileLayer;
-import app.map.impl.mbtiles.MBTileProvider;
-import app.map.impl.mbtiles.MBTileUtil;
-import app.map.impl.overlay.CompassOverlay;
-import app.map.impl.overlay.DirectionOverlay;
 import app.map.impl.overlay.MyLocationOverlay;
-import app.map.impl.overlay.NorthOverlay;
-import app.map.impl.poi.PoiUtil;
 import app.map.impl.rotation.RotationOverlay;
-import app.map.impl.shape.ShapeController;
-import app.map.impl.shape.ShapeProcessor;
-import app.map.impl.shape.ShapeProperty;
-import app.map.impl.shape.ShapeTypeDetector;
-import app.map.impl.vector.LineOverlay;
+import app.map.impl.wms.WMSTileLayer;
+import app.map.impl.wms.WMSTileSource;
+import app.mbtiles.MbTilesLayer;
+import app.mbtiles.MbTilesProvider;
+import app.mbtiles.MbTilesReader;
+import app.poi.PoiDatabase;
+import app.shape.ShapeController;
+import app.shape.ShapeProperty;
+import app.shape.ShapeRenderer;
+import app.shape.ShapeTypeResolver;
 import app.vector.overlay.MarkerOverlay;
-import app.map.impl.vector.MultiLineOverlay;
+import app.vector.overlay.MultiLineOverlay;
 import app.vector.overlay.MultiPolygonOverlay;
 import app.vector.overlay.MultiPolygonParser;
 import app.vector.overlay.PolygonOverlay;
-import app.map.impl.vector.VectorInfoWindow;
-import app.map.impl.wms.WMSTileLayer;
-import app.map.impl.wms.WMSTileSource;
+import app.vector.overlay.PolylineOverlay;
+import app.vector.overlay.VectorInfoWindow;
 
 import hu.melrevel.map.interfaces.mapsforge.IMFTileModuleProvider;
 import hu.melrevel.map.interfaces.mapsforge.IMFTileSource;
@@ -67,7 +67,7 @@ public class Factory {
     public static final String EDITOR_OVERLAY_CACHE_KEY = "editorOverlayCacheKey";
 
     public static ICompassOverlay getCompassOverlay(Context context, MapView mapView){
-        return new CompassOverlay(context, mapView);
+        return new CompassOverlayImpl(context, mapView);
     }
 
     public static IDirectionOverlay getDirectionOverlay(ImageView directionArrow, GeoPoint coordinate, MapView mapView){
@@ -80,21 +80,21 @@ public class Factory {
     }
 
     public static ILine getLine(Context context) {
-        return new LineOverlay(context);
+        return new PolylineOverlay(context);
     }
 
     @Deprecated
     public static IMBTileLayer getMBTileLayer(IRegisterReceiver tileProvider, Activity activity, MapView map, String fileName) {
-        return new MBTileLayer(tileProvider, activity, map, fileName);
+        return new MbTilesLayer(tileProvider, activity, map, fileName);
     }
 
     @Deprecated
     public static IMBTileProvider getMBTileProvider(IRegisterReceiver activity, File mbTilesFile) {
-        return new MBTileProvider(activity, mbTilesFile);
+        return new MbTilesProvider(activity, mbTilesFile);
     }
 
     public static IMBTileUtil getMBTileUtil(String path) {
-        return new MBTileUtil(path);
+        return new MbTilesReader(path);
     }
 
     public static IMFTileModuleProvider getMFTileModuleProvider(IRegisterReceiver activity, IMFTileSource mapFile) {
@@ -122,7 +122,7 @@ public class Factory {
     }
 
     public static IPoiUtil getPoiUtil(Context context, boolean path){
-        return new PoiUtil(context, path);
+        return new PoiDatabase(context, path);
     }
 
     public static IPoint getPoint(MapView mapView) {
@@ -155,7 +155,7 @@ public class Factory {
     }
 
     public static IShapeProcessor getShapeProcessor(MapView mapView, Context context, String fileUri, String tileType, int fillColor, int strokeColor, int minZoom, int maxZoom) {
-        return new ShapeProcessor(mapView, context, fileUri, tileType, fillColor, strokeColor, minZoom, maxZoom);
+        return new ShapeRenderer(mapView, context, fileUri, tileType, fillColor, strokeColor, minZoom, maxZoom);
     }
 
     public static IShapeProperty getShapeProperty(String name, int minOsm, int maxOsm, boolean fill, int alpha) {
@@ -163,7 +163,7 @@ public class Factory {
     }
 
     public static String getShapeType(String fileName, String extension) {
-        return new ShapeTypeDetector(fileName, extension).detect();
+        return new ShapeTypeResolver(fileName, extension).getShapeType();
     }
 
     public static IWMSTileLayer getWMSTileLayer(String format, String layers, Activity activity, MapView map, String url, String asyncTilePath, String tracker, boolean inFront) {

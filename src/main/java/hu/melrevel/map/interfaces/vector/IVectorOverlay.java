@@ -1,6 +1,6 @@
 package hu.melrevel.map.interfaces.vector;
 
-import app.vector.overlay.InfoWindow;
+import app.vector.overlay.VectorInfoWindow;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -30,5 +30,5 @@ public interface IVectorOverlay {
 
     void setInfoWindow(IInfoWindow infoWindow);
 
-    InfoWindow getInfoWindow();
+    VectorInfoWindow getInfoWindow();
 }
