@@ -22,8 +22,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.map.geo.GeoUtils;
-import app.common.AppStorage;
-import app.common.GeoParser;
+import app.util.AppStorage;
+import app.util.GeoParser;
+import common.android.map.module.base.FeatureConfig.Feature;
 
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.overlay.IDirectionOverlay;
@@ -93,8 +94,8 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             szoveg.append("\n");
         }
         szoveg.append(getString(StringIds.coordinates)).append(": ")
-                .append(egyseg ? AppStorage.formatProjected(selectedPoint.getLatitude()) : AppStorage.formatGeographic(selectedPoint.getLatitude())).append("; ")
-                .append(egyseg ? AppStorage.formatProjected(selectedPoint.getLongitude()) : AppStorage.formatGeographic(selectedPoint.getLongitude()));
+                .append(egyseg ? AppStorage.formatTwoDecimals(selectedPoint.getLatitude()) : AppStorage.formatSixDecimals(selectedPoint.getLatitude())).append("; ")
+                .append(egyseg ? AppStorage.formatTwoDecimals(selectedPoint.getLongitude()) : AppStorage.formatSixDecimals(selectedPoint.getLongitude()));
         marker.setTitle(szoveg.toString());
         mapView.getOverlays().add((Overlay)marker);
     }
@@ -162,7 +163,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String name = intent.getStringExtra("address");
-                GeoPoint geoPoint = GeoParser.parse(intent.getStringExtra("msg"));
+                GeoPoint geoPoint = GeoParser.parseGeoPoint(intent.getStringExtra("msg"));
                 if (lastLocation == null) {
                     Toast.makeText(BreakpointActivity.this, StringIds.no_location, Toast.LENGTH_SHORT).show();
                     return;
@@ -202,7 +203,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             Toast.makeText(this, StringIds.no_location, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!hasPermission(Feature.VISIT)) return;
+        if (!isFeatureEnabled(Feature.VISIT)) return;
         if (!editMode) {
 
             LayoutInflater li = LayoutInflater.from(this);

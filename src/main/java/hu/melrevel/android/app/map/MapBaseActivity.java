@@ -14,6 +14,7 @@ import hu.melrevel.android.app.details.DetailsActivity;
 import hu.melrevel.android.app.model.AreaInfo;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.module.map.search.MapSearchActivity;
+import hu.melrevel.android.module.map.settings.LayerSettingsActivity;
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.vector.IMultiPolygon;
 import hu.melrevel.map.interfaces.vector.IVectorOverlay;
@@ -80,7 +81,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         switch (id) {
             case R.id.action_layer_info:
                 if (isFeatureEnabled(Feature.MAP_LAYER_INFO)) {
-                    Intent i = new Intent(this, MapLayerInfo.class);
+                    Intent i = new Intent(this, LayerSettingsActivity.class);
                     i.putExtra("id", placeId);
                     i.putExtra("search", searchText);
                     startActivityForResult(i, 1);
@@ -127,7 +128,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         }
 
         if (checkPolygon) {
-            if (!visitMode) {
+            if (!editMode) {
                 selectedItem = DbHelper.getInstance(this).getPolygonAt(pos.getLatitude(), pos.getLongitude());
 
                 if (selectedOverlay != null) {
@@ -138,12 +139,12 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
 
                 if (selectedItem != null) {
                     boolean didAddOverlay = false;
-                    switch (AreaType.valueOf(selectedItem.type).getGeometryType()) {
+                    switch (AreaType.valueOf(selectedItem.foldteruletTipus).getGeometryType()) {
                         case POLYGON:
                             selectedOverlay = Factory.getMultiPolygon(this);
                             ((IMultiPolygon) selectedOverlay).setStrokeColor(0xffffbb33);
                             ((IMultiPolygon) selectedOverlay).setStrokeWidth(1);
-                            ((IMultiPolygon) selectedOverlay).setMultiPolygonData(selectedItem.geometry);
+                            ((IMultiPolygon) selectedOverlay).setMultiPolygonData(selectedItem.geomText);
                             didAddOverlay = true;
                             break;
                         default:
@@ -159,7 +160,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
 
                         mapView.getOverlays().add((Overlay) selectedOverlay);
 
-                        selectedOverlay.openInfoWindow(mapView, new GeoPoint(selectedItem.lat, selectedItem.lon));
+                        selectedOverlay.openInfoWindow(mapView, new GeoPoint(selectedItem.centLat, selectedItem.centLon));
                     }
                 }
             }
@@ -190,9 +191,9 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         sb.append("\n");
         sb.append(getString(R.string.azok));
         sb.append(" ");
-        sb.append(item.code);
+        sb.append(item.azok);
         sb.append("\n");
-        if (GeometryType.POLYGON.equals(AreaType.valueOf(item.type).getGeometryType())) {
+        if (GeometryType.POLYGON.equals(AreaType.valueOf(item.foldteruletTipus).getGeometryType())) {
             sb.append(getString(R.string.bubbleTerulet));
             sb.append(": ");
             sb.append(item.area);
