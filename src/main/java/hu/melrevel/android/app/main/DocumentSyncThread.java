@@ -74,7 +74,7 @@ class DocumentSyncThread extends Thread {
 
                 // Azonositok kivalasztasa
                 List retIds = allPolygonIds.subList(z, z + limitSize < allPolygonIds.size() ? z + limitSize : allPolygonIds.size());
-                response = ServerRequests.fetchJsonForRetIds(activity, "getDocumentsByRetidList", retIds, SyncOperation.DL_DOCUMENTS);
+                response = ServerRequests.sendWithList(activity, "getDocumentsByRetidList", retIds, SyncOperation.DL_DOCUMENTS);
                 try {
                     responseObj = new JSONObject(response);
                 } catch (JSONException e) {
@@ -101,7 +101,7 @@ class DocumentSyncThread extends Thread {
 
                     for (int y = 0; y < adatListaArray.length(); y ++) {
                         DocumentItem docItem = AppUtils.parseForestTemplate(adatListaArray.getJSONObject(y), retId);
-                        DbHelper.getInstance(activity).saveDocument(docItem);
+                        DbHelper.getInstance(activity).insertSheet(docItem);
                     }
                     if ((x + 1) % 10 == 0) {
                         dialog.setProgress(z + x + 1);

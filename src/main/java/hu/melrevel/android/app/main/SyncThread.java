@@ -46,7 +46,7 @@ class SyncThread extends Thread {
             JSONArray resultList;
 
             // Szervezet adatok letoltese es menteses
-            response = ServerRequests.fetchJson(activity, "getOrganisationStructure", SyncOperation.DL_ORGANISATION_STRUCTURE);
+            response = ServerRequests.sendSimple(activity, "getOrganisationStructure", SyncOperation.DL_ORGANISATION_STRUCTURE);
             try {
                 responseObj = new JSONObject(response);
             } catch (JSONException e) {
@@ -68,7 +68,7 @@ class SyncThread extends Thread {
 
             for (int x = 0; x < resultList.length(); x++) {
                 Organisation organisation = JsonMapper.parseOrganisation(resultList.getJSONObject(x));
-                DbHelper.getInstance(activity).saveOrganisation(organisation);
+                DbHelper.getInstance(activity).insertOrganisation(organisation);
                 if ((x + 1) % 10 == 0 || x + 1 == resultList.length()) {
                     dialog.setProgress(x+1);
                 }
@@ -77,7 +77,7 @@ class SyncThread extends Thread {
             dialog.setProgress(0);
 
             // Fafaj adatok letoltese es mentese
-            response = ServerRequests.fetchJson(activity, "getFafajList", SyncOperation.DL_FAFAJ_LIST);
+            response = ServerRequests.sendSimple(activity, "getFafajList", SyncOperation.DL_FAFAJ_LIST);
             try {
                 responseObj = new JSONObject(response);
             } catch (JSONException e) {
@@ -100,7 +100,7 @@ class SyncThread extends Thread {
             for (int y = 0; y < resultList.length(); y ++) {
                 FafajEntity fafaj = JsonMapper.parseParameters(resultList.getJSONObject(y));
                 if (fafaj != null) {
-                    DbHelper.getInstance(activity).saveFafaj(fafaj);
+                    DbHelper.getInstance(activity).insertFafajEntity(fafaj);
                 }
                 if ((y + 1) % 10 == 0 || y + 1 == resultList.length()) {
                     dialog.setProgress(y+1);
@@ -111,7 +111,7 @@ class SyncThread extends Thread {
 
             // Azonositok meretenek lekerdezese
             int limitSize = 1000;
-            response = ServerRequests.fetchJson(activity, "getRetidListSize", SyncOperation.DL_ORGANISATION_STRUCTURE);
+            response = ServerRequests.sendSimple(activity, "getRetidListSize", SyncOperation.DL_ORGANISATION_STRUCTURE);
             try {
                 responseObj = new JSONObject(response);
             } catch (JSONException e) {
@@ -141,7 +141,7 @@ class SyncThread extends Thread {
                 });
 
                 // Azo azonosito listak letoltese
-                response = ServerRequests.fetchJsonWithLimit(activity, "getAzokListLimitOffset", SyncOperation.DL_FOREST_DETAILS_LIMIT, limitSize, z);
+                response = ServerRequests.sendPaged(activity, "getAzokListLimitOffset", SyncOperation.DL_FOREST_DETAILS_LIMIT, limitSize, z);
                 try {
                     responseObj = new JSONObject(response);
                 } catch (JSONException e) {
@@ -163,7 +163,7 @@ class SyncThread extends Thread {
                 // Azo listan szurjuk vegig az adatokat
                 for (int x = 0; x < resultList.length(); x++) {
                     AreaInfo areaInfo = AppUtils.parseAreaInfo(resultList.getJSONObject(x));
-                    DbHelper.getInstance(activity).saveAreaInfo(areaInfo);
+                    DbHelper.getInstance(activity).insertPolygon(areaInfo);
 
                     if ((x + 1) % 10 == 0 || x + 1 == resultList.length()) {
                         dialog.setProgress(z + x + 1);

@@ -30,12 +30,12 @@ class SyncThread2 extends Thread {
 	/**
 	 * Aktivity
 	 */
-	MainActivity en;
+	MainActivity activity;
 
 	/**
 	 * ProgressDialog
 	 */
-	ProgressDialog p;
+	ProgressDialog dialog;
 
 	/**
 	 * Konstruktor
@@ -46,8 +46,8 @@ class SyncThread2 extends Thread {
 	 *            ProgressDialog
 	 */
 	SyncThread2(MainActivity e, ProgressDialog dialog) {
-		this.en = e;
-		this.p = dialog;
+		this.activity = e;
+		this.dialog = dialog;
 	}
 
 	public void run() {
@@ -55,16 +55,16 @@ class SyncThread2 extends Thread {
 		// stages, while local data that earlier stages already deleted stays deleted.
 		try {
 			// Get records from LocalDb
-			List<String> ids = DbHelper.getInstance(en).getAllRetIds();
+			List<String> ids = DbHelper.getInstance(activity).getAllRetIds();
 			// Synchronize them to the Server
-			String result = ServerRequests.postList(en, "setNewFtbList", ids, SyncOperation.UL_FTB);
+			String result = ServerRequests.sendWithList(activity, "setNewFtbList", ids, SyncOperation.UL_FTB);
 			JSONObject rs;
 			try {
 				// A reply that is not JSON is replaced by the szinkronizalas6 string resource, so
 				// the user sees a localized message instead of the parser error.
 				rs = new JSONObject(result);
 			} catch (JSONException ex) {
-				String error_message = en.getResources().getString(R.string.szinkronizalas6);
+				String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 				throw new JSONException(error_message);
 			}
 			// Check result
@@ -80,38 +80,38 @@ class SyncThread2 extends Thread {
 			}
 			// Check result
 			if (!"OK".equals(res)) {
-				String error_message = en.getResources().getString(R.string.szinkronizalas6);
+				String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 				throw new Exception(error_message);
 			}
 
-			DbHelper.getInstance(en).deleteAllFtb();
+			DbHelper.getInstance(activity).deleteAllFtb();
 			{
 				// Get Picture filenames from LocalDb
-				List<String> pictures = DbHelper.getInstance(en).getPictureRetIds();
+				List<String> pictures = DbHelper.getInstance(activity).getPictureRetIds();
 
-				en.runOnUiThread(new FileUploadMessage(this));
+				activity.runOnUiThread(new FileUploadMessage(this));
 
 				// The maximum is the number of record ids that have pictures, and progress moves
 				// from i to i+1 around each one. For example, 3 ids step the bar through 0, 1, 2
 				// and finally 3.
-				p.setMax(pictures.size());
+				dialog.setMax(pictures.size());
 				for (int i = 0; i < pictures.size(); i++) {
 					String retId = pictures.get(i);
 
-					p.setProgress(i);
+					dialog.setProgress(i);
 					// Get belonged pictures
 					List<String> retIds = new ArrayList<String>();
 					retIds.add(retId);
-					List<String> pics = DbHelper.getInstance(en).getPictures(retId);
+					List<String> pics = DbHelper.getInstance(activity).getPictures(retId);
 					if (pics != null && pics.size() > 0)
 						for (String pic : pics) {
 							// Synchronize them to the Server
-							result = ServerRequests.postForestImage(en, "setImageList", retIds, SyncOperation.UL_FOREST_IMG, pic);
+							result = ServerRequests.sendWithListAndPath(activity, "setImageList", retIds, SyncOperation.UL_FOREST_IMG, pic);
 							rs = null;
 							try {
 								rs = new JSONObject(result);
 							} catch (JSONException ex) {
-								String error_message = en.getResources().getString(R.string.szinkronizalas6);
+								String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 								throw new JSONException(error_message);
 							}
 							// Check result
@@ -123,27 +123,27 @@ class SyncThread2 extends Thread {
 							}
 							// Check result
 							if (!"OK".equals(res)) {
-								String error_message = en.getResources().getString(R.string.szinkronizalas6);
+								String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 								throw new Exception(error_message);
 							}
 							// Delete allready synced picture filenames from
 							// LocalDb
-							DbHelper.getInstance(en).deletePictureByRetIdAndPath(retId, pic);
+							DbHelper.getInstance(activity).deletePictureByRetIdAndPath(retId, pic);
 						}
-					p.setProgress(i + 1);
+					dialog.setProgress(i + 1);
 				}
 			}
-			en.runOnUiThread(new PolygonUploadMessage(this));
+			activity.runOnUiThread(new PolygonUploadMessage(this));
 			// The polygon and note stages are single requests, so a maximum of 1 is enough.
-			p.setMax(1);
+			dialog.setMax(1);
 
 			// Synchronize them to the Server
-			result = ServerRequests.postOperation(en, "setPolygonList", SyncOperation.UL_POLYGON);
+			result = ServerRequests.sendSimple(activity, "setPolygonList", SyncOperation.UL_POLYGON);
 			rs = null;
 			try {
 				rs = new JSONObject(result);
 			} catch (JSONException ex) {
-				String error_message = en.getResources().getString(R.string.szinkronizalas6);
+				String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 				throw new JSONException(error_message);
 			}
 
@@ -156,23 +156,23 @@ class SyncThread2 extends Thread {
 			}
 			// Check result
 			if (!"OK".equals(res)) {
-				String error_message = en.getResources().getString(R.string.szinkronizalas6);
+				String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 				throw new Exception(error_message);
 			}
 
 			// Waypoints are reset only after the server has accepted the polygon upload.
-			MapDatabaseHelper.getInstance(en).resetWaypoints();
+			MapDatabaseHelper.getInstance(activity).resetWaypoints();
 
-			en.runOnUiThread(new NoteUploadMessage(this));
-			p.setMax(1);
+			activity.runOnUiThread(new NoteUploadMessage(this));
+			dialog.setMax(1);
 
 			// Synchronize them to the Server
-			result = ServerRequests.postOperation(en, "setNoteList", SyncOperation.UL_NOTE);
+			result = ServerRequests.sendSimple(activity, "setNoteList", SyncOperation.UL_NOTE);
 			rs = null;
 			try {
 				rs = new JSONObject(result);
 			} catch (JSONException ex) {
-				String error_message = en.getResources().getString(R.string.szinkronizalas6);
+				String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 				throw new JSONException(error_message);
 			}
 
@@ -185,21 +185,21 @@ class SyncThread2 extends Thread {
 			}
 			// Check result
 			if (!"OK".equals(res)) {
-				String error_message = en.getResources().getString(R.string.szinkronizalas6);
+				String error_message = activity.getResources().getString(R.string.szinkronizalas6);
 				throw new Exception(error_message);
 			}
 
-			DbHelper.getInstance(en).deleteAllNotes();
+			DbHelper.getInstance(activity).deleteAllNotes();
 
-			en.runOnUiThread(new UploadSuccessNotifier(this));
+			activity.runOnUiThread(new UploadSuccessNotifier(this));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			en.runOnUiThread(new UploadFailureNotifier(this));
+			activity.runOnUiThread(new UploadFailureNotifier(this));
 		}
 		// This is reached on both the success and the failure path, after the outcome message has
 		// been posted.
-		p.dismiss();
-		en.runOnUiThread(new UploadFinishedUpdater(this));
+		dialog.dismiss();
+		activity.runOnUiThread(new UploadFinishedUpdater(this));
 	}
 }
