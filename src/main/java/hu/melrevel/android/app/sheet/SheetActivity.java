@@ -12,16 +12,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
-
-import b.e.a.d_2;
 
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.teri.R;
 
 import java.util.List;
 
-public class SheetActivity extends d_2 {
+public class SheetActivity extends FragmentActivity {
 
 	// Adapter providing the sheet fragments to display
 	private SheetPagerAdapter adapter;
@@ -56,38 +55,38 @@ public class SheetActivity extends d_2 {
 		// Get the sheet types of the record
 		final List<String> types = DbHelper.getInstance(this).getSheetTypes(retId);
 		// ... and create the adapter providing the inflated fragments
-		adapter = new SheetPagerAdapter(i(), this, retId);
+		adapter = new SheetPagerAdapter(getSupportFragmentManager(), this, retId);
 
 		// With no sheet types the title is not set. With three sheets, the first title is the
-		// first type's label followed by " ( 1 / 3 )", since adapter.c() is the fragment count.
+		// first type's label followed by " ( 1 / 3 )", since adapter.getCount() is the fragment count.
 		if (types.size() > 0) {
 			String currTitle = SheetTypes.getSheetTypeLabel(types.get(0))
-					+ (adapter.c() > 0 ? " ( 1 / " + adapter.c() + " )" : "");
+					+ (adapter.getCount() > 0 ? " ( 1 / " + adapter.getCount() + " )" : "");
 
 			getActionBar().setTitle(currTitle);
 		}
 
 		ViewPager viewPager = (ViewPager) super.findViewById(R.id.viewpager);
 		viewPager.setAdapter(adapter);
-		viewPager.b(new ViewPager.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			// Called when a page gets selected: show its type and position in the title
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// Position is zero-based, so selecting the second of three pages shows "2 / 3"
 				// after the label.
 				String currTitle = SheetTypes.getSheetTypeLabel(types.get(position)) + " ("
-						+ (adapter.c() > 0 ? position + 1 + " / " + adapter.c() + " )" : "");
+						+ (adapter.getCount() > 0 ? position + 1 + " / " + adapter.getCount() + " )" : "");
 				getActionBar().setTitle(currTitle);
 			}
 			
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

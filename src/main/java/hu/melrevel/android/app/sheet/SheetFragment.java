@@ -13,26 +13,26 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import b.e.a.c_2;
-import b.e.a.d_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.teri.R;
 
-public class SheetFragment extends c_2 {
+public class SheetFragment extends Fragment {
 	
 	
 	@Override
-	public View Z(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Without a parent container nothing is inflated and no page view is returned.
 		if (container == null) {
 			return null;
 		}
 		
-		d_2 act = g();
+		FragmentActivity act = getActivity();
 		
-		Long id = l().getLong("id");
+		Long id = getArguments().getLong("id");
 		
 		// All sheets are displayed the same way, as HTML in a web view.
 		LinearLayout webviewLayout = (LinearLayout) inflater.inflate(R.layout.sheet_layout, container, false);
@@ -48,7 +48,7 @@ public class SheetFragment extends c_2 {
 
 		
 		String html = DbHelper.getInstance(act).getSheetTemplate(id);
-		webview.loadData(html, "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
 		return webviewLayout;
 	};
