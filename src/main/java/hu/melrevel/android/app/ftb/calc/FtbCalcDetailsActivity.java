@@ -86,7 +86,7 @@ public class FtbCalcDetailsActivity extends Activity
         }
 
         ((TextView)findViewById(R.id.sumDb)).setText(calculator.getSamples().get(0).getTotalCount().toString());
-        ((TextView)findViewById(R.id.wAtmero)).setText(calculator.getSamples().get(0).getMaxValue().toString() + "(W)");
+        ((TextView)findViewById(R.id.wAtmero)).setText(calculator.getSamples().get(0).getLevel().toString() + "(W)");
 
         // The average and adjusted values are shown only when an average weight exists; the
         // adjusted result goes through doubleValue into a Double before formatting.

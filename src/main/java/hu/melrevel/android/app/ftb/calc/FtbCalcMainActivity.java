@@ -4,7 +4,7 @@
  * calculator-wide rounded sums into the summary views, and feeds all samples to MainAdapter.
  * Tapping a row opens FtbCalcDetailsActivity, and a row's diagram view opens FtbGraphActivity;
  * both get search, retId and the row name, and hand search and retId back through
- * onActivityResult. The save action stores the new bases with updateTerRange, then rebuilds the
+ * onActivityResult. The save action stores the new bases with updateForestLocation, then rebuilds the
  * calculator and refreshes the fields and the list.
  */
 package hu.melrevel.android.app.ftb.calc;
@@ -136,7 +136,7 @@ public class FtbCalcMainActivity extends Activity
         {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) 
             {
-                ForestRow forestRow = (ForestRow)adapter.getItem(position);
+                SampleSeries forestRow = (SampleSeries)adapter.getItem(position);
 
                 Intent intent = new Intent(FtbCalcMainActivity.this, FtbCalcDetailsActivity.class);
                 intent.putExtra("search", search);
@@ -173,7 +173,7 @@ public class FtbCalcMainActivity extends Activity
     public void onDiagramClick(View view)
     {
         int pos = (Integer)view.getTag();
-        ForestRow forestRow = (ForestRow)adapter.getItem(pos);
+        SampleSeries forestRow = (SampleSeries)adapter.getItem(pos);
 
         Intent intent = new Intent(this, FtbGraphActivity.class);
         intent.putExtra("search", search);
@@ -195,7 +195,7 @@ public class FtbCalcMainActivity extends Activity
         {
             // The local names are crossed with the view ids: mTer holds the number in the eTer
             // field and eTer the number in the mTer field. So the check accepts only when the mTer
-            // field is not larger than the eTer field, and updateTerRange receives the mTer field
+            // field is not larger than the eTer field, and updateForestLocation receives the mTer field
             // value first. Example: eTer field 10 and mTer field 25 give eTer=25 and mTer=10, so
             // 25 <= 10 fails and the toast is shown.
             Double mTer = readAmount(R.id.eTer);
@@ -203,7 +203,7 @@ public class FtbCalcMainActivity extends Activity
 
             if (eTer != null && mTer != null && eTer <= mTer)
             {
-                DbHelper.getInstance(this).updateTerRange(retId, eTer, mTer);
+                DbHelper.getInstance(this).updateForestLocation(retId, eTer, mTer);
 
                 // A fresh calculator is built after the update so that the fields, sums and list
                 // reflect the stored range.

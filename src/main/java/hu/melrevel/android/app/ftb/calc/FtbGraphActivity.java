@@ -20,10 +20,10 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
-import com.jjoe64.graphview.h.b_2;
-import com.jjoe64.graphview.h.c_2;
-import com.jjoe64.graphview.h.d_2;
-import com.jjoe64.graphview.h.f;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.LineGraphSeries;
+import com.jjoe64.graphview.series.PointsGraphSeries;
 
 import hu.melrevel.android.app.database.AppUtils;
 import hu.melrevel.android.app.database.DbHelper;
@@ -68,7 +68,7 @@ public class FtbGraphActivity extends Activity
         ExposureCalculator calculator = new ExposureCalculator(this, fafaj, retId, true);
 
         // get(0) requires the calculator to return at least one sample.
-        ForestRow forestRow = calculator.getSamples().get(0);
+        SampleSeries forestRow = calculator.getSamples().get(0);
 
         ((TextView)findViewById(R.id.fafaj)).setText(forestRow.getName());
         ((TextView)findViewById(R.id.db)).setText(forestRow.getTotalCount().toString());
@@ -83,11 +83,11 @@ public class FtbGraphActivity extends Activity
 
         GraphView graph = (GraphView) findViewById(R.id.graph);
 
-        graph.getViewport().E(true);
-        graph.getViewport().C(0.0);
+        graph.getViewport().setXAxisBoundsManual(true);
+        graph.getViewport().setMinX(0.0);
 
-        graph.getViewport().A(75.0);
-        graph.getViewport().F(true);
+        graph.getViewport().setMaxX(75.0);
+        graph.getViewport().setYAxisBoundsManual(true);
 
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -95,18 +95,18 @@ public class FtbGraphActivity extends Activity
         // gives 2.
         final int chartStrokeWidth = (int) (1 * metrics.density);
 
-        final d_2 sampleCurveSeries = new d_2<>();
-        sampleCurveSeries.q(0xFF384128);
-        sampleCurveSeries.w(chartStrokeWidth);
+        final LineGraphSeries sampleCurveSeries = new LineGraphSeries<>();
+        sampleCurveSeries.setColor(0xFF384128);
+        sampleCurveSeries.setThickness(chartStrokeWidth);
 
-        final f lineSeries = new f<>();
+        final PointsGraphSeries lineSeries = new PointsGraphSeries<>();
         // The callback shown draws a square centred on each point, with side 4 * density and the
         // stroke width set to the same size; at density 2.0 the square is 8 pixels wide, reaching
         // 4 pixels to each side of the point.
-        lineSeries.u(new f.b_2()
+        lineSeries.setCustomShape(new PointsGraphSeries.CustomShape()
         {
             @Override
-            public void a(Canvas canvas, Paint paint, float x, float y, c_2 dataPoint)
+            public void draw(Canvas canvas, Paint paint, float x, float y, DataPointInterface dataPoint)
             {
                 final float size = 4 * metrics.density;
 
@@ -116,20 +116,20 @@ public class FtbGraphActivity extends Activity
                 canvas.drawRect(x - halfSize, y - halfSize, x + halfSize, y + halfSize, paint);
             }
         });
-        lineSeries.q(Color.RED);
+        lineSeries.setColor(Color.RED);
 
-        final d_2 countSeries = new d_2<>();
-        countSeries.w(chartStrokeWidth);
-        countSeries.q(Color.RED);
-        countSeries.v(true);
-        countSeries.u(2 * metrics.density);
+        final LineGraphSeries countSeries = new LineGraphSeries<>();
+        countSeries.setThickness(chartStrokeWidth);
+        countSeries.setColor(Color.RED);
+        countSeries.setDrawDataPoints(true);
+        countSeries.setDataPointsRadius(2 * metrics.density);
 
-        final d_2 curveSeries = new d_2<>();
-        curveSeries.w(chartStrokeWidth);
-        curveSeries.q(Color.RED);
+        final LineGraphSeries curveSeries = new LineGraphSeries<>();
+        curveSeries.setThickness(chartStrokeWidth);
+        curveSeries.setColor(Color.RED);
 
         // Each series has its own counter that restarts at 1 and is passed as the third argument
-        // of k with each point.
+        // of appendData with each point.
         int i = 1;
         // Tracks the largest y of the data points, starting from 0, so empty or all-negative input
         // leaves it at 0.
@@ -139,13 +139,13 @@ public class FtbGraphActivity extends Activity
             if (maxValue < dp.getY())
                 maxValue = dp.getY();
 
-            lineSeries.k(new b_2(dp.getX(), dp.getY()), true, i++);
+            lineSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
         }
 
         i = 1;
         for (ExposureCalculator.DataPoint dp : forestRow.getPowerCurve())
         {
-            sampleCurveSeries.k(new b_2(dp.getX(), dp.getY()), true, i++);
+            sampleCurveSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
         }
 
         i = 1;
@@ -160,32 +160,32 @@ public class FtbGraphActivity extends Activity
             // it.
             if (dp.getY() > 0)
             {
-                countSeries.k(new b_2(dp.getX(), dp.getY()), true, i++);
+                countSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
             }
         }
 
         i = 1;
         for (ExposureCalculator.DataPoint dp : forestRow.getSampleCurve())
         {
-            curveSeries.k(new b_2(
+            curveSeries.appendData(new DataPoint(
                     dp.getX(), 
                     dp.getY()), true, i++);
         }
 
-        graph.getViewport().D(0.0);
+        graph.getViewport().setMinY(0.0);
         // The bounds come from the maxima, and intValue truncates: a largest data y of 12.5 gives
         // (int) 17.5 = 17, and a largest count of 7 gives 14 for the second scale.
-        graph.getViewport().B(new Double(maxValue * 1.4).intValue());
-        graph.getSecondScale().m(0.0);
-        graph.getSecondScale().l(new Double(countMaxValue * 2.0).intValue());
+        graph.getViewport().setMaxY(new Double(maxValue * 1.4).intValue());
+        graph.getSecondScale().setMinY(0.0);
+        graph.getSecondScale().setMaxY(new Double(countMaxValue * 2.0).intValue());
 
         // sampleCurveSeries and lineSeries go on the main graph, while countSeries and curveSeries
         // go on the second scale.
-        graph.a(sampleCurveSeries);
-        graph.a(lineSeries);
+        graph.addSeries(sampleCurveSeries);
+        graph.addSeries(lineSeries);
 
-        graph.getSecondScale().a(countSeries);
-        graph.getSecondScale().a(curveSeries);
+        graph.getSecondScale().addSeries(countSeries);
+        graph.getSecondScale().addSeries(curveSeries);
 
         if (getActionBar() != null)
         {

@@ -1,5 +1,5 @@
 /*
- * Adapts ForestRow entries to rows of the ftbcalc_main_item layout for FtbCalcMainActivity. Each
+ * Adapts SampleSeries entries to rows of the ftbcalc_main_item layout for FtbCalcMainActivity. Each
  * row shows the name and total count and, when both bases are positive, the four formatted totals.
  * setItems lets the activity swap in a recomputed list after saving. Each row's diagram view is
  * tagged with its position so that the activity's click handler can find the row.
@@ -21,10 +21,10 @@ import java.util.List;
 public class MainAdapter extends BaseAdapter
 {
 
-    private List<ForestRow> items;
+    private List<SampleSeries> items;
     private Context context;
 
-    public MainAdapter(Context context, List<ForestRow> items)
+    public MainAdapter(Context context, List<SampleSeries> items)
     {
         super();
         this.context = context;
@@ -35,7 +35,7 @@ public class MainAdapter extends BaseAdapter
      * Replaces the list reference and calls notifyDataSetChanged, so the ListView asks again for
      * counts and views.
      */
-    public void setItems(List<ForestRow> items)
+    public void setItems(List<SampleSeries> items)
     {
         this.items = items;
 
@@ -62,7 +62,7 @@ public class MainAdapter extends BaseAdapter
     {
         View row = convertView;
 
-        final ForestRow forestRow = items.get(position);
+        final SampleSeries forestRow = items.get(position);
 
         if (row == null)
         {
