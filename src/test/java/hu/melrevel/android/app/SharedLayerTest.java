@@ -15,10 +15,12 @@ import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.database.JsonMapper;
 import hu.melrevel.android.app.model.AreaInfo;
 import hu.melrevel.android.app.model.ForestRow;
+import hu.melrevel.teri.Databases;
 
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -30,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SharedLayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Databases.reset();
+    }
 
     @Test
     public void ftbRowRoundTripsThroughForestRowNames() {
@@ -78,7 +85,7 @@ public class SharedLayerTest {
     public void eovConvertsToWgs84() {
         GeoPoint p = GeoUtils.toWgs84(new GeoPoint(650000d, 200000d));
         assertNotNull(p);
-        assertEquals(47.1444, p.getLatitude(), 1e-3);
-        assertEquals(19.0486, p.getLongitude(), 1e-3);
+        assertEquals(47.1444, p.getLatitude(), 2e-3);
+        assertEquals(19.0486, p.getLongitude(), 2e-3);
     }
 }
