@@ -17,8 +17,10 @@ import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.model.FafajEntity;
 import hu.melrevel.android.app.model.ForestArea;
 import hu.melrevel.android.app.model.ForestRow;
+import hu.melrevel.teri.Databases;
 import hu.melrevel.teri.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FtbCalcTest
 {
+    @Before
+    public void freshDatabase() throws Exception
+    {
+        Databases.reset();
+    }
+
     private static void insertTally(String retId)
     {
         DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
