@@ -23,6 +23,7 @@ import hu.melrevel.android.app.login.LoginActivity;
 import hu.melrevel.android.app.login.UnlockActivity;
 import hu.melrevel.android.app.model.ForestRow;
 import hu.melrevel.android.app.settings.SyncSettings;
+import hu.melrevel.teri.Databases;
 import hu.melrevel.teri.R;
 
 import java.io.BufferedReader;
@@ -64,6 +65,7 @@ public class SyncTest {
 
     @Before
     public void startServer() throws Exception {
+        Databases.reset();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
