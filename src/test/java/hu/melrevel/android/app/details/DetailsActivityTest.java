@@ -30,6 +30,7 @@ import hu.melrevel.android.app.login.UnlockActivity;
 import hu.melrevel.android.app.main.MainActivity;
 import hu.melrevel.android.app.model.ForestRow;
 import hu.melrevel.android.app.note.NoteActivity;
+import hu.melrevel.teri.Databases;
 import hu.melrevel.teri.R;
 
 import java.io.File;
@@ -57,6 +58,7 @@ public class DetailsActivityTest {
     /** Behind the gates as after a login with a valid licence; an area downloaded; its row tapped. */
     @Before
     public void openAreaFromMainList() throws Exception {
+        Databases.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         App.getInstance().prefs.edit().putBoolean(LoginActivity.activateKey, true).putBoolean(UnlockActivity.lockKey, false)

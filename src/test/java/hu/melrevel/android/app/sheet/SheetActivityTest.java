@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.model.DocumentItem;
+import hu.melrevel.teri.Databases;
 import hu.melrevel.teri.R;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ public class SheetActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void pagesThroughTheAreasDocumentsWholeWithTheirLabels() {
+    public void pagesThroughTheAreasDocumentsWholeWithTheirLabels() throws Exception {
+        Databases.reset();
         String elap = "<p style=\"color:#ff0000;width:50%\">E-lap #1 100%</p>";
         String leirolap = "<table width=\"100%\"><tr><td bgcolor=\"#cccccc\">Leírás</td></tr></table>";
         store("S1", "ELAP", elap);
