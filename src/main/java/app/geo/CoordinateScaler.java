@@ -37,7 +37,7 @@ public class CoordinateScaler {
         }
         // closing edge from the last point back to the first one
         edgeSum += (first.getLongitude() - p2.getLongitude()) * (first.getLatitude() + p2.getLatitude()) / 2.0D;
-        return (edgeSum < 0);
+        return (edgeSum > 0);
     }
 
 

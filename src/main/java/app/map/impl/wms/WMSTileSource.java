@@ -2,6 +2,8 @@ package app.map.impl.wms;
 
 import hu.melrevel.map.interfaces.wms.IWMSTileSource;
 
+import java.util.Locale;
+
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.util.MapTileIndex;
 
@@ -29,7 +31,7 @@ public class WMSTileSource extends OnlineTileSourceBase implements IWMSTileSourc
         final double west = -HALF_WORLD + MapTileIndex.getX(mapTileIndex) * size;
         final double north = HALF_WORLD - MapTileIndex.getY(mapTileIndex) * size;
         return tileUrl + (tileUrl.contains("?") ? "&" : "?") + "SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&LAYERS=" + layer
-                + "&STYLES=&SRS=EPSG:3857&BBOX=" + west + "," + (north - size) + "," + (west + size) + "," + north
+                + String.format(Locale.US, "&STYLES=&SRS=EPSG:3857&BBOX=%f,%f,%f,%f", west, north - size, west + size, north)
                 + "&WIDTH=" + getTileSizePixels() + "&HEIGHT=" + getTileSizePixels() + "&FORMAT=" + format + "&TRANSPARENT=true";
     }
 }
