@@ -1,6 +1,7 @@
 package app.map;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
@@ -9,16 +10,35 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.map.geo.MapDatabaseHelper;
+import app.map.model.LayerConfig;
+import app.util.AppStorage;
+import app.util.FileHelper;
 import common.android.map.module.base.FeatureConfig.Feature;
 
 import hu.melrevel.map.interfaces.Factory;
 import hu.melrevel.map.interfaces.IMapController;
+import hu.melrevel.map.interfaces.mapsforge.IMFTileSource;
 import hu.melrevel.map.interfaces.overlay.ICompassOverlay;
 import hu.melrevel.map.interfaces.overlay.IMyLocationOverlay;
+import hu.melrevel.map.interfaces.shape.IShapeController;
+import hu.melrevel.map.interfaces.shape.IShapeProperty;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.events.MapEventsReceiver;
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.MapEventsOverlay;
@@ -39,6 +59,8 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
     protected String searchText;
     protected boolean editMode;
     private ICompassOverlay compassOverlay;
+    private IShapeController shapeController;
+    private List<Overlay> layerOverlays = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +112,71 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        loadLayers();
+    }
+
+    /**
+     * Sets the base map chosen in the layer settings (baseMapKey), then adds the MBTiles overlays and the shape layers switched on.
+     */
+    protected void loadLayers() {
+        mapView.getOverlays().removeAll(layerOverlays);
+        List<Overlay> before = new ArrayList<>(mapView.getOverlays());
+        IRegisterReceiver receiver = new SimpleRegisterReceiver(this);
+        String layersDirectory = AppStorage.getLayersDirectory(this);
+        MapDatabaseHelper db = MapDatabaseHelper.getInstance(this);
+
+        LayerConfig base = db.getLayerByTitle(preferences.getString("baseMapKey", "1"));
+        String wmsUrl = "http://" + preferences.getString("wmsHost", getString(StringIds.WMS_HOST)) + ":" + preferences.getString("wmsPort", getString(StringIds.WMS_PORT)) + "/wms";
+        switch (base == null ? LayerType.OPENSTREETMAP : LayerType.valueOf(base.type)) {
+            case MELREVEL:
+                mapView.setTileProvider(new MapTileProviderBasic(this, Factory.getWMSTileSource(Long.toString(base.id), wmsUrl, 22, 0, 256, "image/png")));
+                break;
+            case BASE_MBTILES:
+                mapView.setTileProvider((MapTileProviderBase) Factory.getMBTileProvider(receiver, new File(FileHelper.resolveStoragePath(layersDirectory, base.shapeName))));
+                break;
+            case MAPSFORGE:
+                IMFTileSource source = Factory.getMFTileSource(6, 22, 256, FileHelper.resolveStoragePath(layersDirectory, base.shapeName), base.getThemeName(), getApplication());
+                source.initialize();
+                mapView.setTileProvider(new MapTileProviderArray((ITileSource) source, receiver, new MapTileModuleProviderBase[] { (MapTileModuleProviderBase) Factory.getMFTileModuleProvider(receiver, source) }));
+                break;
+            case MELREVEL_WMS:
+                // the WMS layer lies over OpenStreetMap
+                Factory.getWMSTileLayer("image/png", Long.toString(base.id), this, mapView, wmsUrl, null, null, false);
+            default:
+                mapView.setTileProvider(new MapTileProviderBasic(this, TileSourceFactory.MAPNIK));
+        }
+
+        for (LayerConfig layer : db.getFilteredLayers(false)) {
+            if (preferences.getBoolean("layer_" + layer.id, false)) {
+                Factory.getMBTileLayer(receiver, this, mapView, FileHelper.resolveStoragePath(layersDirectory, layer.shapeName));
+            }
+        }
+        layerOverlays = new ArrayList<>(mapView.getOverlays());
+        layerOverlays.removeAll(before);
+
+        List<IShapeProperty> properties = new ArrayList<>();
+        for (LayerConfig layer : db.getVisibleLayers(false)) {
+            properties.add(layer.getShapeProperty());
+        }
+        if (shapeController == null) {
+            shapeController = Factory.getShapeController(mapView, this, LayoutIds.marker_info_window, layersDirectory, properties);
+        } else {
+            shapeController.refreshShapeProperty(properties);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && "reloadMap".equals(data.getStringExtra("action"))) {
+            loadLayers();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        shapeController.destroy();
+        super.onDestroy();
     }
 
     @Override
