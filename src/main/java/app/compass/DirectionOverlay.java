@@ -88,7 +88,7 @@ public class DirectionOverlay extends Overlay implements IDirectionOverlay, IOri
             ) + 360) % 360;
 
             //Adjust bearing for device orientation
-            arrowView.setRotation(360 - ((bears + heading) % 360));
+            arrowView.setRotation((bears - heading + 360) % 360);
         }
     }
 

@@ -98,6 +98,10 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
                 .append(egyseg ? AppStorage.formatTwoDecimals(selectedPoint.getLongitude()) : AppStorage.formatSixDecimals(selectedPoint.getLongitude()));
         marker.setTitle(szoveg.toString());
         mapView.getOverlays().add((Overlay)marker);
+
+        directionOverlay = Factory.getDirectionOverlay((ImageView) findViewById(ViewIds.direction_icon), new GeoPoint(lat, lon), mapView);
+        directionOverlay.setEnabled(true);
+        mapView.getOverlays().add((Overlay) directionOverlay);
     }
 
     private void confirmTarget(GeoPoint geoPoint, String loc){
