@@ -15,4 +15,5 @@ public final class LayoutIds {
     public static final int activity_layer_config = R.layout.activity_layer_config;
     public static final int layerAdd = R.layout.layer_add;
     public static final int activity_map = R.layout.activity_map;
+    public static final int measure_finish = R.layout.measure_finish;
 }

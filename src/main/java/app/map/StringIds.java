@@ -33,4 +33,7 @@ public final class StringIds {
     public static final int DEFAULT_ZOOM = R.string.default_zoom;
     public static final int MEASUREMENT_NUMBER = R.string.measurement_number;
     public static final int location_timeout = R.string.location_timeout;
+    public static final int measure_finish = R.string.measure_finish;
+    public static final int measure_length = R.string.measure_length;
+    public static final int measure_area = R.string.measure_area;
 }

@@ -41,4 +41,14 @@ public final class ViewIds {
     public static final int mapview = R.id.mapview;
     public static final int north_arrow = R.id.north_arrow;
     public static final int buttonMyPosition = R.id.buttonMyPosition;
+    public static final int action_measure = R.id.action_measure;
+    public static final int measure_group = R.id.measure_group;
+    public static final int action_measure_point = R.id.action_measure_point;
+    public static final int action_measure_undo = R.id.action_measure_undo;
+    public static final int action_measure_close = R.id.action_measure_close;
+    public static final int action_measure_finish = R.id.action_measure_finish;
+    public static final int action_measure_drop = R.id.action_measure_drop;
+    public static final int action_geometries = R.id.action_geometries;
+    public static final int measure_name = R.id.measure_name;
+    public static final int measure_details = R.id.measure_details;
 }
