@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,7 @@ public class MeasureMapTest {
         assertEquals("Kerítés", saved.getName());
         assertEquals("dűlőút mentén", saved.getKind());
         assertEquals(2, saved.getPoints().size());
-        assertEquals(false, saved.isVisited());
+        assertFalse(saved.isVisited());
         assertNull(subtitle());
         assertNull(overlay(ILine.class));
     }
