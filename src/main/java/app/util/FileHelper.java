@@ -139,6 +139,7 @@ public class FileHelper {
                     }
                 }
                 if (!zEntry.isDirectory()) {
+                    targetFile.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(ZIP_TARGET_FOLDER);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
                     byte[] buffer = new byte[BUFFER_SIZE];

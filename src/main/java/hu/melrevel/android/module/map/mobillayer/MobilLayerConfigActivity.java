@@ -230,8 +230,8 @@ public class MobilLayerConfigActivity extends Activity {
             // is kept.
             layerConfig.extraInt = levelSpinner.getSelectedItemPosition() + 1;
 
-            MapDatabaseHelper.getInstance(this).updateLayer(layerConfig);
             MapDatabaseHelper.getInstance(this).deleteLayer(layerConfig);
+            MapDatabaseHelper.getInstance(this).updateLayer(layerConfig);
 
             this.finishWithResult();
         }
