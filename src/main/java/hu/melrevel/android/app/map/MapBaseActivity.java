@@ -13,6 +13,7 @@ import app.map.geo.GeoUtils;
 import hu.melrevel.android.app.details.DetailsActivity;
 import hu.melrevel.android.app.model.AreaInfo;
 import hu.melrevel.android.app.database.DbHelper;
+import hu.melrevel.android.module.map.mobillayer.MobilLayerActivity;
 import hu.melrevel.android.module.map.search.MapSearchActivity;
 import hu.melrevel.android.module.map.settings.LayerSettingsActivity;
 import hu.melrevel.map.interfaces.Factory;
@@ -86,6 +87,11 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
                     i.putExtra("search", searchText);
                     startActivityForResult(i, 1);
                 }
+                break;
+            case R.id.action_layer_list:
+                Intent layers = new Intent(this, MobilLayerActivity.class);
+                layers.putExtra("search", searchText);
+                startActivityForResult(layers, 1);
                 break;
             case R.id.action_search:
                 if (isFeatureEnabled(Feature.SEARCH)) {
