@@ -73,6 +73,20 @@ public class MapSettings extends PreferenceFragment implements SharedPreferences
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		preferences.registerOnSharedPreferenceChangeListener(this);
+		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Intent intent = new Intent("android.intent.action.reloadBaseMap")
                 .putExtra("reloadBaseMap", true);
