@@ -170,6 +170,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1 && "reloadMap".equals(data.getStringExtra("action"))) {
             loadLayers();
+            reloadOverlays();
         }
     }
 

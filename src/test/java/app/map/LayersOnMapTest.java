@@ -32,11 +32,13 @@ import app.vector.overlay.MultiPolygonOverlay;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.map.MapActivity;
 import hu.melrevel.android.module.map.settings.LayerSettingsActivity;
+import hu.melrevel.map.interfaces.vector.ILine;
 import hu.melrevel.teri.Databases;
 import hu.melrevel.teri.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -162,7 +164,7 @@ public class LayersOnMapTest {
             for (int i = 0; i < 100; i++) {
                 try (Socket probe = new Socket("localhost", port)) {
                     break;
-                } catch (java.io.IOException notYet) {
+                } catch (IOException notYet) {
                     Thread.sleep(50);
                 }
             }
@@ -202,6 +204,22 @@ public class LayersOnMapTest {
         preferences.edit().putBoolean(key, false).commit();
         returnFromLayerSettings();
         assertEquals(0, count(TilesOverlay.class));
+    }
+
+    @Test
+    public void recordedLineComesWithItsLayerOnReload() {
+        MapDatabaseHelper db = MapDatabaseHelper.getInstance(context);
+        long id = db.countWaypoints();
+        db.addPoint(id, new GeoPoint(47.5, 19.0));
+        db.addPoint(id, new GeoPoint(47.51, 19.0));
+        db.updateWaypoint(id, 0);
+        db.clearWaypoints();
+        openMap();
+        assertEquals(0, count(ILine.class));
+
+        preferences.edit().putBoolean("recordedLinesKey", true).commit();
+        returnFromLayerSettings();
+        assertEquals(1, count(ILine.class));
     }
 
     /** Vectors draw from zoom 14 where a vertex is in the view and the view's corner in the file's box. */
