@@ -1,5 +1,8 @@
 package app.map;
 
+import static app.map.MapSteps.fix;
+import static app.map.MapSteps.overlay;
+import static app.map.MapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,10 +18,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,15 +61,6 @@ public class BreakpointTest {
         mapView = map.findViewById(R.id.mapview);
     }
 
-    private void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5);
-        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
-    }
-
     private AlertDialog typeTarget(String lat, String lon) {
         map.findViewById(R.id.visit_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -80,94 +69,80 @@ public class BreakpointTest {
         return dialog;
     }
 
-    private <O> O overlay(Class<O> type) {
-        for (Overlay overlay : mapView.getOverlays()) {
-            if (type.isInstance(overlay)) {
-                return type.cast(overlay);
-            }
-        }
-        return null;
-    }
-
     private String directionText() {
         return ((TextView) map.findViewById(R.id.direction_text)).getText().toString();
     }
 
     @Test
     public void typedEovTargetIsConvertedFollowedAndStoppedAfterConfirmation() {
-        fix(47.0, 18.9);
+        fix(map, 47.0, 18.9);
         typeTarget("200000", "650000").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         // EOV origin (X 200000, Y 650000) lies at 47.1444 N, 19.0486 E
-        GeoPoint target = overlay(IPoint.class).getPosition();
+        GeoPoint target = overlay(mapView, IPoint.class).getPosition();
         assertEquals(47.1444, target.getLatitude(), 2e-3);
         assertEquals(19.0486, target.getLongitude(), 2e-3);
         String[] text = directionText().split("\n");
         assertTrue(text[0], text[0].startsWith("ÉK 4"));
         assertEquals(19.63, Double.parseDouble(text[1]), 0.2);
-        assertTrue(overlay(DirectionOverlay.class).isEnabled());
+        assertTrue(overlay(mapView, DirectionOverlay.class).isEnabled());
         assertEquals(View.VISIBLE, map.findViewById(R.id.direction_icon).getVisibility());
 
-        fix(47.3, 18.9);
+        fix(map, 47.3, 18.9);
         assertTrue(directionText(), directionText().startsWith("DK 13"));
 
         map.findViewById(R.id.visit_button).performClick();
         AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(map.getString(R.string.stop_visit), shadowOf(stop).getMessage().toString());
-        assertNotNull(overlay(IPoint.class));
+        assertNotNull(overlay(mapView, IPoint.class));
         stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(overlay(IPoint.class));
-        assertNull(overlay(DirectionOverlay.class));
+        assertNull(overlay(mapView, IPoint.class));
+        assertNull(overlay(mapView, DirectionOverlay.class));
         assertEquals("", directionText());
         assertEquals(View.INVISIBLE, map.findViewById(R.id.direction_icon).getVisibility());
     }
 
     @Test
     public void wrongCoordinateGivesItsMessage() {
-        fix(47.0, 18.9);
+        fix(map, 47.0, 18.9);
         typeTarget("47,1x", "19.0").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Hibás koordináta", ShadowToast.getTextOfLatestToast());
-        assertNull(overlay(IPoint.class));
+        assertNull(overlay(mapView, IPoint.class));
         assertEquals(View.INVISIBLE, map.findViewById(R.id.direction_text).getVisibility());
     }
 
     @Test
     public void tappedTargetTurnsTheArrowByBearingMinusHeading() {
-        fix(47.5, 19.0);
+        fix(map, 47.5, 19.0);
         typeTarget("", "").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-        mapView.layout(0, 0, 480, 700);
-        mapView.getController().setCenter(new GeoPoint(47.5, 19.01));
-        android.graphics.Point pixel = mapView.getProjection().toPixels(new GeoPoint(47.5, 19.01), null);
-        long now = SystemClock.uptimeMillis();
-        mapView.getOverlayManager().onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pixel.x, pixel.y, 0), mapView);
-        assertEquals(19.01, overlay(IPoint.class).getPosition().getLongitude(), 1e-4);
+        tap(mapView, 47.5, 19.01);
+        assertEquals(19.01, overlay(mapView, IPoint.class).getPosition().getLongitude(), 1e-4);
         assertTrue(directionText(), directionText().startsWith("K "));
 
         // facing 30° east of north on the next fix, a target due east is 60° to the right
-        fix(47.5, 19.0);
+        fix(map, 47.5, 19.0);
         SensorManager sensors = (SensorManager) map.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] {30, 0, 0}).build());
-        overlay(DirectionOverlay.class).draw(new Canvas(), mapView, false);
+        overlay(mapView, DirectionOverlay.class).draw(new Canvas(), mapView, false);
         assertEquals(60, map.findViewById(R.id.direction_icon).getRotation(), 0.5);
     }
 
     @Test
     public void visitBreakPointBroadcastAsksThenPlacesTheTarget() {
-        fix(47.0, 19.0);
+        fix(map, 47.0, 19.0);
         map.sendBroadcast(new Intent("android.intent.action.visitBreakPoint").setPackage(map.getPackageName())
                 .putExtra("address", "Határkő 12").putExtra("msg", "x;47.2;19.1"));
         ShadowLooper.idleMainLooper();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Határkő 12", shadowOf(ask).getMessage().toString());
-        assertNull(overlay(IPoint.class));
+        assertNull(overlay(mapView, IPoint.class));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        IPoint marker = overlay(IPoint.class);
+        IPoint marker = overlay(mapView, IPoint.class);
         assertEquals(47.2, marker.getPosition().getLatitude(), 1e-9);
         assertTrue(((hu.melrevel.map.interfaces.vector.IVectorOverlay) marker).getTitle().startsWith("Határkő 12\n"));
         assertFalse(directionText().isEmpty());

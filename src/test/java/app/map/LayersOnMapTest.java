@@ -1,5 +1,6 @@
 package app.map;
 
+import static app.map.MapSteps.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -131,15 +132,6 @@ public class LayersOnMapTest {
         return n;
     }
 
-    private <T> T first(Class<T> type) {
-        for (Overlay overlay : mapView.getOverlays()) {
-            if (type.isInstance(overlay)) {
-                return type.cast(overlay);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void mbTilesBaseMapGivesItsTilesAndOpenStreetMapComesBackOnReload() throws Exception {
         File file = MapFiles.mbTiles(new File(layers, "alap.mbtiles"), "Alap", 0xFF6B8E23, 15, X15, X15, Y15, Y15);
@@ -246,9 +238,9 @@ public class LayersOnMapTest {
         try (FileOutputStream out = new FileOutputStream("target/layers-on-map.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("NEV: Tolgyes\n", first(MultiPolygonOverlay.class).getTitle());
-        assertEquals("NEV: Erdei ut\n", first(MultiLineOverlay.class).getTitle());
-        MarkerOverlay point = first(MarkerOverlay.class);
+        assertEquals("NEV: Tolgyes\n", overlay(mapView, MultiPolygonOverlay.class).getTitle());
+        assertEquals("NEV: Erdei ut\n", overlay(mapView, MultiLineOverlay.class).getTitle());
+        MarkerOverlay point = overlay(mapView, MarkerOverlay.class);
         Point pixel = mapView.getProjection().toPixels(new GeoPoint(47.501, 19.002), null);
         long now = SystemClock.uptimeMillis();
         assertTrue(point.onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pixel.x, pixel.y - 2, 0), mapView));

@@ -18,13 +18,13 @@ import org.mapsforge.core.util.MercatorProjection;
 /** The map files that tests make: an .mbtiles file, a shapefile (.shp/.shx/.dbf) and a mapsforge map file. */
 public final class MapFiles {
 
-    /** An .mbtiles file whose tiles of the given zoom and (osmdroid) columns and rows are of one colour. */
+    /** An .mbtiles file (zooms 1 to 17) whose tiles of the given zoom and (osmdroid) columns and rows are of one colour. */
     public static File mbTiles(File file, String name, int colour, int zoom, int x0, int x1, int y0, int y1) {
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
         db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
-        for (String[] pair : new String[][]{{"name", name}, {"format", "png"}, {"minzoom", "1"}, {"maxzoom", "18"}}) {
+        for (String[] pair : new String[][]{{"name", name}, {"format", "png"}, {"minzoom", "1"}, {"maxzoom", "17"}}) {
             db.execSQL("INSERT INTO metadata VALUES (?, ?)", pair);
         }
         Bitmap tile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);

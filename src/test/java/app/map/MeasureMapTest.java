@@ -1,5 +1,9 @@
 package app.map;
 
+import static app.map.MapSteps.fix;
+import static app.map.MapSteps.overlay;
+import static app.map.MapSteps.record;
+import static app.map.MapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,14 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import app.map.geo.MapDatabaseHelper;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,22 +62,8 @@ public class MeasureMapTest {
     }
 
     private void gpsPoint(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5);
-        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
+        fix(map, lat, lon);
         shadowOf(map).clickMenuItem(R.id.action_measure_point);
-    }
-
-    private void tap(double lat, double lon) {
-        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-        mapView.layout(0, 0, 480, 700);
-        mapView.getController().setCenter(new GeoPoint(lat, lon));
-        android.graphics.Point pixel = mapView.getProjection().toPixels(new GeoPoint(lat, lon), null);
-        long now = SystemClock.uptimeMillis();
-        mapView.getOverlayManager().onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pixel.x, pixel.y, 0), mapView);
     }
 
     private String subtitle() {
@@ -88,32 +71,13 @@ public class MeasureMapTest {
         return subtitle == null ? null : subtitle.toString();
     }
 
-    private <O> O overlay(Class<O> type) {
-        for (Overlay overlay : mapView.getOverlays()) {
-            if (type.isInstance(overlay)) {
-                return type.cast(overlay);
-            }
-        }
-        return null;
-    }
-
-    private void record(String name, boolean closed, GeoPoint... points) {
-        long id = db.countWaypoints();
-        for (GeoPoint point : points) {
-            db.addPoint(id, point);
-        }
-        db.updateWaypoint(id, closed ? 1 : 0);
-        db.insertWaypoint(id, name, "");
-        db.clearWaypoints();
-    }
-
     @Test
     public void lineOfThreePointsShowsItsLengthUndoesAndIsFinished() {
         shadowOf(map).clickMenuItem(R.id.action_measure);
         gpsPoint(47.50, 19.0);
         gpsPoint(47.51, 19.0);
-        tap(47.52, 19.0);
-        assertEquals(3, overlay(ILine.class).getPoints().size());
+        tap(mapView, 47.52, 19.0);
+        assertEquals(3, overlay(mapView, ILine.class).getPoints().size());
         // 0.01° of latitude is 1113.2 m
         String[] length = subtitle().split(" ");
         assertEquals("Hossz:", length[0]);
@@ -137,7 +101,7 @@ public class MeasureMapTest {
         assertEquals(2, saved.getPoints().size());
         assertFalse(saved.isVisited());
         assertNull(subtitle());
-        assertNull(overlay(ILine.class));
+        assertNull(overlay(mapView, ILine.class));
     }
 
     @Test
@@ -146,32 +110,32 @@ public class MeasureMapTest {
         gpsPoint(47.50, 19.00);
         gpsPoint(47.51, 19.00);
         shadowOf(map).clickMenuItem(R.id.action_measure_close);
-        assertNull(overlay(IPolygon.class));
+        assertNull(overlay(mapView, IPolygon.class));
         gpsPoint(47.51, 19.01);
         gpsPoint(47.50, 19.01);
 
         shadowOf(map).clickMenuItem(R.id.action_measure_close);
-        assertNotNull(overlay(IPolygon.class));
+        assertNotNull(overlay(mapView, IPolygon.class));
         // 1113.2 m by 751.7 m: 3.73 km around, 83.7 ha
         String[] text = subtitle().split(", ");
         assertEquals("Hossz: 3.73 km", text[0]);
         assertEquals(83.7, Double.parseDouble(text[1].replace("Terület: ", "").replace(" ha", "")), 0.05);
 
         shadowOf(map).clickMenuItem(R.id.action_measure_undo);
-        assertNull(overlay(IPolygon.class));
+        assertNull(overlay(mapView, IPolygon.class));
         assertEquals("Hossz: 2.98 km", subtitle());
     }
 
     @Test
     public void finishedGeometriesAreDrawnWhenTheirLayerIsOn() {
-        record("Kút", false, new GeoPoint(47.5, 19.0));
-        record("Út", false, new GeoPoint(47.5, 19.0), new GeoPoint(47.51, 19.0));
-        record("Tisztás", true, new GeoPoint(47.5, 19.0), new GeoPoint(47.51, 19.0), new GeoPoint(47.51, 19.01));
+        record(db, "Kút", false, new GeoPoint(47.5, 19.0));
+        record(db, "Út", false, new GeoPoint(47.5, 19.0), new GeoPoint(47.51, 19.0));
+        record(db, "Tisztás", true, new GeoPoint(47.5, 19.0), new GeoPoint(47.51, 19.0), new GeoPoint(47.51, 19.01));
         PreferenceManager.getDefaultSharedPreferences(map).edit()
                 .putBoolean("recordedPointsKey", true).putBoolean("recordedPolygonsKey", true).commit();
         openMap();
-        assertEquals(new GeoPoint(47.5, 19.0), overlay(IPoint.class).getPosition());
-        assertEquals(3, overlay(IPolygon.class).getPoints().size());
-        assertNull(overlay(ILine.class));
+        assertEquals(new GeoPoint(47.5, 19.0), overlay(mapView, IPoint.class).getPosition());
+        assertEquals(3, overlay(mapView, IPolygon.class).getPoints().size());
+        assertNull(overlay(mapView, ILine.class));
     }
 }

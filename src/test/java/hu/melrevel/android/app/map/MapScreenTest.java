@@ -1,15 +1,14 @@
 package hu.melrevel.android.app.map;
 
+import static app.map.MapSteps.fix;
+import static app.map.MapSteps.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J17 live map, J18 area map, J19 place search. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +57,6 @@ public class MapScreenTest {
                 .put("retid", "R" + azok).put("geomtext", wkt).put("szervegys", ";O1;").put("foldteruletTipus", type)));
     }
 
-    private static <T> T overlayOf(MapView mapView, Class<T> type) {
-        for (Overlay overlay : mapView.getOverlays()) {
-            if (type.isInstance(overlay)) {
-                return type.cast(overlay);
-            }
-        }
-        return null;
-    }
-
     private static void tap(MapView mapView, GeoPoint point) {
         mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         mapView.layout(0, 0, 480, 700);
@@ -79,14 +68,6 @@ public class MapScreenTest {
         }
     }
 
-    private static Location fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5);
-        return location;
-    }
-
     @Test
     public void liveMapFollowsTheFixAndOpensTheTappedArea() {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("followLocation", false)).setup();
@@ -95,10 +76,9 @@ public class MapScreenTest {
         assertEquals(47.0, mapView.getMapCenter().getLatitude(), 1e-4);
         assertEquals(15.0, mapView.getZoomLevelDouble(), 1e-6);
 
-        shadowOf((LocationManager) map.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix(47.51, 19.01));
-        ShadowLooper.idleMainLooper();
+        fix(map, 47.51, 19.01);
         assertEquals("Bükkös", map.getActionBar().getTitle().toString());
-        assertNotNull(overlayOf(mapView, IMultiPolygon.class));
+        assertNotNull(overlay(mapView, IMultiPolygon.class));
 
         View follow = map.findViewById(R.id.buttonMyPosition);
         follow.performClick();
@@ -129,7 +109,7 @@ public class MapScreenTest {
     public void areaMapDrawsTheAreaCentred() {
         ForestDetailsMapActivity map = Robolectric.buildActivity(ForestDetailsMapActivity.class, new Intent().putExtra("id", "R2B")).setup().get();
         MapView mapView = map.findViewById(R.id.mapview);
-        assertTrue(overlayOf(mapView, IMultiPolygon.class).getTitle().contains("Tölgyes"));
+        assertTrue(overlay(mapView, IMultiPolygon.class).getTitle().contains("Tölgyes"));
         assertEquals("Tölgyes", map.getActionBar().getTitle().toString());
         assertEquals(19.04, mapView.getMapCenter().getLongitude(), 1e-4);
     }
@@ -147,8 +127,7 @@ public class MapScreenTest {
         assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(search).clickMenuItem(R.id.action_locate);
-        shadowOf((LocationManager) search.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix(47.79, 18.97));
-        ShadowLooper.idleMainLooper();
+        fix(search, 47.79, 18.97);
         assertEquals("Visegrád", ((hu.melrevel.map.interfaces.poi.Poi) list.getAdapter().getItem(0)).name);
         assertEquals(2, list.getAdapter().getCount());
 

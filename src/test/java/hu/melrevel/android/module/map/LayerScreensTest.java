@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -28,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import app.map.LayerType;
+import app.map.MapFiles;
 import app.map.geo.MapDatabaseHelper;
 import app.map.model.LayerConfig;
 import app.util.AppStorage;
@@ -44,9 +44,7 @@ import hu.melrevel.teri.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,54 +89,34 @@ public class LayerScreensTest {
         file.delete();
     }
 
-    /** An empty polygon shapefile: the .shp and .shx headers and a .dbf with one NEV field and no rows. */
-    private static byte[][] shapeFiles() {
-        ByteBuffer header = ByteBuffer.allocate(100).putInt(9994).putInt(24, 50).order(ByteOrder.LITTLE_ENDIAN);
-        header.putInt(28, 1000).putInt(32, 5).putDouble(36, 19.0).putDouble(44, 47.5).putDouble(52, 19.1).putDouble(60, 47.6);
-        ByteBuffer dbf = ByteBuffer.allocate(66).order(ByteOrder.LITTLE_ENDIAN).put((byte) 3).putShort(8, (short) 65).putShort(10, (short) 11);
-        dbf.position(32);
-        dbf.put("NEV".getBytes()).put(43, (byte) 'C').put(48, (byte) 10).put(64, (byte) 0x0D).put(65, (byte) 0x1A);
-        return new byte[][] { header.array(), header.array(), dbf.array() };
-    }
-
     private static final String[] SHAPE_EXTENSIONS = { ".shp", ".shx", ".dbf" };
 
-    private void writeShape(String name) throws IOException {
-        layersDir.mkdirs();
-        for (int i = 0; i < 3; i++) {
-            try (OutputStream out = new FileOutputStream(new File(layersDir, name + SHAPE_EXTENSIONS[i]))) {
-                out.write(shapeFiles()[i]);
-            }
-        }
+    /** A polygon shapefile of one record, with a NEV field. */
+    private static void shapeFile(File dir, String name) throws IOException {
+        dir.mkdirs();
+        MapFiles.shapeFile(dir, name, 5, "Erdo", new double[][][] { { { 19.0, 47.5 }, { 19.0, 47.6 }, { 19.1, 47.6 }, { 19.1, 47.5 }, { 19.0, 47.5 } } });
     }
 
     private File shapeZip(String name) throws IOException {
+        File files = context.getCacheDir();
+        shapeFile(files, name);
         File zip = new File(importDir, name + ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (int i = 0; i < 3; i++) {
-                out.putNextEntry(new ZipEntry(name + SHAPE_EXTENSIONS[i]));
-                out.write(shapeFiles()[i]);
+            for (String extension : SHAPE_EXTENSIONS) {
+                out.putNextEntry(new ZipEntry(name + extension));
+                out.write(Files.readAllBytes(new File(files, name + extension).toPath()));
             }
         }
         return zip;
     }
 
     private File mbTiles(String name) {
-        File file = new File(importDir, name + ".mbtiles");
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
-        db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
-        db.close();
-        return file;
+        return MapFiles.mbTiles(new File(importDir, name + ".mbtiles"), name, 0xFF228B22, 1, 1, 1, 1, 1);
     }
 
-    /** A file with the mapsforge map header: these screens only list it and read its layer's render theme. */
+    /** A mapsforge map file of any one tile: these screens only list it and read its layer's render theme. */
     private File n4gMap(String name) throws IOException {
-        File file = new File(importDir, name + ".n4g");
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write("mapsforge binary OSM".getBytes());
-        }
-        return file;
+        return MapFiles.mapFile(new File(importDir, name + ".n4g"), 0, 0);
     }
 
     private LayerConfig insert(LayerType type, String name, String shapeName, String theme) {
@@ -169,7 +147,7 @@ public class LayerScreensTest {
 
     @Test
     public void mapMenuOpensLayerListWithTypeIconsAndDeleteRemovesRowAndUnusedShapeFiles() throws IOException {
-        writeShape("erdo");
+        shapeFile(layersDir, "erdo");
         insert(LayerType.SHAPE, "Erdők", "erdo", null);
         insert(LayerType.SHAPE, "Erdők 2", "erdo", null);
         insert(LayerType.OVERLAY_MBTILES, "Átfedés", mbTiles("fedes").getPath(), null);
@@ -285,7 +263,7 @@ public class LayerScreensTest {
 
     @Test
     public void configureRenamesMovesLevelAndSetsColoursAndTheme() throws IOException {
-        writeShape("erdo");
+        shapeFile(layersDir, "erdo");
         insert(LayerType.SHAPE, "Első", "erdo", null);
         insert(LayerType.SHAPE, "Második", "erdo", null);
         LayerConfig third = insert(LayerType.SHAPE, "Harmadik", "erdo", null);
@@ -341,7 +319,7 @@ public class LayerScreensTest {
 
     @Test
     public void layerSettingsListMapsTogglesAndStyleAndReturnReloadMap() throws IOException {
-        writeShape("erdo");
+        shapeFile(layersDir, "erdo");
         LayerConfig shape = insert(LayerType.SHAPE, "Erdők", "erdo", null);
         LayerConfig overlay = insert(LayerType.OVERLAY_MBTILES, "Átfedés", mbTiles("fedes").getPath(), null);
         LayerConfig mapsforge = insert(LayerType.MAPSFORGE, "Térkép", n4gMap("orszag").getPath(), "MELREVEL");

@@ -1,8 +1,10 @@
 package hu.melrevel.android.module.map.geometry;
 
+import static app.map.MapSteps.overlay;
+import static app.map.MapSteps.record;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,34 +50,15 @@ public class GeometryActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("recordedPolygonsKey", true).commit();
     }
 
-    private void record(String name, boolean closed, GeoPoint... points) {
-        long id = db.countWaypoints();
-        for (GeoPoint point : points) {
-            db.addPoint(id, point);
-        }
-        db.updateWaypoint(id, closed ? 1 : 0);
-        db.insertWaypoint(id, name, "");
-        db.clearWaypoints();
-    }
-
     private static int iconOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.typeIcon)).getDrawable()).getCreatedFromResId();
     }
 
-    private static boolean hasPolygon(MapView mapView) {
-        for (Overlay overlay : mapView.getOverlays()) {
-            if (overlay instanceof IPolygon) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void listsRecordedGeometriesCentresTheMapOnATapAndDeletes() {
-        record("Kút", false, new GeoPoint(47.5, 19.0));
-        record("Út", false, new GeoPoint(47.5, 19.0), new GeoPoint(47.51, 19.0));
-        record("Tisztás", true, new GeoPoint(47.60, 19.20), new GeoPoint(47.62, 19.20), new GeoPoint(47.62, 19.23), new GeoPoint(47.60, 19.23));
+        record(db, "Kút", false, new GeoPoint(47.5, 19.0));
+        record(db, "Út", false, new GeoPoint(47.5, 19.0), new GeoPoint(47.51, 19.0));
+        record(db, "Tisztás", true, new GeoPoint(47.60, 19.20), new GeoPoint(47.62, 19.20), new GeoPoint(47.62, 19.23), new GeoPoint(47.60, 19.23));
 
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class,
                 new Intent().putExtra("followLocation", false).putExtra("id", "R1").putExtra("search", "Bükk")).setup();
@@ -105,7 +87,7 @@ public class GeometryActivityTest {
         controller.resume();
         assertEquals(47.61, mapView.getMapCenter().getLatitude(), 1e-4);
         assertEquals(19.215, mapView.getMapCenter().getLongitude(), 1e-4);
-        assertTrue(hasPolygon(mapView));
+        assertNotNull(overlay(mapView, IPolygon.class));
 
         GeometryActivity again = Robolectric.buildActivity(GeometryActivity.class, listIntent).setup().get();
         ListView againView = again.findViewById(R.id.list);
@@ -121,6 +103,6 @@ public class GeometryActivityTest {
         Intent back = shadowOf(again).getResultIntent();
         assertEquals("drawPolygonsOverlay", back.getStringExtra("action"));
         shadowOf(map).receiveResult(listIntent, 1, back);
-        assertFalse(hasPolygon(mapView));
+        assertNull(overlay(mapView, IPolygon.class));
     }
 }
