@@ -183,7 +183,12 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
     @Override
     protected void onResume() {
         super.onResume();
+        // osmdroid resumes following when it followed at the pause: a pick made meanwhile switched it off
+        boolean follow = myLocationOverlay.isFollowLocationEnabled();
         mapView.onResume();
+        if (!follow) {
+            myLocationOverlay.disableFollowLocation();
+        }
         myLocationOverlay.enableMyLocation();
         compassOverlay.enableCompass();
     }

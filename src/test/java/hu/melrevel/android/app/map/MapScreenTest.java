@@ -3,6 +3,7 @@ package hu.melrevel.android.app.map;
 import static app.map.MapSteps.fix;
 import static app.map.MapSteps.overlay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import hu.melrevel.android.app.database.AppUtils;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.details.DetailsActivity;
 import hu.melrevel.android.module.map.search.MapSearchActivity;
+import hu.melrevel.map.interfaces.overlay.IMyLocationOverlay;
 import hu.melrevel.map.interfaces.vector.IMultiPolygon;
 import hu.melrevel.map.interfaces.vector.IVectorOverlay;
 import hu.melrevel.teri.Databases;
@@ -115,9 +117,10 @@ public class MapScreenTest {
     }
 
     @Test
-    public void placeSearchListsFiltersAndCentresTheMap() {
-        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("followLocation", false)).setup();
+    public void placeSearchListsFiltersAndCentresTheFollowingMap() {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("followLocation", true)).setup();
         MapActivity map = controller.get();
+        fix(map, 47.51, 19.01);
         shadowOf(map).clickMenuItem(R.id.action_search);
         Intent searchIntent = shadowOf(map).getNextStartedActivity();
         MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, searchIntent).setup().get();
@@ -138,5 +141,7 @@ public class MapScreenTest {
         IGeoPoint centre = ((MapView) map.findViewById(R.id.mapview)).getMapCenter();
         assertEquals(47.7856, centre.getLatitude(), 1e-4);
         assertEquals(18.9706, centre.getLongitude(), 1e-4);
+        assertFalse(overlay((MapView) map.findViewById(R.id.mapview), IMyLocationOverlay.class).isFollowLocationEnabled());
+        assertFalse(map.findViewById(R.id.buttonMyPosition).isSelected());
     }
 }
