@@ -40,6 +40,7 @@ class SyncThread extends Thread {
             DbHelper.getInstance(activity).clearPolygons();
             DbHelper.getInstance(activity).truncateSheets();
             DbHelper.getInstance(activity).clearForestDetails();
+            DbHelper.getInstance(activity).clearSheetEntries();
 
             String response;
             JSONObject responseObj;

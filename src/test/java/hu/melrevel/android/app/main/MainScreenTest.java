@@ -184,7 +184,7 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.action_about);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, nextStarted(main, AboutActivity.class)).setup().get();
         assertEquals("Kiss Anna", ((TextView) about.findViewById(R.id.userFullName)).getText().toString());
-        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith(about.getString(R.string.versionNumber)));
+        assertEquals("Verzió: 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup().get();

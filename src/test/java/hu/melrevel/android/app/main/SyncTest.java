@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -62,21 +63,25 @@ public class SyncTest {
     private Process server;
     private File store;
     private SharedPreferences prefs;
+    private int port;
 
     @Before
     public void startServer() throws Exception {
         Databases.reset();
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         store = folder.newFolder("store");
-        server = new ProcessBuilder("python3", "stubs/syncserver/server.py", "--port", String.valueOf(port),
-                "--data", "stubs/syncserver/data.json", "--store", store.getPath())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine(); // ready
+        serve("stubs/syncserver/data.json");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("serverPort", String.valueOf(port)).commit();
+    }
+
+    private void serve(String data) throws Exception {
+        server = new ProcessBuilder("python3", "stubs/syncserver/server.py", "--port", String.valueOf(port),
+                "--data", data, "--store", store.getPath())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine(); // ready
     }
 
     @After
@@ -121,6 +126,27 @@ public class SyncTest {
         assertEquals(Arrays.asList("1001", "1002", "1003"), db.getAllPolygonNames());
         assertEquals(47.495, db.getPolygonByName("1002").centLat, 1e-9);
         assertEquals("Pilisi Erdészet", activity.organisation.name);
+    }
+
+    @Test
+    public void downloadAgainReplacesTheSpeciesParameters() throws Exception {
+        prefs.edit().putBoolean(SyncSettings.docDownloadKey, false).commit();
+        MainActivity activity = openMainScreen("titok");
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        await(() -> dialogWith(R.string.succesDownloadMsg) != null);
+        dialogWith(R.string.succesDownloadMsg).dismiss();
+
+        stopServer();
+        File changed = folder.newFile("data.json");
+        String data = new String(Files.readAllBytes(new File("stubs/syncserver/data.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(changed.toPath(), data.replace("\"dmax\": 120", "\"dmax\": 130").getBytes(StandardCharsets.UTF_8));
+        serve(changed.getPath());
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        await(() -> dialogWith(R.string.succesDownloadMsg) != null);
+
+        DbHelper db = DbHelper.getInstance(activity);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "FATOMEG_SZAMITAS"));
+        assertEquals(130, db.getSheetEntry("KTT").dmax.intValue());
     }
 
     @Test
