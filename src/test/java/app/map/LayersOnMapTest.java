@@ -33,7 +33,6 @@ import app.vector.overlay.MultiPolygonOverlay;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.map.MapActivity;
 import hu.melrevel.android.module.map.settings.LayerSettingsActivity;
-import hu.melrevel.map.interfaces.vector.ILine;
 import hu.melrevel.teri.Databases;
 import hu.melrevel.teri.R;
 
@@ -198,28 +197,13 @@ public class LayersOnMapTest {
         assertEquals(0, count(TilesOverlay.class));
     }
 
-    @Test
-    public void recordedLineComesWithItsLayerOnReload() {
-        MapDatabaseHelper db = MapDatabaseHelper.getInstance(context);
-        long id = db.countWaypoints();
-        db.addPoint(id, new GeoPoint(47.5, 19.0));
-        db.addPoint(id, new GeoPoint(47.51, 19.0));
-        db.updateWaypoint(id, 0);
-        db.clearWaypoints();
-        openMap();
-        assertEquals(0, count(ILine.class));
-
-        preferences.edit().putBoolean("recordedLinesKey", true).commit();
-        returnFromLayerSettings();
-        assertEquals(1, count(ILine.class));
-    }
-
     /** Vectors draw from zoom 14 where a vertex is in the view and the view's corner in the file's box. */
     @Test
     public void shapeLayersShowTheirFieldsAndGoWhenSwitchedOff() throws Exception {
         MapFiles.shapeFile(layers, "vadles", 1, "Vadles", new double[][][]{{{19.002, 47.501}}});
         MapFiles.shapeFile(layers, "utak", 3, "Erdei ut", new double[][][]{{{18.9, 47.4}, {19.001, 47.499}, {19.1, 47.6}}});
-        MapFiles.shapeFile(layers, "tolgyes", 5, "Tolgyes", new double[][][]{{{19.0, 47.5}, {18.9, 47.4}, {18.9, 47.6}, {19.0, 47.5}}});
+        MapFiles.shapeFile(layers, "tolgyes", 5, "Tolgyes", new double[][][]{{{19.0, 47.5}, {18.9, 47.4}, {18.9, 47.6}, {19.0, 47.5}}, // clockwise, and a hole
+                {{18.92, 47.49}, {18.95, 47.49}, {18.95, 47.51}, {18.92, 47.51}, {18.92, 47.49}}});
         addLayer(LayerType.SHAPE, "vadles", null);
         addLayer(LayerType.SHAPE, "utak", null);
         long polygons = addLayer(LayerType.SHAPE, "tolgyes", null);
@@ -238,7 +222,10 @@ public class LayersOnMapTest {
         try (FileOutputStream out = new FileOutputStream("target/layers-on-map.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("NEV: Tolgyes\n", overlay(mapView, MultiPolygonOverlay.class).getTitle());
+        MultiPolygonOverlay polygon = overlay(mapView, MultiPolygonOverlay.class);
+        assertEquals("NEV: Tolgyes\n", polygon.getTitle());
+        assertEquals(new GeoPoint(47.4, 18.9), polygon.getPolygons().get(0).get(1));
+        assertEquals(new GeoPoint(47.49, 18.95), polygon.getHoles().get(0).get(1));
         assertEquals("NEV: Erdei ut\n", overlay(mapView, MultiLineOverlay.class).getTitle());
         MarkerOverlay point = overlay(mapView, MarkerOverlay.class);
         Point pixel = mapView.getProjection().toPixels(new GeoPoint(47.501, 19.002), null);

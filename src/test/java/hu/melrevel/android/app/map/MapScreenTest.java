@@ -2,6 +2,7 @@ package hu.melrevel.android.app.map;
 
 import static app.map.MapSteps.fix;
 import static app.map.MapSteps.overlay;
+import static app.map.MapSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
-import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
@@ -59,17 +57,6 @@ public class MapScreenTest {
                 .put("retid", "R" + azok).put("geomtext", wkt).put("szervegys", ";O1;").put("foldteruletTipus", type)));
     }
 
-    private static void tap(MapView mapView, GeoPoint point) {
-        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-        mapView.layout(0, 0, 480, 700);
-        android.graphics.Point pixel = mapView.getProjection().toPixels(point, null);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pixel.x, pixel.y, 0);
-        for (Overlay overlay : mapView.getOverlays()) {
-            overlay.onSingleTapConfirmed(event, mapView);
-        }
-    }
-
     @Test
     public void liveMapFollowsTheFixAndOpensTheTappedArea() {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("followLocation", false)).setup();
@@ -92,8 +79,7 @@ public class MapScreenTest {
         assertEquals(0, mapView.getMapOrientation(), 1e-6);
 
         mapView.getController().setZoom(15.0);
-        mapView.getController().setCenter(new GeoPoint(47.51, 19.04));
-        tap(mapView, new GeoPoint(47.51, 19.04));
+        tap(mapView, 47.51, 19.04);
         IVectorOverlay tapped = null;
         for (Overlay overlay : mapView.getOverlays()) {
             if (overlay instanceof IVectorOverlay && ((IVectorOverlay) overlay).getTitle().contains("Tölgyes")) {

@@ -70,20 +70,7 @@ public class MapSettings extends PreferenceFragment implements SharedPreferences
         };
 
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		preferences.unregisterOnSharedPreferenceChangeListener(this);
-		preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		preferences.registerOnSharedPreferenceChangeListener(this);
-		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+        preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
