@@ -114,7 +114,7 @@ public class SyncTest {
     }
 
     @Test
-    public void downloadFillsOrganisationsSpeciesAndAreas() throws Exception {
+    public void downloadFillsOrganisationsSpeciesAndAreasAndTheNextReplacesThem() throws Exception {
         prefs.edit().putBoolean(SyncSettings.docDownloadKey, false).commit();
         MainActivity activity = openMainScreen("titok");
         shadowOf(activity).clickMenuItem(R.id.action_download);
@@ -126,16 +126,8 @@ public class SyncTest {
         assertEquals(Arrays.asList("1001", "1002", "1003"), db.getAllPolygonNames());
         assertEquals(47.495, db.getPolygonByName("1002").centLat, 1e-9);
         assertEquals("Pilisi Erdészet", activity.organisation.name);
-    }
 
-    @Test
-    public void downloadAgainReplacesTheSpeciesParameters() throws Exception {
-        prefs.edit().putBoolean(SyncSettings.docDownloadKey, false).commit();
-        MainActivity activity = openMainScreen("titok");
-        shadowOf(activity).clickMenuItem(R.id.action_download);
-        await(() -> dialogWith(R.string.succesDownloadMsg) != null);
         dialogWith(R.string.succesDownloadMsg).dismiss();
-
         stopServer();
         File changed = folder.newFile("data.json");
         String data = new String(Files.readAllBytes(new File("stubs/syncserver/data.json").toPath()), StandardCharsets.UTF_8);
@@ -143,8 +135,6 @@ public class SyncTest {
         serve(changed.getPath());
         shadowOf(activity).clickMenuItem(R.id.action_download);
         await(() -> dialogWith(R.string.succesDownloadMsg) != null);
-
-        DbHelper db = DbHelper.getInstance(activity);
         assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "FATOMEG_SZAMITAS"));
         assertEquals(130, db.getSheetEntry("KTT").dmax.intValue());
     }
