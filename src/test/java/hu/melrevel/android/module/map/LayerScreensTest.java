@@ -372,8 +372,8 @@ public class LayerScreensTest {
         LayerSettingsActivity second = Robolectric.buildActivity(LayerSettingsActivity.class).setup().get();
         settings = fragment(second, "mapSettings");
         assertEquals("127.0.0.1", settings.findPreference("wmsHost").getSummary());
-        ((EditTextPreference) settings.findPreference("wmsPort")).setText("8081");
-        assertEquals("8081", settings.findPreference("wmsPort").getSummary());
+        ((EditTextPreference) settings.findPreference("wmsPort")).setText("8082");
+        assertEquals("8082", settings.findPreference("wmsPort").getSummary());
         assertEquals("127.0.0.1", android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("wmsHost", null));
     }
 }

@@ -70,7 +70,20 @@ public class MapSettings extends PreferenceFragment implements SharedPreferences
         };
 
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
-        preferences.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		preferences.registerOnSharedPreferenceChangeListener(this);
+		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 	}
 
 	@Override
