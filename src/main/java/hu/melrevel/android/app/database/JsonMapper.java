@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class JsonMapper {
     public static Double getDoubleOrNull(JSONObject object, String key) throws JSONException {
-        return object.has(key) ? object.getDouble(key) : null;
+        return !object.isNull(key) ? object.getDouble(key) : null;
     }
 
     public static FafajEntity parseParameters(JSONObject source) {
@@ -30,7 +30,7 @@ public class JsonMapper {
     }
 
     public static Integer getIntOrNull(JSONObject object, String key) throws JSONException {
-        return object.has(key) ? object.getInt(key) : null;
+        return !object.isNull(key) ? object.getInt(key) : null;
     }
 
     public static Organisation parseOrganisation(JSONObject source) {
@@ -54,6 +54,6 @@ public class JsonMapper {
     }
 
     public static String getStringOrNull(JSONObject object, String key) throws JSONException {
-        return object.has(key) ? object.getString(key) : null;
+        return !object.isNull(key) ? object.getString(key) : null;
     }
 }

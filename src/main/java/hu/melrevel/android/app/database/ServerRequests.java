@@ -159,7 +159,7 @@ public class ServerRequests
         String serverHost = settings.getString("serverHost", context.getString(R.string.default_host));
         String serverPort = settings.getString("serverPort", context.getString(R.string.default_port));
         String n4gName = settings.getString("n4gNameKey", context.getString(R.string.n4g_name));
-        boolean https = App.getInstance().prefs.getBoolean("httpsKey", false);
+        boolean https = App.getInstance().prefs.getBoolean("httpsKey", true);
         String protocol = https ? "https" : "http";
 
         return protocol + "://" + serverHost + ":" + serverPort + "/" + n4gName;
@@ -179,7 +179,7 @@ public class ServerRequests
         String serverHost = settings.getString("serverHost", context.getString(R.string.default_host));
         String serverPort = settings.getString("serverPort", context.getString(R.string.default_port));
         String service = context.getString(R.string.default_service);
-        boolean https = App.getInstance().prefs.getBoolean("httpsKey", false);
+        boolean https = App.getInstance().prefs.getBoolean("httpsKey", true);
         String protocol = https ? "https" : "http";
 
         return protocol + "://" + serverHost + ":" + serverPort + "/" + service;

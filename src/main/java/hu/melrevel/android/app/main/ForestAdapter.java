@@ -59,8 +59,9 @@ public class ForestAdapter extends BaseAdapter {
 	 *            A keresőmezőbe beírt adatsort tartalmazza.
 	 */
 	public void loadBySearch(String searchValue) {
-		// The search text is passed as the upper bound of a range query, with a null lower bound.
-		forests = DbHelper.getInstance(context).getPolygonsByRange(null, searchValue);
+		// The search text is the filter, with no organisation, as loadByFilter passes them.
+		forests = DbHelper.getInstance(context).getPolygonsByRange(searchValue, null);
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class ForestDetailsMapActivity extends MapBaseActivity {
         super.reloadOverlays();
 
         if (overlay != null) {
-            overlay.setEnabledInfoWindow(!overlay.isEnabledInfoWindow());
+            overlay.setEnabledInfoWindow(true);
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         super.reloadOverlays();
 
         if (selectedOverlay != null) {
-            selectedOverlay.setEnabledInfoWindow(!selectedOverlay.isEnabledInfoWindow());
+            selectedOverlay.setEnabledInfoWindow(true);
         }
     }
 

@@ -153,6 +153,9 @@ public class MainScreenTest {
 
         ((EditText) main.findViewById(R.id.searchText)).setText("Tölgy");
         assertEquals(1, grid.getAdapter().getCount());
+        main.adapter.loadBySearch("es"); // Tölgyes, Fenyves
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 db", ((TextView) main.findViewById(R.id.count)).getText().toString());
 
         main.onOrganisationClick(null);
         Intent filterIntent = nextStarted(main, OrganisationFilterActivity.class);

@@ -20,6 +20,7 @@ import app.map.geo.MapDatabaseHelper;
 import app.util.AppStorage;
 import hu.melrevel.android.app.App;
 import hu.melrevel.android.app.database.DbHelper;
+import hu.melrevel.android.app.database.ServerRequests;
 import hu.melrevel.android.app.login.LoginActivity;
 import hu.melrevel.android.app.login.UnlockActivity;
 import hu.melrevel.android.app.model.ForestRow;
@@ -92,6 +93,7 @@ public class SyncTest {
 
     @Test
     public void activationStoresUserAndTheRefusedLicence() throws Exception {
+        assertTrue(ServerRequests.getServerUrl(RuntimeEnvironment.getApplication()).startsWith("https://")); // until the switch is set
         LoginActivity login = activate("titok");
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -131,12 +133,14 @@ public class SyncTest {
         stopServer();
         File changed = folder.newFile("data.json");
         String data = new String(Files.readAllBytes(new File("stubs/syncserver/data.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(changed.toPath(), data.replace("\"dmax\": 120", "\"dmax\": 130").getBytes(StandardCharsets.UTF_8));
+        Files.write(changed.toPath(), data.replace("\"dmax\": 120", "\"dmax\": 130").replace("\"k\": 1}", "\"k\": null}")
+                .replace("\"szint\": 2, \"foldteruletTipus\": \"ERDORESZLET\"", "\"szint\": 2, \"foldteruletTipus\": null").getBytes(StandardCharsets.UTF_8));
         serve(changed.getPath());
         shadowOf(activity).clickMenuItem(R.id.action_download);
         await(() -> dialogWith(R.string.succesDownloadMsg) != null);
         assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "FATOMEG_SZAMITAS"));
         assertEquals(130, db.getSheetEntry("KTT").dmax.intValue());
+        assertEquals(2, db.getAllForestInfos().size()); // a null type takes the default
     }
 
     @Test
@@ -233,7 +237,7 @@ public class SyncTest {
     private MainActivity openMainScreen(String password) {
         prefs.edit().putBoolean(LoginActivity.activateKey, true).putBoolean(UnlockActivity.lockKey, false)
                 .putLong("licenszdatum", System.currentTimeMillis() + 86400000L)
-                .putString("userName", "erdesz").putString("password", AppStorage.md5(password)).commit();
+                .putString("userName", "erdesz").putString("password", AppStorage.md5(password)).putBoolean("httpsKey", false).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -87,6 +87,8 @@ public class MapScreenTest {
             }
         }
         assertNotNull(tapped);
+        map.reloadOverlays();
+        assertTrue(tapped.isEnabledInfoWindow());
         tapped.getInfoWindow().getView().findViewById(R.id.action_adatlap).performClick();
         Intent details = shadowOf(map).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -98,6 +100,8 @@ public class MapScreenTest {
         ForestDetailsMapActivity map = Robolectric.buildActivity(ForestDetailsMapActivity.class, new Intent().putExtra("id", "R2B")).setup().get();
         MapView mapView = map.findViewById(R.id.mapview);
         assertTrue(overlay(mapView, IMultiPolygon.class).getTitle().contains("Tölgyes"));
+        map.reloadOverlays();
+        assertTrue(overlay(mapView, IMultiPolygon.class).isEnabledInfoWindow());
         assertEquals("Tölgyes", map.getActionBar().getTitle().toString());
         assertEquals(19.04, mapView.getMapCenter().getLongitude(), 1e-4);
     }

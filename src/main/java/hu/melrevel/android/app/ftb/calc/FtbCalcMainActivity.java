@@ -42,18 +42,22 @@ public class FtbCalcMainActivity extends Activity
     }
     
     /**
-     * Returns null for missing or empty text so that the save check can reject it. Other text is
-     * parsed and rounded to two decimals, and text that parseDouble cannot read makes it throw
-     * NumberFormatException.
+     * Returns null for missing or empty text, and for text that parseDouble cannot read (such as
+     * a lone "."), so that the save check can reject it. Other text is parsed and rounded to two
+     * decimals.
      */
     public Double readAmount(int resourceId)
     {
         CharSequence val = ((TextView) findViewById(resourceId)).getText();
 
-        if (val != null && !"".equals(val.toString()))
-            return roundTo(Double.parseDouble(val.toString()), 2);
-        else
+        try {
+            if (val != null && !"".equals(val.toString()))
+                return roundTo(Double.parseDouble(val.toString()), 2);
+            else
+                return null;
+        } catch (NumberFormatException e) {
             return null;
+        }
     }
 
     @Override
@@ -213,11 +217,15 @@ public class FtbCalcMainActivity extends Activity
                     ((EditText) findViewById(R.id.eTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getBaseB()));
                     ((EditText) findViewById(R.id.mTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getBaseA()));
 
-                    ((TextView) findViewById(R.id.mTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedWeightedSum()));
-                    ((TextView) findViewById(R.id.oTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedScaledTotal()));
+                    // As in onCreate, the rounded sums are written only when both bases are positive.
+                    if (calculator.getSamples().get(0).getBaseB() > 0 && calculator.getSamples().get(0).getBaseA() > 0)
+                    {
+                        ((TextView) findViewById(R.id.mTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedWeightedSum()));
+                        ((TextView) findViewById(R.id.oTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedScaledTotal()));
 
-                    ((TextView) findViewById(R.id.summ3ha)).setText(AppUtils.formatInteger(calculator.getRoundedNormalizedSum()) + " m3/ha");
-                    ((TextView) findViewById(R.id.sumdbha)).setText(AppUtils.formatInteger(calculator.getRoundedNormalizedCount()) + " db/ha");
+                        ((TextView) findViewById(R.id.summ3ha)).setText(AppUtils.formatInteger(calculator.getRoundedNormalizedSum()) + " m3/ha");
+                        ((TextView) findViewById(R.id.sumdbha)).setText(AppUtils.formatInteger(calculator.getRoundedNormalizedCount()) + " db/ha");
+                    }
                 }
 
                 // setItems swaps the adapter's list and notifies the ListView, so the rows redraw

@@ -1,7 +1,7 @@
 /*
  * Lists POIs, narrows them as the user types, and can instead show POIs near the device from a
  * single accurate GPS fix. Picking a row returns result code 1 with action "centerPoi", the
- * current search text and the POI's coordinates. Leaving by back or up returns the starting
+ * starting "search" extra and the POI's coordinates. Leaving by back or up returns the starting
  * "search" and "id" extras unchanged. The locate action toggles the searching flag: GPS updates
  * run until a fix under 50 accuracy arrives or a 15-second timer gives up, and locationFixed tells
  * that timer which of the two happened.
@@ -50,13 +50,14 @@ public class MapSearchActivity extends Activity {
     private LocationListener locationListener;
     private EditText searchEditText;
     /**
-     * Set by the listener when a fix is accepted, and cleared again by the timeout runnable.
+     * Set by the listener when a fix is accepted, and cleared again by the timeout runnable or a new search.
      */
     private boolean locationFixed = false;
     /**
      * Fixes are ignored unless this is set; it is cleared by a timeout or by tapping locate again.
      */
     private boolean searching = false;
+    private final Handler handler = new Handler();
 
     private boolean finishWithResult() {
         Intent intent = new Intent();
@@ -76,7 +77,9 @@ public class MapSearchActivity extends Activity {
         catch (SecurityException ex) {
             Log.e(AppStorage.permLocationKey, "requestLocationUpdates");
         }
-        final Handler handler = new Handler();
+        // A new search drops the timer and the fix of an earlier one.
+        handler.removeCallbacksAndMessages(null);
+        this.locationFixed = false;
         // After 15000 ms, if a fix arrived the flag is just reset for the next search; otherwise
         // updates are stopped, searching is cleared and a timeout toast is shown. Example: a fix
         // at 6 s sets locationFixed, and the runnable at 15 s only clears it.

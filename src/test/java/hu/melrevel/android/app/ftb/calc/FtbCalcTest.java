@@ -80,6 +80,9 @@ public class FtbCalcTest
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(activity.getString(R.string.msg_check_m_e_ter), ShadowToast.getTextOfLatestToast());
         assertNull(DbHelper.getInstance(activity).getForestArea("CALC1"));
+        ((TextView) activity.findViewById(R.id.mTer)).setText(".");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNull(DbHelper.getInstance(activity).getForestArea("CALC1"));
 
         ((TextView) activity.findViewById(R.id.mTer)).setText("0.5");
         shadowOf(activity).clickMenuItem(R.id.action_save);
