@@ -19,9 +19,8 @@ public class FileUtils {
             file.delete();
         }
         if (!file.exists()) {
-            try {
-                InputStream is = context.getAssets().open(inputFileName);
-                FileOutputStream fos = new FileOutputStream(file);
+            try (InputStream is = context.getAssets().open(inputFileName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = is.read(buffer)) > 0) {fos.write(buffer, 0, read);}
@@ -29,6 +28,8 @@ public class FileUtils {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // no partial copy is left for the next call to take as whole
+                file.delete();
                 return null;
             }
         }

@@ -41,6 +41,9 @@ public class RotationDetector {
 		and the angle formed by most recent finger positions
 		 */
         float dif =  newAngle - angle;
+        // across the -180/180 seam of atan2 the difference is taken the short way round
+        if (dif > 180) dif -= 360;
+        else if (dif < -180) dif += 360;
         angle += dif;
 
 		/*

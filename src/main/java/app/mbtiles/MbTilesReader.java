@@ -41,8 +41,8 @@ public class MbTilesReader implements IMBTileUtil {
      */
     private void loadBounds() {
         Cursor cursor = db.query("metadata", new String[]{"value"}, "name = 'bounds'", null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        // bounds is optional in the metadata: without it the bounds and centre stay 0
+        if (cursor.moveToFirst()) {
             String value = cursor.getString(0);
             String[] values = value.split(",");
             west = Double.parseDouble(values[0]);
@@ -54,6 +54,7 @@ public class MbTilesReader implements IMBTileUtil {
             centerX = east - ((east - west) / 2);
             centerY = north - ((north - south) / 2);
         }
+        cursor.close();
     }
 
     /**
@@ -68,8 +69,8 @@ public class MbTilesReader implements IMBTileUtil {
     public int getAdvancedMaxZoom() {
         Cursor cursor = db.query("tiles", new String[]{"count(*)", "zoom_level"}, null, null, "zoom_level", null, "zoom_level desc", "1");
 
-        if (cursor != null) {
-            cursor.moveToFirst();
+        // an empty tiles table falls back to the default zoom
+        if (cursor.moveToFirst()) {
             final int result = cursor.getInt(1);
             cursor.close();
             return result;

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.osmdroid.views.MapView;
 
@@ -96,6 +97,9 @@ public class ShapeController implements IShapeController {
 
     @Override
     public void destroy() {
+        for (String key : this.shapeProcessors.keySet()) {
+            this.shapeProcessors.get(key).disable(mapView);
+        }
         this.shapeProperties = null;
         this.shapeProcessors = null;
     }
@@ -110,7 +114,8 @@ public class ShapeController implements IShapeController {
         }
 
         this.shapeProperties = new LinkedHashMap<>();
-        this.shapeProcessors = new LinkedHashMap<>();
+        // renderers are put from background tasks while the refresh iterates on the main thread
+        this.shapeProcessors = new ConcurrentHashMap<>();
 
         for (IShapeProperty shp : shapeProperties) {
             this.shapeProperties.put(((ShapeProperty) shp).getName(), (ShapeProperty) shp);

@@ -55,13 +55,21 @@ public class ShapeRenderer implements IShapeProcessor {
         try{
             loadShapeFile(dataDir, filename);
         } catch (Exception e) {
+            shapeFile = null;
             e.printStackTrace();
         }
 
         overlays = new LinkedHashMap<>();
-        initialized = true;
+        // a missing or unreadable file leaves the renderer uninitialized, so refresh draws nothing
+        initialized = shapeFile != null;
 
-        refresh(mapView);
+        // built on a background task: the overlays are added on the map's own thread
+        mapView.post(new Runnable() {
+            @Override
+            public void run() {
+                refresh(mapView);
+            }
+        });
     }
 
     /**
@@ -156,12 +164,8 @@ public class ShapeRenderer implements IShapeProcessor {
                         for (int i = 0; i < shapeFile.c().c().length; i++) {
                             line = (c_2) shapeFile.d().d().get(i);
 
-                            boolean visible = false;
-
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[0], mapViewBB[2]);
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[1], mapViewBB[2]);
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[0], mapViewBB[3]);
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[1], mapViewBB[3]);
+                            // the file's box and the view overlap (either may hold the other whole)
+                            boolean visible = shapeBB[0] <= mapViewBB[1] && mapViewBB[0] <= shapeBB[1] && shapeBB[2] <= mapViewBB[3] && mapViewBB[2] <= shapeBB[3];
 
 
                             if (visible) {
@@ -268,12 +272,8 @@ public class ShapeRenderer implements IShapeProcessor {
                         for (int i = 0; i < shapeFile.c().c().length; i++) {
                             poly = (d_2) shapeFile.d().d().get(i);
 
-                            boolean visible = false;
-
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[0], mapViewBB[2]);
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[1], mapViewBB[2]);
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[0], mapViewBB[3]);
-                            visible = visible || CoordinateScaler.containsPoint(shapeBB, mapViewBB[1], mapViewBB[3]);
+                            // the file's box and the view overlap (either may hold the other whole)
+                            boolean visible = shapeBB[0] <= mapViewBB[1] && mapViewBB[0] <= shapeBB[1] && shapeBB[2] <= mapViewBB[3] && mapViewBB[2] <= shapeBB[3];
 
                             if (visible) {
                                 boolean allow = false;

@@ -20,8 +20,7 @@ import java.util.zip.ZipInputStream;
 public class FileHelper {
     public static byte[] readFileBytes(File file) {
         byte[] buf = null;
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] byteBuffer = new byte[8192];
 
@@ -50,12 +49,8 @@ public class FileHelper {
         if (outFile.exists()) {
             return outFile;
         }
-        InputStream myInput;
-        OutputStream myOutput;
-        try {
-            myInput = ctx.getAssets().open(assetFileName);
-
-            myOutput = new FileOutputStream(outFile);
+        try (InputStream myInput = ctx.getAssets().open(assetFileName);
+             OutputStream myOutput = new FileOutputStream(outFile)) {
 
             //transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
@@ -70,6 +65,8 @@ public class FileHelper {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // no partial copy is left for the next call to take as whole
+            outFile.delete();
             return null;
         }
         return outFile;
@@ -116,9 +113,8 @@ public class FileHelper {
         String ZIP_TARGET_FOLDER;
         int BUFFER_SIZE = 2048;
         List<String> zipEntryNames = new ArrayList<>();
-        try {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zipIs = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zipIs = new ZipInputStream(fis)) {
             String extractBasePath = new File(Environment.getExternalStorageDirectory() + File.separator + extractDir).getCanonicalPath();
             ZipEntry zEntry = null;
             while ((zEntry = zipIs.getNextEntry()) != null) {
@@ -140,15 +136,16 @@ public class FileHelper {
                 }
                 if (!zEntry.isDirectory()) {
                     targetFile.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(ZIP_TARGET_FOLDER);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    int size = 0;
-                    while ((size = zipIs.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                        bos.write(buffer, 0, size);
+                    try (FileOutputStream fos = new FileOutputStream(ZIP_TARGET_FOLDER);
+                         BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE)) {
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        int size = 0;
+                        while ((size = zipIs.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                            bos.write(buffer, 0, size);
+                        }
+                        bos.flush();
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 } else {
                     targetFile.mkdirs();
                 }

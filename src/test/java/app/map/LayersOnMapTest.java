@@ -2,6 +2,7 @@ package app.map;
 
 import static app.map.MapSteps.overlay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import app.util.AppStorage;
 import app.vector.overlay.MarkerOverlay;
 import app.vector.overlay.MultiLineOverlay;
 import app.vector.overlay.MultiPolygonOverlay;
+import app.vector.overlay.VectorInfoWindow;
 import hu.melrevel.android.app.database.DbHelper;
 import hu.melrevel.android.app.map.MapActivity;
 import hu.melrevel.android.module.map.settings.LayerSettingsActivity;
@@ -241,5 +243,29 @@ public class LayersOnMapTest {
         }
         assertEquals(0, count(MultiPolygonOverlay.class));
         assertEquals(1, count(MultiLineOverlay.class));
+    }
+
+    /** A file whose whole box lies in the view is drawn; a file that can't be read and a marker with no icon stay quiet. */
+    @Test
+    public void shapeFileInsideTheViewIsDrawn() throws Exception {
+        MapFiles.shapeFile(layers, "osveny", 3, "Osveny", new double[][][]{{{19.0005, 47.5005}, {19.001, 47.501}}});
+        addLayer(LayerType.SHAPE, "osveny", null);
+        try (FileOutputStream out = new FileOutputStream(new File(layers, "serult.shp"))) {
+            out.write("nem shape".getBytes(StandardCharsets.US_ASCII));
+        }
+        addLayer(LayerType.SHAPE, "serult", null);
+        openMap();
+        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        mapView.layout(0, 0, 480, 700);
+        for (int i = 0; i < 50 && (count(MultiLineOverlay.class) == 0 || i < 20); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("NEV: Osveny\n", overlay(mapView, MultiLineOverlay.class).getTitle());
+
+        MarkerOverlay marker = new MarkerOverlay(mapView);
+        marker.setInfoWindow(new VectorInfoWindow(R.layout.bubble, mapView));
+        long now = SystemClock.uptimeMillis();
+        assertFalse(marker.onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 350, 0), mapView));
     }
 }

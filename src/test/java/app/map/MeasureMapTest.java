@@ -95,6 +95,7 @@ public class MeasureMapTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(db.getLatestWaypoint());
+        db.deleteAllWaypoints(); // none is open: nothing to delete
         RouteData saved = db.getAllWaypoints().get(0);
         assertEquals("Kerítés", saved.getName());
         assertEquals("dűlőút mentén", saved.getKind());

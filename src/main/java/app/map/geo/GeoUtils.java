@@ -199,11 +199,11 @@ public class GeoUtils {
         return pathLength(polyPoint);
     }
 
-    public static GeoPoint createPoint(double lon, double lat) {
+    public static GeoPoint createPoint(double lat, double lon) {
         if (lat > 200 && lon > 200) {
-            return GeoUtils.toWgs84(new GeoPoint(lon, lat));
+            return GeoUtils.toWgs84(new GeoPoint(lat, lon));
         } else {
-            return new GeoPoint(lon, lat);
+            return new GeoPoint(lat, lon);
         }
     }
 

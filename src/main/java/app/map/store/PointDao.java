@@ -40,7 +40,7 @@ public class PointDao {
 
 	public static void deleteLastPoint(SQLiteDatabase db, long polygonId) {
 		String sql = "DELETE FROM POINT WHERE POL_ID = " + polygonId
-				+ " AND ID = ( SELECT ID FROM POINT ORDER BY ID DESC LIMIT 1 )";
-		db.execSQL(sql);
+				+ " AND ID = ( SELECT ID FROM POINT WHERE POL_ID = ? ORDER BY ID DESC LIMIT 1 )";
+		db.execSQL(sql, new Object[] { polygonId });
 	}
 }

@@ -21,7 +21,9 @@ public class PolygonDao {
 
 	public static void deleteCurrentPolygon(SQLiteDatabase db) {
 		RouteData route = getCurrentPolygon(db);
-		deletePolygon(db, route.getId());
+		if (route != null) {
+			deletePolygon(db, route.getId());
+		}
 	}
 
 	public static void deletePolygon(SQLiteDatabase db, Long id) {

@@ -46,7 +46,7 @@ public class MarkerOverlay extends VectorOverlayBase implements IPoint {
         final Rect screenRect = pj.getIntrinsicScreenRect();
         final int left = -mPositionPixels.x+screenRect.left+(int)event.getX();
         final int top = -mPositionPixels.y+screenRect.top+(int)event.getY();
-        return this.mIcon.getBounds().contains(left, top);
+        return this.mIcon != null && this.mIcon.getBounds().contains(left, top);
     }
 
     @Override
@@ -86,6 +86,8 @@ public class MarkerOverlay extends VectorOverlayBase implements IPoint {
                 case 25:
                     break;
                 default:
+                    // not drawn at this zoom, so not tapped either
+                    mIcon.setBounds(0, 0, 0, 0);
                     return;
             }
         }

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import app.map.MapFiles;
 import app.map.MapTheme;
 import hu.melrevel.map.interfaces.mapsforge.IMFTileSource;
+import hu.melrevel.map.interfaces.mbtiles.IMBTileUtil;
 import hu.melrevel.teri.Databases;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The WMS tile box and the mapsforge style menu, through Factory. */
+/** The WMS tile box, the mapsforge style menu and an MBTiles file's defaults, through Factory. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FactoryTest {
@@ -69,6 +70,14 @@ public class FactoryTest {
         source = Factory.getMFTileSource(6, 22, 256, map.getPath(), MapTheme.OPENSTREETMAP.getPath(), context);
         assertTrue(source.initialize());
         assertColor(0xF8F4F0, renderCenter(source, x, y)); // background only
+    }
+
+    @Test
+    public void mbTilesWithoutBoundsOrTilesTakesTheDefaultZoom() {
+        File file = MapFiles.mbTiles(new File(context.getCacheDir(), "ures.mbtiles"), "Üres", 0, 15, 1, 0, 0, 0); // no tiles
+        IMBTileUtil util = Factory.getMBTileUtil(file.getPath());
+        assertEquals(18, util.getAdvancedMaxZoom());
+        util.close();
     }
 
     /** The tile is RGB 565, dithered: each channel within 8 of the theme's colour. */
