@@ -166,6 +166,8 @@ public class GeoUtils {
         polyPoint.addAll(vertices);
         if (polyPoint.size() > 0) {
             polyPoint.add((GeoPoint) polyPoint.get(0));
+        } else {
+            return area;
         }
         GeoPoint firstPoint = polyPoint.get(0);
         double[] center = centroid(polyPoint);
