@@ -218,10 +218,10 @@ public class DbHelper extends SQLiteOpenHelper
     public void insertFtb(final ForestRow ftb)
     {
         ContentValues cv = new ContentValues();
-        cv.put("RET_ID",ftb.getName());
-        cv.put("ATMERO",ftb.getNumber());
-        cv.put("MAGASSAG",ftb.getIds());
-        cv.put("FAFAJ",ftb.getCode());
+        cv.put("RET_ID",ftb.getRetId());
+        cv.put("ATMERO",ftb.getAtmero());
+        cv.put("MAGASSAG",ftb.getHeights());
+        cv.put("FAFAJ",ftb.getFafaj());
         cv.put("DB",ftb.getCount());
 
         SQLiteDatabase b = this.getWritableDatabase();
@@ -237,9 +237,9 @@ public class DbHelper extends SQLiteOpenHelper
         return b.insert("NOTE",null,cv);
     }
 
-    public void updateForestLocation(final String retId, final Double lat, final Double lon)
+    public void updateForestArea(final String retId, final Double sampleArea, final Double standArea)
     {
-        ForestAreaDao.save(this.getWritableDatabase(), retId, lat, lon);
+        ForestAreaDao.save(this.getWritableDatabase(), retId, sampleArea, standArea);
     }
 
     public Long insertOrganisation(final Organisation organisation)
@@ -371,10 +371,10 @@ public class DbHelper extends SQLiteOpenHelper
     public void updateFtb(final ForestRow ftb)
     {
         ContentValues cv = new ContentValues();
-        cv.put("RET_ID",ftb.getName());
-        cv.put("ATMERO",ftb.getNumber());
-        cv.put("MAGASSAG",ftb.getIds());
-        cv.put("FAFAJ",ftb.getCode());
+        cv.put("RET_ID",ftb.getRetId());
+        cv.put("ATMERO",ftb.getAtmero());
+        cv.put("MAGASSAG",ftb.getHeights());
+        cv.put("FAFAJ",ftb.getFafaj());
         cv.put("DB",ftb.getCount());
 
         SQLiteDatabase b = this.getWritableDatabase();

@@ -318,9 +318,9 @@ public class ServerRequests
                         //A 0 darabszámú sorokat kihagyjuk
                         if (row.getCount() > 0) {
                             HashMap<String, Object> rowMap = new HashMap<>();
-                            rowMap.put("fafaj", row.getCode());
+                            rowMap.put("fafaj", row.getFafaj());
                             rowMap.put("atmero", row.getDiameter());
-                            rowMap.put("magassagok", row.getIds());
+                            rowMap.put("magassagok", row.getHeights());
                             rowMap.put("db", row.getCount());
                             ftbRecordList.put(new JSONObject(rowMap));
                         }

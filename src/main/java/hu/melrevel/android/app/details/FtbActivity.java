@@ -76,7 +76,7 @@ public class FtbActivity extends Activity {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				final String code = rows.get(position).getCode();
+				final String code = rows.get(position).getFafaj();
 				new AlertDialog.Builder(FtbActivity.this)
 						.setMessage(getString(R.string.ftb_delete_fafaj, code))
 						.setNegativeButton(R.string.no, null)
@@ -105,7 +105,7 @@ public class FtbActivity extends Activity {
 		rows = db.getFtbRecords(retId);
 		List<String> lines = new ArrayList<String>();
 		for (ForestRow row : rows) {
-			lines.add(row.getCode() + "  " + row.getDiameter() + " cm  " + row.getCount() + " db  " + row.getIds());
+			lines.add(row.getFafaj() + "  " + row.getDiameter() + " cm  " + row.getCount() + " db  " + row.getHeights());
 		}
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
 	}
@@ -134,13 +134,13 @@ public class FtbActivity extends Activity {
 		DbHelper db = DbHelper.getInstance(this);
 		if (db.existsFtb(code, diameter, retId)) {
 			for (ForestRow row : db.getFtbRecords(retId)) {
-				if (code.equals(row.getCode()) && diameter.equals(row.getNumber())) {
+				if (code.equals(row.getFafaj()) && diameter.equals(row.getAtmero())) {
 					if (up) {
 						row.incrementCount();
-						if (height > 0) row.addId(height);
+						if (height > 0) row.addHeight(height);
 					} else {
 						row.decrementCount();
-						if (height > 0) row.removeLastId();
+						if (height > 0) row.removeLastHeight();
 					}
 					db.updateFtb(row);
 				}

@@ -1,6 +1,6 @@
 package hu.melrevel.android.app.model;
 
 public class ForestArea {
-    public Double north;
-    public Double east;
+    public Double sampleArea;
+    public Double standArea;
 }

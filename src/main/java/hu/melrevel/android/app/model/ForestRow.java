@@ -5,80 +5,80 @@ import java.math.BigDecimal;
 public class ForestRow {
 
 	long id;
-	String name;
-	String code;
-	Integer number;
-	String ids;
+	String retId;
+	String fafaj;
+	Integer atmero;
+	String heights;
 	Integer count;
-	Double area;
-	BigDecimal areaDecimal;
+	Double computedHeight;
+	BigDecimal volume;
 	
-	public ForestRow(long id, String name, String code, Integer number, String ids, Integer count) {
+	public ForestRow(long id, String retId, String fafaj, Integer atmero, String heights, Integer count) {
 		this.id = id;
-		this.name = name;
-		this.code = code;
-		this.number = number;
-		this.ids = ids;
+		this.retId = retId;
+		this.fafaj = fafaj;
+		this.atmero = atmero;
+		this.heights = heights;
 		this.count = count;
 	}
 
-	public ForestRow(String name, String code, Integer number, String ids, Integer count) {
-		this(-1, name, code, number, ids, count);
+	public ForestRow(String retId, String fafaj, Integer atmero, String heights, Integer count) {
+		this(-1, retId, fafaj, atmero, heights, count);
 	}
 
-	public void addId(Integer id) {
-		if (ids != null) {
-			if (ids.length() > 0) {
-				ids += ",";
+	public void addHeight(Integer height) {
+		if (heights != null) {
+			if (heights.length() > 0) {
+				heights += ",";
 				}
-			ids += id.toString();
+			heights += height.toString();
 		} else {
-			ids = id.toString();
+			heights = height.toString();
 		}
 	}
 
-	public String getNumberText() {
-		return number.intValue() == 0 ? "" : String.valueOf(number);
+	public String getAtmeroText() {
+		return atmero.intValue() == 0 ? "" : String.valueOf(atmero);
 	}
 
-	public Integer getNumber() {
-		return number;
+	public Integer getAtmero() {
+		return atmero;
 	}
 
-	public void setAtmero(Integer number) {
-		this.number = number;
+	public void setAtmero(Integer atmero) {
+		this.atmero = atmero;
 	}
 
 	public String getDiameter() {
-		return String.valueOf(number);
+		return String.valueOf(atmero);
 	}
 
 	public Integer getCount() {
 		return count;
 	}
 
-	public String getCode() {
-		return code;
+	public String getFafaj() {
+		return fafaj;
 	}
 
 	public long getId() {
 		return id;
 	}
 
-	public String getIds() {
-		return ids;
+	public String getHeights() {
+		return heights;
 	}
 
-	public String getName() {
-		return name;
+	public String getRetId() {
+		return retId;
 	}
 
-	public Double getArea() {
-		return area;
+	public Double getComputedHeight() {
+		return computedHeight;
 	}
 
-	public BigDecimal getAreaDecimal() {
-		return areaDecimal;
+	public BigDecimal getVolume() {
+		return volume;
 	}
 
 	public void decrementCount() {
@@ -91,27 +91,27 @@ public class ForestRow {
 	}
 	
 	
-	public void removeLastId() {
-		String currentIds = ids;
-		if (currentIds != null) {
-			String[] parts = currentIds.split(",");
+	public void removeLastHeight() {
+		String currentHeights = heights;
+		if (currentHeights != null) {
+			String[] parts = currentHeights.split(",");
 			if (parts.length > 0) {
 				StringBuffer s = new StringBuffer();
 				for (int i = 0; i < parts.length - 1; i++) {
 					s.append(parts[i]);
 					if (i < parts.length - 2) s.append(",");
 				}
-				ids = s.toString();
+				heights = s.toString();
 			}
 		}
 	}
 
-	public void setArea(Double area) {
-		this.area = area;
+	public void setComputedHeight(Double computedHeight) {
+		this.computedHeight = computedHeight;
 	}
 
-	public void setAreaDecimal(BigDecimal areaDecimal) {
-		this.areaDecimal = areaDecimal;
+	public void setVolume(BigDecimal volume) {
+		this.volume = volume;
 	}
 
 }

@@ -20,22 +20,22 @@ public class ForestAreaDao {
         ForestArea forestArea = null;
         if (cursor.moveToNext()) {
             forestArea = new ForestArea();
-            forestArea.north = cursor.getDouble(0);
-            forestArea.east = cursor.getDouble(1);
+            forestArea.sampleArea = cursor.getDouble(0);
+            forestArea.standArea = cursor.getDouble(1);
         }
         cursor.close();
         return forestArea;
     }
 
     public static void save(final SQLiteDatabase database, final String retId,
-            final Double north, final Double east) {
+            final Double sampleArea, final Double standArea) {
 
         final String whereClause = "RET_ID = ?";
         final String[] whereArgs = new String[] { retId };
 
         final ContentValues cv = new ContentValues();
-        cv.put("M_TERULET", north);
-        cv.put("E_TERULET", east);
+        cv.put("M_TERULET", sampleArea);
+        cv.put("E_TERULET", standArea);
 
         final int rowsAffected = database.update("ERDORESZLET", cv,
                 whereClause, whereArgs);

@@ -156,6 +156,6 @@ public class DetailsActivityTest {
     }
 
     private static String text(ForestRow row) {
-        return row.getCode() + " " + row.getDiameter() + " " + row.getIds() + " " + row.getCount();
+        return row.getFafaj() + " " + row.getDiameter() + " " + row.getHeights() + " " + row.getCount();
     }
 }

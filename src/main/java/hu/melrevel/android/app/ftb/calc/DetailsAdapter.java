@@ -70,15 +70,15 @@ public class DetailsAdapter extends BaseAdapter
         
         atmero.setText(record.getDiameter());
         db.setText(record.getCount().toString());
-        szamMag.setText(AppUtils.formatCoordTwo(record.getArea()));
-        eTer.setText(AppUtils.formatCoordThree(Double.valueOf(record.getAreaDecimal().doubleValue())));
+        szamMag.setText(AppUtils.formatCoordTwo(record.getComputedHeight()));
+        eTer.setText(AppUtils.formatCoordThree(Double.valueOf(record.getVolume().doubleValue())));
         // The heights line is hidden with GONE when the text is null or empty and shown otherwise,
         // since a recycled row may carry either visibility.
-        if (record.getIds() != null 
-                && !record.getIds().equals(""))
+        if (record.getHeights() != null 
+                && !record.getHeights().equals(""))
         {
             magassagok.setVisibility(View.VISIBLE);
-            magassagok.setText(record.getIds());
+            magassagok.setText(record.getHeights());
         }
         else
         {

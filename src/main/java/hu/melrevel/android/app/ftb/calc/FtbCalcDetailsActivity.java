@@ -1,6 +1,6 @@
 /*
  * Shows a details screen for one row, chosen by the "fafaj" extra. onCreate builds an
- * ExposureCalculator for that name and polygon id, lists the first sample's records through
+ * VolumeCalculator for that name and polygon id, lists the first sample's records through
  * DetailsAdapter and fills the summary text views from the same sample. The search and retId
  * extras are kept only so that returnResult can hand them back unchanged with RESULT_FIRST_USER,
  * whether the user leaves by the back key or by the action bar Up button.
@@ -66,7 +66,7 @@ public class FtbCalcDetailsActivity extends Activity
 
         // Only sample 0 is read below, with no size check, so the calculator must yield at least
         // one sample for this fafaj and retId.
-        ExposureCalculator calculator = new ExposureCalculator(this, fafaj, retId);
+        VolumeCalculator calculator = new VolumeCalculator(this, fafaj, retId);
 
         adapter = new DetailsAdapter(
                 this,
@@ -77,7 +77,7 @@ public class FtbCalcDetailsActivity extends Activity
 
         // The four derived totals are filled only when both bases are positive; otherwise those
         // views keep whatever the layout gives them.
-        if (calculator.getSamples().get(0).getBaseB() > 0 && calculator.getSamples().get(0).getBaseA() > 0)
+        if (calculator.getSamples().get(0).getStandArea() > 0 && calculator.getSamples().get(0).getSampleArea() > 0)
         {
             ((TextView)findViewById(R.id.mTer)).setText(AppUtils.formatInteger(calculator.getSamples().get(0).getWeightedSum()));
             ((TextView)findViewById(R.id.oTer)).setText(AppUtils.formatInteger(calculator.getSamples().get(0).getScaledTotal()));
@@ -90,9 +90,9 @@ public class FtbCalcDetailsActivity extends Activity
 
         // The average and adjusted values are shown only when an average weight exists; the
         // adjusted result goes through doubleValue into a Double before formatting.
-        if (calculator.getSamples().get(0).getAverageWeight() != null)
+        if (calculator.getSamples().get(0).getAverageHeight() != null)
         {
-            ((TextView)findViewById(R.id.wAvgMagassag)).setText(AppUtils.formatCoordThree(calculator.getSamples().get(0).getAverageWeight()) + "(W)");
+            ((TextView)findViewById(R.id.wAvgMagassag)).setText(AppUtils.formatCoordThree(calculator.getSamples().get(0).getAverageHeight()) + "(W)");
             ((TextView)findViewById(R.id.weTer)).setText(AppUtils.formatCoordThree(Double.valueOf(calculator.getSamples().get(0).getAdjustedResult().doubleValue())) + "(W)");
         }
 

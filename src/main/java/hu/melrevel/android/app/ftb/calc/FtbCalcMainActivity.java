@@ -1,10 +1,10 @@
 /*
  * Shows per-row totals for one polygon and lets the user edit its two base values. onCreate builds
- * an ExposureCalculator for retId, puts the first sample's bases into the two edit fields and the
+ * a VolumeCalculator for retId, puts the first sample's bases into the two edit fields and the
  * calculator-wide rounded sums into the summary views, and feeds all samples to MainAdapter.
  * Tapping a row opens FtbCalcDetailsActivity, and a row's diagram view opens FtbGraphActivity;
  * both get search, retId and the row name, and hand search and retId back through
- * onActivityResult. The save action stores the new bases with updateForestLocation, then rebuilds the
+ * onActivityResult. The save action stores the new bases with updateForestArea, then rebuilds the
  * calculator and refreshes the fields and the list.
  */
 package hu.melrevel.android.app.ftb.calc;
@@ -37,8 +37,8 @@ public class FtbCalcMainActivity extends Activity
      */
     private static double roundTo(double value, int exponent)
     {
-        double modulus = Math.pow(10, exponent);
-        return (double) (Math.round(value * modulus)) / modulus;
+        double scale = Math.pow(10, exponent);
+        return Math.round(value * scale) / scale;
     }
     
     /**
@@ -106,19 +106,19 @@ public class FtbCalcMainActivity extends Activity
 
         ListView listView = (ListView) findViewById(R.id.listView);
 
-        ExposureCalculator calculator = new ExposureCalculator(this, retId);
+        VolumeCalculator calculator = new VolumeCalculator(this, retId);
 
         // With no samples, the fields and sums stay as the layout leaves them, but the adapter is
         // still set with the empty list.
         if (calculator.getSamples().size() > 0)
         {
-            ((EditText) findViewById(R.id.eTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getBaseB()));
-            ((EditText) findViewById(R.id.mTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getBaseA()));
+            ((EditText) findViewById(R.id.eTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getStandArea()));
+            ((EditText) findViewById(R.id.mTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getSampleArea()));
 
             ((TextView) findViewById(R.id.dbSum)).setText(calculator.getTotalCount().toString());
             
             // The rounded sums are written only when both bases of the first sample are positive.
-            if (calculator.getSamples().get(0).getBaseB() > 0 && calculator.getSamples().get(0).getBaseA() > 0)
+            if (calculator.getSamples().get(0).getStandArea() > 0 && calculator.getSamples().get(0).getSampleArea() > 0)
             {
                 ((TextView) findViewById(R.id.mTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedWeightedSum()));
                 ((TextView) findViewById(R.id.oTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedScaledTotal()));
@@ -140,12 +140,12 @@ public class FtbCalcMainActivity extends Activity
         {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) 
             {
-                SampleSeries forestRow = (SampleSeries)adapter.getItem(position);
+                SampleSeries series = (SampleSeries)adapter.getItem(position);
 
                 Intent intent = new Intent(FtbCalcMainActivity.this, FtbCalcDetailsActivity.class);
                 intent.putExtra("search", search);
                 intent.putExtra("retId", retId);
-                intent.putExtra("fafaj", forestRow.getName());
+                intent.putExtra("fafaj", series.getName());
                 startActivityForResult(intent, 1);
             }
         });
@@ -177,12 +177,12 @@ public class FtbCalcMainActivity extends Activity
     public void onDiagramClick(View view)
     {
         int pos = (Integer)view.getTag();
-        SampleSeries forestRow = (SampleSeries)adapter.getItem(pos);
+        SampleSeries series = (SampleSeries)adapter.getItem(pos);
 
         Intent intent = new Intent(this, FtbGraphActivity.class);
         intent.putExtra("search", search);
         intent.putExtra("retId", retId);
-        intent.putExtra("fafaj", forestRow.getName());
+        intent.putExtra("fafaj", series.getName());
         startActivityForResult(intent, 1);
     }
     
@@ -197,28 +197,23 @@ public class FtbCalcMainActivity extends Activity
         }
         else if (id == R.id.action_save)
         {
-            // The local names are crossed with the view ids: mTer holds the number in the eTer
-            // field and eTer the number in the mTer field. So the check accepts only when the mTer
-            // field is not larger than the eTer field, and updateForestLocation receives the mTer field
-            // value first. Example: eTer field 10 and mTer field 25 give eTer=25 and mTer=10, so
-            // 25 <= 10 fails and the toast is shown.
-            Double mTer = readAmount(R.id.eTer);
-            Double eTer = readAmount(R.id.mTer);
+            Double eTer = readAmount(R.id.eTer);
+            Double mTer = readAmount(R.id.mTer);
 
-            if (eTer != null && mTer != null && eTer <= mTer)
+            if (mTer != null && eTer != null && mTer <= eTer)
             {
-                DbHelper.getInstance(this).updateForestLocation(retId, eTer, mTer);
+                DbHelper.getInstance(this).updateForestArea(retId, mTer, eTer);
 
                 // A fresh calculator is built after the update so that the fields, sums and list
                 // reflect the stored range.
-                ExposureCalculator calculator = new ExposureCalculator(this, retId);
+                VolumeCalculator calculator = new VolumeCalculator(this, retId);
                 if (calculator.getSamples().size() > 0)
                 {
-                    ((EditText) findViewById(R.id.eTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getBaseB()));
-                    ((EditText) findViewById(R.id.mTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getBaseA()));
+                    ((EditText) findViewById(R.id.eTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getStandArea()));
+                    ((EditText) findViewById(R.id.mTer)).setText(AppUtils.formatCoordTwo(calculator.getSamples().get(0).getSampleArea()));
 
                     // As in onCreate, the rounded sums are written only when both bases are positive.
-                    if (calculator.getSamples().get(0).getBaseB() > 0 && calculator.getSamples().get(0).getBaseA() > 0)
+                    if (calculator.getSamples().get(0).getStandArea() > 0 && calculator.getSamples().get(0).getSampleArea() > 0)
                     {
                         ((TextView) findViewById(R.id.mTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedWeightedSum()));
                         ((TextView) findViewById(R.id.oTerSum)).setText(AppUtils.formatInteger(calculator.getRoundedScaledTotal()));

@@ -1,5 +1,5 @@
 /*
- * Draws a chart for one row chosen by the "fafaj" extra, using the ExposureCalculator constructor
+ * Draws a chart for one row chosen by the "fafaj" extra, using the VolumeCalculator constructor
  * with the extra true flag and reading only its first sample. The summary text views are filled as
  * on the details screen. Four series are then built from the row's data points, power curve,
  * aggregated counts and sample curve. The first two are added to the graph and the last two to its
@@ -65,20 +65,20 @@ public class FtbGraphActivity extends Activity
         search = this.getIntent().getStringExtra("search");
         String fafaj = this.getIntent().getStringExtra("fafaj");
 
-        ExposureCalculator calculator = new ExposureCalculator(this, fafaj, retId, true);
+        VolumeCalculator calculator = new VolumeCalculator(this, fafaj, retId, true);
 
         // get(0) requires the calculator to return at least one sample.
-        SampleSeries forestRow = calculator.getSamples().get(0);
+        SampleSeries series = calculator.getSamples().get(0);
 
-        ((TextView)findViewById(R.id.fafaj)).setText(forestRow.getName());
-        ((TextView)findViewById(R.id.db)).setText(forestRow.getTotalCount().toString());
+        ((TextView)findViewById(R.id.fafaj)).setText(series.getName());
+        ((TextView)findViewById(R.id.db)).setText(series.getTotalCount().toString());
         
-        if (forestRow.getBaseB() > 0 && forestRow.getBaseA() > 0)
+        if (series.getStandArea() > 0 && series.getSampleArea() > 0)
         {
-            ((TextView)findViewById(R.id.mTer)).setText(AppUtils.formatInteger(forestRow.getWeightedSum()));
-            ((TextView)findViewById(R.id.oTer)).setText(AppUtils.formatInteger(forestRow.getScaledTotal()));
-            ((TextView)findViewById(R.id.dbha)).setText(AppUtils.formatInteger(forestRow.getNormalizedCount()));
-            ((TextView)findViewById(R.id.m3ha)).setText(AppUtils.formatInteger(forestRow.getNormalizedSum()));
+            ((TextView)findViewById(R.id.mTer)).setText(AppUtils.formatInteger(series.getWeightedSum()));
+            ((TextView)findViewById(R.id.oTer)).setText(AppUtils.formatInteger(series.getScaledTotal()));
+            ((TextView)findViewById(R.id.dbha)).setText(AppUtils.formatInteger(series.getNormalizedCount()));
+            ((TextView)findViewById(R.id.m3ha)).setText(AppUtils.formatInteger(series.getNormalizedSum()));
         }
 
         GraphView graph = (GraphView) findViewById(R.id.graph);
@@ -95,15 +95,15 @@ public class FtbGraphActivity extends Activity
         // gives 2.
         final int chartStrokeWidth = (int) (1 * metrics.density);
 
-        final LineGraphSeries sampleCurveSeries = new LineGraphSeries<>();
-        sampleCurveSeries.setColor(0xFF384128);
-        sampleCurveSeries.setThickness(chartStrokeWidth);
+        final LineGraphSeries powerCurveSeries = new LineGraphSeries<>();
+        powerCurveSeries.setColor(0xFF384128);
+        powerCurveSeries.setThickness(chartStrokeWidth);
 
-        final PointsGraphSeries lineSeries = new PointsGraphSeries<>();
+        final PointsGraphSeries dataPointSeries = new PointsGraphSeries<>();
         // The callback shown draws a square centred on each point, with side 4 * density and the
         // stroke width set to the same size; at density 2.0 the square is 8 pixels wide, reaching
         // 4 pixels to each side of the point.
-        lineSeries.setCustomShape(new PointsGraphSeries.CustomShape()
+        dataPointSeries.setCustomShape(new PointsGraphSeries.CustomShape()
         {
             @Override
             public void draw(Canvas canvas, Paint paint, float x, float y, DataPointInterface dataPoint)
@@ -116,7 +116,7 @@ public class FtbGraphActivity extends Activity
                 canvas.drawRect(x - halfSize, y - halfSize, x + halfSize, y + halfSize, paint);
             }
         });
-        lineSeries.setColor(Color.RED);
+        dataPointSeries.setColor(Color.RED);
 
         final LineGraphSeries countSeries = new LineGraphSeries<>();
         countSeries.setThickness(chartStrokeWidth);
@@ -124,9 +124,9 @@ public class FtbGraphActivity extends Activity
         countSeries.setDrawDataPoints(true);
         countSeries.setDataPointsRadius(2 * metrics.density);
 
-        final LineGraphSeries curveSeries = new LineGraphSeries<>();
-        curveSeries.setThickness(chartStrokeWidth);
-        curveSeries.setColor(Color.RED);
+        final LineGraphSeries sampleCurveSeries = new LineGraphSeries<>();
+        sampleCurveSeries.setThickness(chartStrokeWidth);
+        sampleCurveSeries.setColor(Color.RED);
 
         // Each series has its own counter that restarts at 1 and is passed as the third argument
         // of appendData with each point.
@@ -134,23 +134,23 @@ public class FtbGraphActivity extends Activity
         // Tracks the largest y of the data points, starting from 0, so empty or all-negative input
         // leaves it at 0.
         Double maxValue = 0.0;
-        for (ExposureCalculator.DataPoint dp : forestRow.getDataPoints())
+        for (VolumeCalculator.DataPoint dp : series.getDataPoints())
         {
             if (maxValue < dp.getY())
                 maxValue = dp.getY();
 
-            lineSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
+            dataPointSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
         }
 
         i = 1;
-        for (ExposureCalculator.DataPoint dp : forestRow.getPowerCurve())
+        for (VolumeCalculator.DataPoint dp : series.getPowerCurve())
         {
-            sampleCurveSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
+            powerCurveSeries.appendData(new DataPoint(dp.getX(), dp.getY()), true, i++);
         }
 
         i = 1;
         Double countMaxValue = 0.0;
-        for (ExposureCalculator.DataPoint dp : forestRow.getAggregatedCounts())
+        for (VolumeCalculator.DataPoint dp : series.getAggregatedCounts())
         {
             if (countMaxValue < dp.getY())
                 countMaxValue = dp.getY();
@@ -165,9 +165,9 @@ public class FtbGraphActivity extends Activity
         }
 
         i = 1;
-        for (ExposureCalculator.DataPoint dp : forestRow.getSampleCurve())
+        for (VolumeCalculator.DataPoint dp : series.getSampleCurve())
         {
-            curveSeries.appendData(new DataPoint(
+            sampleCurveSeries.appendData(new DataPoint(
                     dp.getX(), 
                     dp.getY()), true, i++);
         }
@@ -179,13 +179,13 @@ public class FtbGraphActivity extends Activity
         graph.getSecondScale().setMinY(0.0);
         graph.getSecondScale().setMaxY(new Double(countMaxValue * 2.0).intValue());
 
-        // sampleCurveSeries and lineSeries go on the main graph, while countSeries and curveSeries
+        // powerCurveSeries and dataPointSeries go on the main graph, while countSeries and sampleCurveSeries
         // go on the second scale.
-        graph.addSeries(sampleCurveSeries);
-        graph.addSeries(lineSeries);
+        graph.addSeries(powerCurveSeries);
+        graph.addSeries(dataPointSeries);
 
         graph.getSecondScale().addSeries(countSeries);
-        graph.getSecondScale().addSeries(curveSeries);
+        graph.getSecondScale().addSeries(sampleCurveSeries);
 
         if (getActionBar() != null)
         {

@@ -62,7 +62,7 @@ public class MainAdapter extends BaseAdapter
     {
         View row = convertView;
 
-        final SampleSeries forestRow = items.get(position);
+        final SampleSeries series = items.get(position);
 
         if (row == null)
         {
@@ -80,8 +80,8 @@ public class MainAdapter extends BaseAdapter
         TextView dbha = (TextView) row.findViewById(R.id.dbha);
         TextView m3ha = (TextView) row.findViewById(R.id.m3ha);
 
-        fafaj.setText(forestRow.getName());
-        db.setText(forestRow.getTotalCount().toString());
+        fafaj.setText(series.getName());
+        db.setText(series.getTotalCount().toString());
 
         // The four texts default to empty strings, so a recycled row whose bases are not both
         // positive shows blanks instead of the previous row's totals.
@@ -90,12 +90,12 @@ public class MainAdapter extends BaseAdapter
         String smTer = "";
         String soTer = "";
 
-        if (forestRow.getBaseB() > 0 && forestRow.getBaseA() > 0)
+        if (series.getStandArea() > 0 && series.getSampleArea() > 0)
         {
-            smTer = AppUtils.formatInteger(forestRow.getWeightedSum());
-            soTer = AppUtils.formatInteger(forestRow.getScaledTotal());
-            sdbha = AppUtils.formatInteger(forestRow.getNormalizedCount()) + " db/ha";
-            sM3ha = AppUtils.formatInteger(forestRow.getNormalizedSum()) + " m3/ha";
+            smTer = AppUtils.formatInteger(series.getWeightedSum());
+            soTer = AppUtils.formatInteger(series.getScaledTotal());
+            sdbha = AppUtils.formatInteger(series.getNormalizedCount()) + " db/ha";
+            sM3ha = AppUtils.formatInteger(series.getNormalizedSum()) + " m3/ha";
         }
 
         m3ha.setText(sM3ha);

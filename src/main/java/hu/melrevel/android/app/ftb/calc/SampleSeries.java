@@ -3,7 +3,7 @@ package hu.melrevel.android.app.ftb.calc;
 import android.content.Context;
 
 import hu.melrevel.android.app.database.DbHelper;
-import hu.melrevel.android.app.ftb.calc.ExposureCalculator.DataPoint;
+import hu.melrevel.android.app.ftb.calc.VolumeCalculator.DataPoint;
 import hu.melrevel.android.app.model.FafajEntity;
 import hu.melrevel.android.app.model.ForestArea;
 import hu.melrevel.android.app.model.ForestRow;
@@ -24,12 +24,12 @@ public class SampleSeries {
 	/** A hatványgörbe kitevője: y = a*x^b */
 	private Double exponent;
 	
-	List<ExposureCalculator.DataPoint> dataPoints;
-	List<ExposureCalculator.DataPoint> powerCurve;
-	List<ExposureCalculator.DataPoint> aggregatedCounts;
-	List<ExposureCalculator.DataPoint> sampleCurve;
+	List<VolumeCalculator.DataPoint> dataPoints;
+	List<VolumeCalculator.DataPoint> powerCurve;
+	List<VolumeCalculator.DataPoint> aggregatedCounts;
+	List<VolumeCalculator.DataPoint> sampleCurve;
 	
-	int mode;
+	int histogramArea;
 	
 	Double mean;
 	
@@ -39,9 +39,9 @@ public class SampleSeries {
 	
 	Double weightedSum;
 	
-	Double baseB;
+	Double standArea;
 	
-	Double baseA;
+	Double sampleArea;
 	
 	Double scaledTotal;
 	
@@ -55,18 +55,18 @@ public class SampleSeries {
 	
 	Integer level;
 	
-	Double averageWeight;
+	Double averageHeight;
 	
 	BigDecimal adjustedResult;
 	
 	public SampleSeries(Context context, String sampleName, String forestId) {
 		super();
 		name = sampleName;
-		ForestArea fa =  DbHelper.getInstance(context).getForestArea(forestId);
+		ForestArea forestArea =  DbHelper.getInstance(context).getForestArea(forestId);
 		
 		sampleInfo = DbHelper.getInstance(context).getSheetEntry(sampleName);
-		baseA= fa != null ? fa.north.doubleValue() : 0d;
-		baseB= fa != null ? fa.east.doubleValue() : 0d;
+		sampleArea= forestArea != null ? forestArea.sampleArea.doubleValue() : 0d;
+		standArea= forestArea != null ? forestArea.standArea.doubleValue() : 0d;
 		records = DbHelper.getInstance(context).queryFtbRecords(forestId, sampleName);
 		weightedSum = 0d;
 		totalCount = 0;
@@ -108,8 +108,8 @@ public class SampleSeries {
 		mean = m;
 	}
 	
-	public void setMode(int m) {
-		mode = m;
+	public void setHistogramArea(int m) {
+		histogramArea = m;
 	}
 
 	public void setVariance(Double v) {
@@ -126,15 +126,15 @@ public class SampleSeries {
 	
 	public void computeSummary() {
 		
-		if (records == null && baseA == null && baseB == null)
+		if (records == null && sampleArea == null && standArea == null)
 			return;
 		
 		for (ForestRow r : records) {
-			weightedSum += r.getAreaDecimal().doubleValue() * r.getCount();
+			weightedSum += r.getVolume().doubleValue() * r.getCount();
 			totalCount += r.getCount();
 		}
 		
-		scaledTotal = weightedSum * (baseB / baseA);
+		scaledTotal = weightedSum * (standArea / sampleArea);
 		
 		/* Az a rekord, amelynél a halmozott darabszám eléri az összes 60%-át. */
 		Double sumPart = new Double(totalCount * 0.6);
@@ -143,25 +143,25 @@ public class SampleSeries {
 		
 		for (ForestRow fr : records) {
 			sumItems += fr.getCount();
-			level = fr.getNumber();
+			level = fr.getAtmero();
 			if (sumItems >= sumPart)
 				break;
 			index++;
 		}
 		
 		ForestRow row = records.get(index);
-		if (row.getIds() != null && !"".equals(row.getIds())) {
-	    	String[] valCodes = row.getIds().split(",");
+		if (row.getHeights() != null && !"".equals(row.getHeights())) {
+	    	String[] heights = row.getHeights().split(",");
 	    	double value = 0d;
 	    	Double sum = 0d;
-	    	for (String code : valCodes) {
-	    		value = Double.parseDouble(code.trim());
+	    	for (String heightText : heights) {
+	    		value = Double.parseDouble(heightText.trim());
 	    		sum += value;
 	    	}
-	    	averageWeight = sum / valCodes.length;
+	    	averageHeight = sum / heights.length;
 		}
-		if (averageWeight != null)
-			adjustedResult = ExposureCalculator.adjustedEstimate(this, averageWeight, level);
+		if (averageHeight != null)
+			adjustedResult = VolumeCalculator.adjustedEstimate(this, averageHeight, level);
 	}
 
 	public Double getAmplitude() {
@@ -189,7 +189,7 @@ public class SampleSeries {
 	}
 	
 	public Double getNormalizedCount() {
-		return totalCount / baseA;
+		return totalCount / sampleArea;
 	}
 	
 	public String getName() {
@@ -213,15 +213,15 @@ public class SampleSeries {
 	}
 	
 	public Double getNormalizedSum() {
-		return weightedSum / baseA;
+		return weightedSum / sampleArea;
 	}
 
 	public Double getMean() {
 		return mean;
 	}
 	
-	public int getMode() {
-		return mode;
+	public int getHistogramArea() {
+		return histogramArea;
 	}
 	
 	public Double getVariance() {
@@ -232,16 +232,16 @@ public class SampleSeries {
 		return adjustedResult;
 	}
 	
-	public Double getBaseB() {
-		return baseB;
+	public Double getStandArea() {
+		return standArea;
 	}
 
 	public Double getWeightedSum() {
 		return weightedSum;
 	}
 	
-	public Double getBaseA() {
-		return baseA;
+	public Double getSampleArea() {
+		return sampleArea;
 	}
 	
 	public Double getScaledTotal() {
@@ -252,8 +252,8 @@ public class SampleSeries {
 		return level;
 	}
 	
-	public Double getAverageWeight() {
-		return averageWeight;
+	public Double getAverageHeight() {
+		return averageHeight;
 	}
 	
 	public Double getMaxValue() {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Tally of two species (KTT with dmax 60, k 1; BK with dmax 30, k 2), worked out by hand from ExposureCalculator:
+ * Tally of two species (KTT with dmax 60, k 1; BK with dmax 30, k 2), worked out by hand from VolumeCalculator:
  * the log-log fit goes through the geometric mean of the heights per diameter (KTT: h(20) = sqrt(16*18) = 16.97,
  * h(28) = 22; BK: h(24) = 20, h(32) = sqrt(24*25) = 24.49), one tree's volume is
  * (p1 + p2*d*h + p3*d + p4*h) * (h/(h-1.3))^k * d^2*h/1e8, above dmax the dmax volume times d^2/dmax^2, to 2 decimals:
@@ -87,8 +87,8 @@ public class FtbCalcTest
         ((TextView) activity.findViewById(R.id.mTer)).setText("0.5");
         shadowOf(activity).clickMenuItem(R.id.action_save);
         ForestArea area = DbHelper.getInstance(activity).getForestArea("CALC1");
-        assertEquals(0.5, area.north, 1e-9);
-        assertEquals(12.0, area.east, 1e-9);
+        assertEquals(0.5, area.sampleArea, 1e-9);
+        assertEquals(12.0, area.standArea, 1e-9);
 
         assertEquals("21", text(activity.getWindow().getDecorView(), R.id.dbSum));
         assertEquals("18", text(activity.getWindow().getDecorView(), R.id.mTerSum));
@@ -125,7 +125,7 @@ public class FtbCalcTest
     public void detailsScreenShowsDiametersAndWeiseMeanTree()
     {
         insertTally("CALC2");
-        DbHelper.getInstance(RuntimeEnvironment.getApplication()).updateForestLocation("CALC2", 0.5, 12.0);
+        DbHelper.getInstance(RuntimeEnvironment.getApplication()).updateForestArea("CALC2", 0.5, 12.0);
         Activity activity = Robolectric.buildActivity(FtbCalcDetailsActivity.class, intent(FtbCalcDetailsActivity.class, "CALC2", "BK")).setup().get();
         View screen = activity.getWindow().getDecorView();
 
@@ -159,7 +159,7 @@ public class FtbCalcTest
     public void graphScreenDrawsHeightsCurveCountsAndNormalCurve()
     {
         insertTally("CALC3");
-        DbHelper.getInstance(RuntimeEnvironment.getApplication()).updateForestLocation("CALC3", 0.5, 12.0);
+        DbHelper.getInstance(RuntimeEnvironment.getApplication()).updateForestArea("CALC3", 0.5, 12.0);
         Activity activity = Robolectric.buildActivity(FtbGraphActivity.class, intent(FtbGraphActivity.class, "CALC3", "KTT")).setup().get();
         View screen = activity.getWindow().getDecorView();
         assertEquals("10", text(screen, R.id.db));

@@ -14,18 +14,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class ExposureCalculator {
+public class VolumeCalculator {
 
 	List<SampleSeries> samples = new ArrayList<SampleSeries>();
 	Context context;
 
-	public ExposureCalculator(Context context) {
+	public VolumeCalculator(Context context) {
 		super();
 		this.context = context;
 	}
 
 	/** Az azonosítóhoz tartozó összes minta elemzése, részletes kimenet nélkül. */
-	public ExposureCalculator(Context context, String forestId) {
+	public VolumeCalculator(Context context, String forestId) {
 		this(context);
 		loadSamples(forestId);
 	}	
@@ -33,7 +33,7 @@ public class ExposureCalculator {
 	/** Egy minta elemzése részletes kimenet nélkül. Létrehozza a SampleSeries leíró adat 
 	 * példányt és elvégzi a számításokat.
 	 */
-	public ExposureCalculator(Context context, String sampleName, String forestId) {
+	public VolumeCalculator(Context context, String sampleName, String forestId) {
 		this(context);
 		analyze(sampleName, forestId, false);
 	}
@@ -42,7 +42,7 @@ public class ExposureCalculator {
 	 * számításokat. Ha részletes kimenetet kértek, elkészíti a görbéket is, ábrázolásra 
 	 * feldolgozza az adatokat.
 	 */
-	public ExposureCalculator(Context context, String sampleName, String forestId, boolean detailedOutput) {
+	public VolumeCalculator(Context context, String sampleName, String forestId, boolean detailedOutput) {
 		this(context);
 		analyze(sampleName, forestId, detailedOutput);
 	}	
@@ -68,8 +68,8 @@ public class ExposureCalculator {
 		
 		/* Becslések rekordonként */
 		for (ForestRow r : s.getRecords()) {
-			r.setArea(evaluatePower(s, new Double(r.getDiameter())));
-			r.setAreaDecimal(adjustedEstimate(s, r.getArea(), r.getNumber()));
+			r.setComputedHeight(evaluatePower(s, new Double(r.getDiameter())));
+			r.setVolume(adjustedEstimate(s, r.getComputedHeight(), r.getAtmero()));
 		}
 		
 		if (s.isValid()) {
@@ -162,20 +162,20 @@ public class ExposureCalculator {
 				}
     	}); 
     	
-		int faAreaDepth = 0;
-		Double y1, y2;
-		/* faAreaDepth ~ integrál y*dx, téglalap közelítéssel. */
+		int histogramArea = 0;
+		Double width, count;
+		/* histogramArea ~ integrál y*dx, téglalap közelítéssel. */
 		for (int i = 1; i < aggregated.size(); i++) {
-			y1 = ((DataPoint) aggregated.get(i)).getX() - ((DataPoint) aggregated.get(i - 1)).getX();
-			y2 = ((DataPoint) aggregated.get(i)).getY();
+			width = aggregated.get(i).getX() - aggregated.get(i - 1).getX();
+			count = aggregated.get(i).getY();
 
-			faAreaDepth += y1 * y2;
+			histogramArea += width * count;
 		}
 		
 		/* Az első pont kétszeres súllyal. */
-		faAreaDepth += 2 *((DataPoint) aggregated.get(0)).getY();
+		histogramArea += 2 *aggregated.get(0).getY();
 		
-		if (faAreaDepth == 0)
+		if (histogramArea == 0)
 			return;
 		
     	Double mean = 0d;
@@ -207,7 +207,7 @@ public class ExposureCalculator {
 
     	Double peakHeight = 1 / Math.sqrt(variance * 2 * Math.PI);
     	
-    	s.setMode(faAreaDepth);
+    	s.setHistogramArea(histogramArea);
     	s.setMean(mean);
     	s.setVariance(variance);
     	s.setPeakDensity(peakHeight);
@@ -219,12 +219,12 @@ public class ExposureCalculator {
 		List<DataPoint> dataPoints = new ArrayList<DataPoint>();
 
 		for (ForestRow r : records) {
-    		if (r.getIds() != null && !"".equals(r.getIds())) {
-    	    	String[] valCodes = r.getIds().split(",");
+    		if (r.getHeights() != null && !"".equals(r.getHeights())) {
+    	    	String[] heights = r.getHeights().split(",");
     	    	double value = 0d;
-    	    	for (String code : valCodes) {
-    	    		value = Double.parseDouble(code.trim());
-    	    		dataPoints.add(new ExposureCalculator.DataPoint(r.getNumber(), value));
+    	    	for (String heightText : heights) {
+    	    		value = Double.parseDouble(heightText.trim());
+    	    		dataPoints.add(new VolumeCalculator.DataPoint(r.getAtmero(), value));
     	    	}
     		}
     	}
@@ -266,23 +266,23 @@ public class ExposureCalculator {
 	private List<DataPoint> aggregateCounts(SampleSeries s) {
 		List<DataPoint> aggregated = new ArrayList<DataPoint>();
 		
-		Map<Integer, Integer> keySpect = new TreeMap<Integer, Integer>();
+		Map<Integer, Integer> countByDiameter = new TreeMap<Integer, Integer>();
 
 		for (ForestRow r : s.getRecords()) {
-			if (keySpect.get(r.getNumber()) != null) {
-				Integer sum = keySpect.get(r.getNumber());
-				keySpect.put(r.getNumber(), sum + r.getCount());
+			if (countByDiameter.get(r.getAtmero()) != null) {
+				Integer sum = countByDiameter.get(r.getAtmero());
+				countByDiameter.put(r.getAtmero(), sum + r.getCount());
 			} else {
-				keySpect.put(r.getNumber(), r.getCount());
+				countByDiameter.put(r.getAtmero(), r.getCount());
 			}
 		}
 				
-		Iterator fafajKeys = keySpect.keySet().iterator();
+		Iterator diameterKeys = countByDiameter.keySet().iterator();
     	int key = 0;
     	
-    	while (fafajKeys.hasNext()) {
-    		key = (Integer)fafajKeys.next();
-    		aggregated.add(new DataPoint(key, new Double(keySpect.get(key))));
+    	while (diameterKeys.hasNext()) {
+    		key = (Integer)diameterKeys.next();
+    		aggregated.add(new DataPoint(key, new Double(countByDiameter.get(key))));
     	}
 
     	return aggregated;
@@ -313,26 +313,26 @@ public class ExposureCalculator {
 		if (s.getMean() == null || s.getVariance() == null || xPoint == null)
 			return null;
 		
-		return s.getMode() * s.getPeakDensity() * Math.pow(Math.E, - Math.pow(xPoint - s.getMean(), 2) / (2 * s.getVariance()));
+		return s.getHistogramArea() * s.getPeakDensity() * Math.pow(Math.E, - Math.pow(xPoint - s.getMean(), 2) / (2 * s.getVariance()));
 	}
 	
 	/** Becsült érték a megadott szinten. Ha a szint nagyobb a referencia szintnél, a referencia 
 	 * szinten számolt értéket a két szint négyzetének arányával skálázza. Két tizedesre kerekít. */
 
-	public static BigDecimal adjustedEstimate(SampleSeries sample, Double valueInGr, Integer dВt) {
+	public static BigDecimal adjustedEstimate(SampleSeries sample, Double height, Integer diameter) {
 		
 	    BigDecimal result = new BigDecimal(0);
 	    
 		if (sample.getSampleInfo() != null) {
 			Integer D0=sample.getSampleInfo().dmax;
-			if (D0.compareTo(dВt)==-1) {
-		    	BigDecimal dgyokBefelezes=new BigDecimal(Math.pow(dВt, 2));
+			if (D0.compareTo(diameter)==-1) {
+		    	BigDecimal dNegyzete=new BigDecimal(Math.pow(diameter, 2));
 		    	BigDecimal D0Negyzete=new BigDecimal(Math.pow(D0, 2));
-		    	BigDecimal dВshanyad=dgyokBefelezes.divide(D0Negyzete, 20, BigDecimal.ROUND_HALF_UP);
-		    	result=estimateValue(sample, valueInGr, D0).multiply(dВshanyad);
+		    	BigDecimal negyzetHanyados=dNegyzete.divide(D0Negyzete, 20, BigDecimal.ROUND_HALF_UP);
+		    	result=estimateValue(sample, height, D0).multiply(negyzetHanyados);
 			}	
 			else {
-				result = estimateValue(sample, valueInGr, dВt);
+				result = estimateValue(sample, height, diameter);
 			}
 	    	result=result.setScale(2, BigDecimal.ROUND_HALF_EVEN);
 		}	
@@ -340,7 +340,7 @@ public class ExposureCalculator {
     	return result;
     }
 	
-	private static BigDecimal estimateValue(SampleSeries s, Double avgWight, Integer ft) {
+	private static BigDecimal estimateValue(SampleSeries s, Double height, Integer diameter) {
 		
 		BigDecimal a=s.getSampleInfo().p1Decimal();
     	BigDecimal b=s.getSampleInfo().p2Decimal();
@@ -348,11 +348,11 @@ public class ExposureCalculator {
     	BigDecimal d=s.getSampleInfo().p4Decimal();
     	Integer exp=s.getSampleInfo().k;
     	
-    	BigDecimal elso = a.add(b.multiply(new BigDecimal(ft*avgWight))).add(c.multiply(new BigDecimal(ft))).add(d.multiply(new BigDecimal(avgWight)));
+    	BigDecimal elso = a.add(b.multiply(new BigDecimal(diameter*height))).add(c.multiply(new BigDecimal(diameter))).add(d.multiply(new BigDecimal(height)));
     	
-    	BigDecimal masodik = new BigDecimal(Math.pow((avgWight/(avgWight-1.3)), exp));
+    	BigDecimal masodik = new BigDecimal(Math.pow((height/(height-1.3)), exp));
     	
-    	BigDecimal harmadik = new BigDecimal(Math.pow(ft, 2)*avgWight/Math.pow(10, 8));
+    	BigDecimal harmadik = new BigDecimal(Math.pow(diameter, 2)*height/Math.pow(10, 8));
     	
     	return elso.multiply(masodik).multiply(harmadik);
 	}
