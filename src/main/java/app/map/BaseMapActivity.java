@@ -3,6 +3,7 @@ package app.map;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -57,7 +58,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
     protected SharedPreferences preferences;
     protected String placeId;
     protected String searchText;
-    protected boolean editMode;
+    protected boolean visitMode;
     private ICompassOverlay compassOverlay;
     private IShapeController shapeController;
     private List<Overlay> layerOverlays = new ArrayList<>();
@@ -125,7 +126,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
         String layersDirectory = AppStorage.getLayersDirectory(this);
         MapDatabaseHelper db = MapDatabaseHelper.getInstance(this);
 
-        LayerConfig base = db.getLayerByTitle(preferences.getString("baseMapKey", "1"));
+        LayerConfig base = db.getAvailableLayer(preferences.getString("baseMapKey", "1"));
         String wmsUrl = "http://" + preferences.getString("wmsHost", getString(StringIds.WMS_HOST)) + ":" + preferences.getString("wmsPort", getString(StringIds.WMS_PORT)) + "/wms";
         switch (base == null ? LayerType.OPENSTREETMAP : LayerType.valueOf(base.type)) {
             case MELREVEL:
@@ -146,7 +147,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
                 mapView.setTileProvider(new MapTileProviderBasic(this, TileSourceFactory.MAPNIK));
         }
 
-        for (LayerConfig layer : db.getFilteredLayers(false)) {
+        for (LayerConfig layer : db.getOverlayLayers(false)) {
             if (preferences.getBoolean("layer_" + layer.id, false)) {
                 Factory.getMBTileLayer(receiver, this, mapView, FileHelper.resolveStoragePath(layersDirectory, layer.shapeName));
             }
@@ -155,7 +156,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
         layerOverlays.removeAll(before);
 
         List<IShapeProperty> properties = new ArrayList<>();
-        for (LayerConfig layer : db.getVisibleLayers(false)) {
+        for (LayerConfig layer : db.getShapeLayers(false)) {
             properties.add(layer.getShapeProperty());
         }
         if (shapeController == null) {
@@ -244,7 +245,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
 
     protected void setFollowButtonState(ImageView button, boolean state) {
         button.setSelected(state);
-        button.setBackgroundColor(state ? 0xFF384128 : 0);
+        button.setBackgroundColor(state ? 0xFF384128 : Color.TRANSPARENT);
     }
 
     protected boolean isFeatureEnabled(Feature feature) {

@@ -32,7 +32,6 @@ import hu.melrevel.map.interfaces.vector.IPoint;
 
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 
@@ -104,28 +103,28 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
         mapView.getOverlays().add((Overlay) directionOverlay);
     }
 
-    private void confirmTarget(GeoPoint geoPoint, String loc){
-        if (editMode) return;
+    private void confirmTarget(GeoPoint geoPoint, String name){
+        if (visitMode) return;
         if (lastLocation == null) return;
 
         selectedPoint = geoPoint;
-        placeMarkerFromSelection(loc);
-        toggleRouteMode(editMode ? View.INVISIBLE : View.VISIBLE);
+        placeMarkerFromSelection(name);
+        toggleRouteMode(visitMode ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void toggleRouteMode(int visibility) {
-        editMode = !editMode;
-        setFollowButtonState((ImageView) findViewById(ViewIds.visit_button), editMode);
-        ((TextView)findViewById(ViewIds.direction_text)).setVisibility(visibility);
-        ((ImageView)findViewById(ViewIds.direction_icon)).setVisibility(visibility);
-        if (!editMode && tapOverlay != null) {
+        visitMode = !visitMode;
+        setFollowButtonState((ImageView) findViewById(ViewIds.visit_button), visitMode);
+        findViewById(ViewIds.direction_text).setVisibility(visibility);
+        findViewById(ViewIds.direction_icon).setVisibility(visibility);
+        if (!visitMode && tapOverlay != null) {
             mapView.getOverlays().remove(tapOverlay);
         }
     }
 
     public void centerOnMarker(){
         if (marker != null){
-            ((MapController)mapView.getController()).setCenter((marker.getPosition()));
+            mapView.getController().setCenter((marker.getPosition()));
         }
     }
 
@@ -154,7 +153,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
     @Override
     protected void onLocationUpdate(Location location) {
         // Ha pontra navigálunk
-        if (editMode && marker != null) {
+        if (visitMode && marker != null) {
             showBearingAndDistance(marker.getPosition().getLatitude(), marker.getPosition().getLongitude());
         }
     }
@@ -172,7 +171,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
                     Toast.makeText(BreakpointActivity.this, StringIds.no_location, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!editMode) {
+                if (!visitMode) {
                     new AlertDialog.Builder(BreakpointActivity.this)
                             .setTitle(StringIds.visit_breakpoint)
                             .setMessage(name)
@@ -208,7 +207,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
             return;
         }
         if (!isFeatureEnabled(Feature.VISIT)) return;
-        if (!editMode) {
+        if (!visitMode) {
 
             LayoutInflater li = LayoutInflater.from(this);
             final View dialogView = li.inflate(LayoutIds.coordinate_dialog, null);
@@ -226,7 +225,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
                             try {
                                 selectedPoint = new GeoPoint(Double.parseDouble(szelesseg), Double.parseDouble(hosszuság));
                                 placeMarkerFromSelection(null);
-                                toggleRouteMode(editMode ? View.INVISIBLE : View.VISIBLE);
+                                toggleRouteMode(visitMode ? View.INVISIBLE : View.VISIBLE);
                             } catch (NumberFormatException e) {
                                 Toast.makeText(BreakpointActivity.this, "Hibás koordináta", Toast.LENGTH_SHORT).show();
                             }
@@ -235,7 +234,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
                     .setNeutralButton(StringIds.select_on_map, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             startTapSelection();
-                            toggleRouteMode(editMode ? View.INVISIBLE : View.VISIBLE);
+                            toggleRouteMode(visitMode ? View.INVISIBLE : View.VISIBLE);
                             dialog.cancel();
                         }
                     })
@@ -252,7 +251,7 @@ public abstract class BreakpointActivity <T> extends BaseMapActivity<T> {
                     .setMessage(StringIds.stop_visit)
                     .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            toggleRouteMode(editMode ? View.INVISIBLE : View.VISIBLE);
+                            toggleRouteMode(visitMode ? View.INVISIBLE : View.VISIBLE);
                             ((TextView) findViewById(ViewIds.direction_text)).setText("");
                             if (marker != null){
                                 if (marker.isInfoWindowOpen()) marker.closeInfoWindow();

@@ -1,6 +1,6 @@
 package app.map;
 
 public final class StyleIds {
-    public static final int STYLE_DEFAULT = 0x7f0e0001;
-    public static final int STYLE_DARK = 0x7f0e0002;
+    public static final int LAYER_PREFERENCES = 0x7f0e0001;
+    public static final int MAP_PREFERENCES = 0x7f0e0002;
 }

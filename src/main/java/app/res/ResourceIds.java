@@ -1,5 +1,5 @@
 package app.res;
 
 public final class ResourceIds {
-  public static final int resId=2131034156;
+  public static final int SHAPE_POINT=2131034156;
 }

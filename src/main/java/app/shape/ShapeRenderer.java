@@ -238,7 +238,7 @@ public class ShapeRenderer implements IShapeProcessor {
                                     double[] coords = point.f();
                                     MarkerOverlay vp = new MarkerOverlay(mapView);
                                     vp.setPosition(new GeoPoint(coords[1], coords[0]));
-                                    vp.setIcon(ResourcesCompat.getDrawable(context.getResources(), ResourceIds.resId, null));
+                                    vp.setIcon(ResourcesCompat.getDrawable(context.getResources(), ResourceIds.SHAPE_POINT, null));
 
                                     if (fillColor != 0) {
                                         vp.setColor(fillColor);

@@ -52,12 +52,12 @@ public final class MapSteps {
 
     /** A finished geometry (closed: a polygon) stored as the measure screen stores it. */
     public static void record(MapDatabaseHelper db, String name, boolean closed, GeoPoint... points) {
-        long id = db.countWaypoints();
+        long id = db.createWaypoint();
         for (GeoPoint point : points) {
             db.addPoint(id, point);
         }
-        db.updateWaypoint(id, closed ? 1 : 0);
-        db.insertWaypoint(id, name, "");
-        db.clearWaypoints();
+        db.setWaypointClosed(id, closed ? 1 : 0);
+        db.updateWaypointDetails(id, name, "");
+        db.finishCurrentWaypoint();
     }
 }

@@ -86,7 +86,7 @@ public class MeasureMapTest {
 
         shadowOf(map).clickMenuItem(R.id.action_measure_undo);
         assertEquals("Hossz: 1.11 km", subtitle());
-        assertEquals(2, db.getLatestWaypoint().getPoints().size());
+        assertEquals(2, db.getCurrentWaypoint().getPoints().size());
 
         shadowOf(map).clickMenuItem(R.id.action_measure_finish);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -94,13 +94,13 @@ public class MeasureMapTest {
         ((EditText) dialog.findViewById(R.id.measure_details)).setText("dűlőút mentén");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(db.getLatestWaypoint());
-        db.deleteAllWaypoints(); // none is open: nothing to delete
+        assertNull(db.getCurrentWaypoint());
+        db.deleteCurrentWaypoint(); // none is open: nothing to delete
         RouteData saved = db.getAllWaypoints().get(0);
         assertEquals("Kerítés", saved.getName());
-        assertEquals("dűlőút mentén", saved.getKind());
+        assertEquals("dűlőút mentén", saved.getDetails());
         assertEquals(2, saved.getPoints().size());
-        assertFalse(saved.isVisited());
+        assertFalse(saved.isClosed());
         assertNull(subtitle());
         assertNull(overlay(mapView, ILine.class));
     }

@@ -13,24 +13,24 @@ import org.osmdroid.util.GeoPoint;
 
 public class GeoUtils {
 
-    public static boolean isInBounds(double[] bounds, double value, double value1) {
-        return bounds[0] <= value && value <= bounds[1] && bounds[2] <= value1 && value1 <= bounds[3];
+    public static boolean isInBounds(double[] bounds, double lat, double lon) {
+        return bounds[0] <= lat && lat <= bounds[1] && bounds[2] <= lon && lon <= bounds[3];
     }
 
     public static double[] boundingBox(List<GeoPoint> points) {
-        double max1 = Integer.MAX_VALUE;
-        double min1 = Integer.MIN_VALUE;
-        double max2 = Integer.MAX_VALUE;
-        double min2 = Integer.MIN_VALUE;
+        double minLat = Integer.MAX_VALUE;
+        double maxLat = Integer.MIN_VALUE;
+        double minLon = Integer.MAX_VALUE;
+        double maxLon = Integer.MIN_VALUE;
 
         for(int i = 0; i< points.size(); i++) {
-            max1 = Math.min(max1, points.get(i).getLatitude());
-            max2= Math.min(max2, points.get(i).getLongitude());
-            min1 = Math.max(min1, points.get(i).getLatitude());
-            min2 = Math.max(min2, points.get(i).getLongitude());
+            minLat = Math.min(minLat, points.get(i).getLatitude());
+            minLon= Math.min(minLon, points.get(i).getLongitude());
+            maxLat = Math.max(maxLat, points.get(i).getLatitude());
+            maxLon = Math.max(maxLon, points.get(i).getLongitude());
         }
 
-        return new double[] {max1, min1, max2, min2};
+        return new double[] {minLat, maxLat, minLon, maxLon};
     }
 
     /**
@@ -137,10 +137,10 @@ public class GeoUtils {
     public static double pathLength(List<GeoPoint> inputPoints) {
         double length = 0.0D;
         if (inputPoints.size()> 1) {
-            GeoPoint lastPost = inputPoints.get(0);
+            GeoPoint lastPoint = inputPoints.get(0);
             for (int i = 1; i< inputPoints.size(); i++) {
-                length = length + haversineDistance(lastPost, inputPoints.get(i));
-                lastPost = inputPoints.get(i);
+                length = length + haversineDistance(lastPoint, inputPoints.get(i));
+                lastPoint = inputPoints.get(i);
             }
         }
         return length;
@@ -165,11 +165,11 @@ public class GeoUtils {
         List<GeoPoint> polyPoint = new LinkedList<>();
         polyPoint.addAll(vertices);
         if (polyPoint.size() > 0) {
-            polyPoint.add((GeoPoint) polyPoint.get(0));
+            polyPoint.add(polyPoint.get(0));
         } else {
             return area;
         }
-        GeoPoint firstPoint = polyPoint.get(0);
+        GeoPoint previousPoint = polyPoint.get(0);
         double[] center = centroid(polyPoint);
         double xCenter = center[0];
         double yCenter = center[1];
@@ -180,12 +180,12 @@ public class GeoUtils {
             var p1 = polyPoint.get(i);
 
             area +=
-                    (firstPoint.getLongitude() - xCenter) * 111319.49079327358 * Math.cos(Math.PI * yCenter / 180)
+                    (previousPoint.getLongitude() - xCenter) * 111319.49079327358 * Math.cos(Math.PI * yCenter / 180)
                             * ((p1.getLatitude() - yCenter) * Math.toRadians(6378137))
-                            - (firstPoint.getLatitude() - yCenter) * Math.toRadians(6378137)
+                            - (previousPoint.getLatitude() - yCenter) * Math.toRadians(6378137)
                                 * ((p1.getLongitude() - xCenter) * 111319.49079327358 * Math.cos(Math.PI * yCenter / 180));
 
-            firstPoint = p1;
+            previousPoint = p1;
         }
         return Math.abs(area) * 0.5;
     }
@@ -195,7 +195,7 @@ public class GeoUtils {
         polyPoint.addAll(vertices);
 
         if (polyPoint.size() > 1) {
-            polyPoint.add((GeoPoint) polyPoint.get(0));
+            polyPoint.add(polyPoint.get(0));
         }
 
         return pathLength(polyPoint);
@@ -238,24 +238,24 @@ public class GeoUtils {
         return new double[] {averageX/points.size(), averageY/points.size()};
     }
 
-    public static boolean isPointInPolygon(double x, double y, List<GeoPoint> polygons) {
+    public static boolean isPointInPolygon(double x, double y, List<GeoPoint> polygon) {
 
         boolean result = false;
 
-        if (polygons.size() <=2) {
+        if (polygon.size() <=2) {
             return false;
         }
         // bounding box checking
-        if (!isInBounds(boundingBox(polygons), x, y)) {
+        if (!isInBounds(boundingBox(polygon), x, y)) {
             return false;
         }
 
-        double x1 = polygons.get(polygons.size()-1).getLatitude();
-        double y1 = polygons.get(polygons.size()-1).getLongitude();
+        double x1 = polygon.get(polygon.size()-1).getLatitude();
+        double y1 = polygon.get(polygon.size()-1).getLongitude();
 
-        for(int i = 0; i < polygons.size(); i++ ) {
-            double x2 = polygons.get(i).getLatitude();
-            double y2 = polygons.get(i).getLongitude();
+        for(int i = 0; i < polygon.size(); i++ ) {
+            double x2 = polygon.get(i).getLatitude();
+            double y2 = polygon.get(i).getLongitude();
 
             if (y2 != y1) {
                 double minX = x2 < x1 ? x2 : x1;

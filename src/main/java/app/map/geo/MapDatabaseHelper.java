@@ -53,23 +53,23 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /// layers management
-    public LayerConfig getLayerByName(String title) {
-        return LayerDao.getById(getReadableDatabase(), title);
+    public LayerConfig getLayerById(String id) {
+        return LayerDao.getById(getReadableDatabase(), id);
     }
 
-    public LayerConfig getLayerByTitle(String title) {
-        return LayerDao.getAvailableLayer(getReadableDatabase(), title, getContext());
+    public LayerConfig getAvailableLayer(String id) {
+        return LayerDao.getAvailableLayer(getReadableDatabase(), id, getContext());
     }
 
-    public List<LayerConfig> getLayers() {
-        return LayerDao.getAllLayers(getReadableDatabase(), getContext());
+    public List<LayerConfig> getBaseLayers() {
+        return LayerDao.getBaseLayers(getReadableDatabase(), getContext());
     }
 
-    public List<LayerConfig> getFilteredLayers(boolean set) {
-        return LayerDao.getOverlayLayers(getReadableDatabase(), set, getContext());
+    public List<LayerConfig> getOverlayLayers(boolean reverse) {
+        return LayerDao.getOverlayLayers(getReadableDatabase(), reverse, getContext());
     }
 
-    public List<LayerConfig> getLayerNames() {
+    public List<LayerConfig> getLayersOfAllTypes() {
         return LayerDao.getLayersOfAllTypes(getReadableDatabase());
     }
 
@@ -77,7 +77,7 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
         LayerDao.insertLayer(getWritableDatabase(), layerConfig);
     }
 
-    public void deleteLayer(LayerConfig layerConfig) {
+    public void updateSequence(LayerConfig layerConfig) {
         LayerDao.updateSequence(getWritableDatabase(), layerConfig);
     }
 
@@ -98,7 +98,7 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
         return PolygonDao.getClosedPolygon(getReadableDatabase(), id);
     }
 
-    public RouteData getLatestWaypoint() {
+    public RouteData getCurrentWaypoint() {
         return PolygonDao.getCurrentPolygon(getReadableDatabase());
     }
 
@@ -106,39 +106,39 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
         return PolygonDao.getClosedPolygons(getReadableDatabase());
     }
 
-    public void insertWaypoint(Long id, String start, String poly_name) {
-        PolygonDao.updatePolygonDetails(getWritableDatabase(), id, start, poly_name);
+    public void updateWaypointDetails(Long id, String name, String details) {
+        PolygonDao.updatePolygonDetails(getWritableDatabase(), id, name, details);
     }
 
-    public long countWaypoints() {
+    public long createWaypoint() {
         return PolygonDao.createPolygon(getWritableDatabase());
     }
 
-    public void deletePoints(long route_id) {
-        PointDao.deleteLastPoint(getWritableDatabase(), route_id);
+    public void deleteLastPoint(long polygonId) {
+        PointDao.deleteLastPoint(getWritableDatabase(), polygonId);
     }
 
     public void deleteWaypoint(Long id) {
         PolygonDao.deletePolygon(getWritableDatabase(), id);
     }
 
-    public void deleteAllWaypoints() {
+    public void deleteCurrentWaypoint() {
         PolygonDao.deleteCurrentPolygon(getWritableDatabase());
     }
 
-    public void updateWaypoint(Long routeId, int length) {
-        PolygonDao.setPolygonClosed(getWritableDatabase(), routeId, length);
+    public void setWaypointClosed(Long id, int closed) {
+        PolygonDao.setPolygonClosed(getWritableDatabase(), id, closed);
     }
 
-    public int getLayerId(String layerTitle) {
-        return LayerDao.countByType(getReadableDatabase(), layerTitle);
+    public int countByType(String type) {
+        return LayerDao.countByType(getReadableDatabase(), type);
     }
 
     public void resetWaypoints() {
         PolygonDao.deleteClosedPolygons(getWritableDatabase());
     }
 
-    public void clearWaypoints() {
+    public void finishCurrentWaypoint() {
         PolygonDao.finishCurrentPolygon(getWritableDatabase());
     }
 
@@ -146,8 +146,8 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
         return context;
     }
 
-    public List<LayerConfig> getVisibleLayers(boolean visible) {
-        return LayerDao.getShapeLayers(getReadableDatabase(), visible, getContext());
+    public List<LayerConfig> getShapeLayers(boolean reverse) {
+        return LayerDao.getShapeLayers(getReadableDatabase(), reverse, getContext());
     }
 
     public void deleteLayerById(Long layerId) {

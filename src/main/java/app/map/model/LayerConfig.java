@@ -11,7 +11,7 @@ import hu.melrevel.map.interfaces.shape.IShapeProperty;
 public class LayerConfig {
 
     public Long id;
-    public int extraInt;
+    public int sequence;
     public String name;
     public String type;
     public String theme;

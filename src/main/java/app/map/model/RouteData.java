@@ -7,26 +7,26 @@ import org.osmdroid.util.GeoPoint;
 public class RouteData {
 
     long id;
-    boolean visited;
+    boolean closed;
     String name;
-    String kind;
+    String details;
     List<GeoPoint> points;
-    String description;
+    String date;
 
-    public RouteData (long id, String name, String description, int uploaded, List<GeoPoint> points, Integer visited, String kind) {
+    public RouteData (long id, String name, String date, int state, List<GeoPoint> points, Integer closed, String details) {
         this.id = id;
         this.name = name;
-        this.description = description;
+        this.date = date;
         this.points = points;
-        this.visited = visited == 1;
-        this.kind = kind;
+        this.closed = closed == 1;
+        this.details = details;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDate() {
+        return date;
     }
-    public String getKind() {
-        return kind;
+    public String getDetails() {
+        return details;
     }
     public long getId() {
         return id;
@@ -38,20 +38,20 @@ public class RouteData {
         return points;
     }
 
-    public boolean isVisited() {
-        return visited;
+    public boolean isClosed() {
+        return closed;
     }
 
-    public int getVisitedValue() {
-        return visited ? 1 : 0;
+    public int getClosedValue() {
+        return closed ? 1 : 0;
     }
 
-    public void setVisited(boolean visited) {
-        this.visited = visited;
+    public void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setDetails(String details) {
+        this.details = details;
     }
 
     public void setName(String name) {

@@ -24,7 +24,7 @@ public class LayerDao {
 
 	// --- Bulk queries ---
 
-	public static List<LayerConfig> getAllLayers(SQLiteDatabase db, Context context) {
+	public static List<LayerConfig> getBaseLayers(SQLiteDatabase db, Context context) {
 		List<LayerConfig> layers = new ArrayList<LayerConfig>();
 		Cursor cursor = db.query("mobilLayer", new String[] {
 				"ID", "TITLE", "TIPUS",
@@ -84,7 +84,7 @@ public class LayerDao {
 			layer.valueField = cursor.getString(6);
 			layer.theme = cursor.getString(7);
 			layer.setEnabled(cursor.getInt(8));
-			layer.extraInt = cursor.getInt(9);
+			layer.sequence = cursor.getInt(9);
 			layers.add(layer);
 		}
 		cursor.close();
@@ -207,7 +207,7 @@ public class LayerDao {
 			layer.valueField = cursor.getString(6);
 			layer.theme = cursor.getString(7);
 			layer.setEnabled(cursor.getInt(8));
-			layer.extraInt = cursor.getInt(9);
+			layer.sequence = cursor.getInt(9);
 			cursor.close();
 			return layer;
 		}
@@ -239,19 +239,19 @@ public class LayerDao {
 
 	public static void updateSequence(SQLiteDatabase db, LayerConfig layer) {
 		LayerConfig old = getById(db, Long.toString(layer.id));
-		if (old.extraInt > layer.extraInt) {
-			for (int i = old.extraInt - 1; i >= layer.extraInt; i--) {
+		if (old.sequence > layer.sequence) {
+			for (int i = old.sequence - 1; i >= layer.sequence; i--) {
 				LayerConfig shifted = getByTypeAndSequence(db, layer.type, i);
 				if (shifted != null) {
-					shifted.extraInt++;
+					shifted.sequence++;
 					updateLayer(db, shifted);
 				}
 			}
-		} else if (old.extraInt < layer.extraInt) {
-			for (int i = old.extraInt + 1; i <= layer.extraInt; i++) {
+		} else if (old.sequence < layer.sequence) {
+			for (int i = old.sequence + 1; i <= layer.sequence; i++) {
 				LayerConfig shifted = getByTypeAndSequence(db, layer.type, i);
 				if (shifted != null) {
-					shifted.extraInt--;
+					shifted.sequence--;
 					updateLayer(db, shifted);
 				}
 			}
@@ -280,9 +280,9 @@ public class LayerDao {
 			String shpPath = Environment.getExternalStorageDirectory()
 					+ File.separator + directory + File.separator
 					+ toDelete.shapeName + ".shp";
-			File readFile = new File(shpPath);
-			if (readFile.exists()) {
-				readFile.delete();
+			File shpFile = new File(shpPath);
+			if (shpFile.exists()) {
+				shpFile.delete();
 			}
 			String shxPath = Environment.getExternalStorageDirectory()
 					+ File.separator + directory + File.separator
@@ -303,11 +303,11 @@ public class LayerDao {
 
 	public static void closeSequenceGap(SQLiteDatabase db, LayerConfig toDelete) {
 		int upper = countByType(db, toDelete.type);
-		if (upper > toDelete.extraInt) {
-			for (int i = toDelete.extraInt + 1; i <= upper; i++) {
+		if (upper > toDelete.sequence) {
+			for (int i = toDelete.sequence + 1; i <= upper; i++) {
 				LayerConfig shifted = getByTypeAndSequence(db, toDelete.type, i);
 				if (shifted != null) {
-					shifted.extraInt--;
+					shifted.sequence--;
 					updateLayer(db, shifted);
 				}
 			}
@@ -339,7 +339,7 @@ public class LayerDao {
 		cv.put("KITOLTES", layer.labelField);
 		cv.put("ATLATSZOSAG", layer.precision);
 		cv.put("ENABLED", layer.getEnabledFlag());
-		cv.put("SEQUENCE", layer.extraInt);
+		cv.put("SEQUENCE", layer.sequence);
 		db.update("mobilLayer", cv, "ID = ?",
 				new String[] { Long.toString(layer.id) });
 	}

@@ -365,9 +365,9 @@ public class ServerRequests
         for(RouteData route : polygons) {
             HashMap<String, Object> rowMap = new HashMap<>();
             rowMap.put("name", route.getName());
-            rowMap.put("megjegyzes", route.getKind());
-            rowMap.put("date", route.getDescription());
-            rowMap.put("closed", Boolean.toString(route.isVisited()));
+            rowMap.put("megjegyzes", route.getDetails());
+            rowMap.put("date", route.getDate());
+            rowMap.put("closed", Boolean.toString(route.isClosed()));
             JSONArray pointsJsonArray = new JSONArray();
             for(GeoPoint p : route.getPoints()) {
                 HashMap<String, Double> pointMap = new HashMap<>();

@@ -23,7 +23,6 @@ import hu.melrevel.teri.R;
 
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
 import org.osmdroid.views.overlay.Overlay;
 
 public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
@@ -53,7 +52,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
                         setFollowButtonState(personButton, false);
                         myLocationOverlay.disableFollowLocation();
 
-                        ((MapController)mapView.getController()).setCenter(new GeoPoint(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lon", 0)));
+                        mapView.getController().setCenter(new GeoPoint(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lon", 0)));
 
                         break;
                 }
@@ -111,7 +110,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
     public void centerOnMyPosition() {
         String message;
         if (lastLocation != null) {
-            ((MapController) mapView.getController()).setCenter(new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
+            mapView.getController().setCenter(new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
 
             AreaInfo item = DbHelper.getInstance(this).getPolygonAt(lastLocation.getLatitude(), lastLocation.getLongitude());
             if (item == null) {
@@ -134,7 +133,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
         }
 
         if (checkPolygon) {
-            if (!editMode) {
+            if (!visitMode) {
                 selectedItem = DbHelper.getInstance(this).getPolygonAt(pos.getLatitude(), pos.getLongitude());
 
                 if (selectedOverlay != null) {

@@ -180,13 +180,13 @@ public class SyncTest {
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         db.insertPicture("1001", photo.getPath());
         MapDatabaseHelper map = MapDatabaseHelper.getInstance(activity);
-        long polygon = map.countWaypoints();
+        long polygon = map.createWaypoint();
         map.addPoint(polygon, new GeoPoint(47.49, 19.03));
         map.addPoint(polygon, new GeoPoint(47.5, 19.04));
         map.addPoint(polygon, new GeoPoint(47.49, 19.05));
-        map.insertWaypoint(polygon, "Tisztás", "vadkár");
-        map.updateWaypoint(polygon, 1);
-        map.clearWaypoints();
+        map.updateWaypointDetails(polygon, "Tisztás", "vadkár");
+        map.setWaypointClosed(polygon, 1);
+        map.finishCurrentWaypoint();
         db.insertNote("1001", "Kidőlt fa az úton");
 
         shadowOf(activity).clickMenuItem(R.id.action_upload);

@@ -133,7 +133,7 @@ public class LayerScreensTest {
     }
 
     private LayerConfig layer(String name) {
-        for (LayerConfig layer : MapDatabaseHelper.getInstance(context).getLayerNames()) {
+        for (LayerConfig layer : MapDatabaseHelper.getInstance(context).getLayersOfAllTypes()) {
             if (layer.name.equals(name)) {
                 return layer;
             }
@@ -181,7 +181,7 @@ public class LayerScreensTest {
             ShadowLooper.idleMainLooper();
             assertNull(layer(name));
             assertEquals(name.equals("Erdők"), new File(layersDir, "erdo.shp").exists());
-            assertEquals(name.equals("Erdők"), layer("Erdők 2") != null && layer("Erdők 2").extraInt == 1); // the gap closes
+            assertEquals(name.equals("Erdők"), layer("Erdők 2") != null && layer("Erdők 2").sequence == 1); // the gap closes
         }
         assertEquals(3, listView.getAdapter().getCount());
         assertFalse(new File(layersDir, "erdo.dbf").exists());
@@ -267,7 +267,7 @@ public class LayerScreensTest {
         insert(LayerType.SHAPE, "Első", "erdo", null);
         insert(LayerType.SHAPE, "Második", "erdo", null);
         LayerConfig third = insert(LayerType.SHAPE, "Harmadik", "erdo", null);
-        assertEquals(3, third.extraInt);
+        assertEquals(3, third.sequence);
 
         MobilLayerConfigActivity config = Robolectric.buildActivity(MobilLayerConfigActivity.class,
                 new Intent().putExtra("id", third.id).putExtra("search", "Bükk")).setup().get();
@@ -288,12 +288,12 @@ public class LayerScreensTest {
         assertEquals("Bükk", shadowOf(config).getResultIntent().getStringExtra("search"));
 
         LayerConfig saved = layer("Tölgyes");
-        assertEquals(1, saved.extraInt);
+        assertEquals(1, saved.sequence);
         assertEquals("#FF0000", saved.valueField);
         assertEquals("#0000FF", saved.labelField);
         assertEquals(128, saved.precision);
-        assertEquals(2, layer("Első").extraInt); // the others move down one level each
-        assertEquals(3, layer("Második").extraInt);
+        assertEquals(2, layer("Első").sequence); // the others move down one level each
+        assertEquals(3, layer("Második").sequence);
 
         LayerConfig mapsforge = insert(LayerType.MAPSFORGE, "Térkép", n4gMap("orszag").getPath(), "MELREVEL");
         config = Robolectric.buildActivity(MobilLayerConfigActivity.class, new Intent().putExtra("id", mapsforge.id)).setup().get();

@@ -57,7 +57,7 @@ public class GeometryListAdapter extends BaseAdapter {
         // The icon depends on point count: more than one point means a route, with the visited
         // icon when the route is flagged visited, and exactly one means a waypoint; with zero
         // points none of these branches sets an icon.
-        if (item.getPoints().size() > 1 && item.isVisited())
+        if (item.getPoints().size() > 1 && item.isClosed())
             icon.setImageResource(DrawableIds.routeVisited);
         else if (item.getPoints().size() > 1)
             icon.setImageResource(DrawableIds.route);
@@ -68,7 +68,7 @@ public class GeometryListAdapter extends BaseAdapter {
         nameTextView.setText(item.getName());
 
         TextView descriptionTextView = (TextView) view.findViewById(ViewIds.description);
-        descriptionTextView.setText(AppStorage.formatDateString(item.getDescription()));
+        descriptionTextView.setText(AppStorage.formatDateString(item.getDate()));
 
         ImageView deleteImageView = (ImageView) view.findViewById(ViewIds.delete);
         deleteImageView.setTag(item.getId());

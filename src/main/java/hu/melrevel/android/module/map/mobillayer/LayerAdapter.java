@@ -31,7 +31,7 @@ public class LayerAdapter extends BaseAdapter {
     public LayerAdapter(Context context) {
         this.context = context;
         // get the layers from the database
-        layers = MapDatabaseHelper.getInstance(context).getLayerNames();
+        layers = MapDatabaseHelper.getInstance(context).getLayersOfAllTypes();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LayerAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Reloading before calling super makes the ListView redraw from the current database
         // contents rather than from the list read earlier.
-        this.layers = MapDatabaseHelper.getInstance(this.context).getLayerNames();
+        this.layers = MapDatabaseHelper.getInstance(this.context).getLayersOfAllTypes();
         super.notifyDataSetChanged();
     }
 }

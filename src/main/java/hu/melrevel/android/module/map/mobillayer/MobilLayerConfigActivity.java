@@ -83,7 +83,7 @@ public class MobilLayerConfigActivity extends Activity {
 
         // Everything below dereferences layerConfig, so this lookup must find a layer for the
         // passed id.
-        layerConfig = MapDatabaseHelper.getInstance(this).getLayerByName(Long.toString(layerId));
+        layerConfig = MapDatabaseHelper.getInstance(this).getLayerById(Long.toString(layerId));
 
         if (this.getActionBar() != null) {
             this.getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,7 +97,7 @@ public class MobilLayerConfigActivity extends Activity {
         levelSpinner = (Spinner)this.findViewById(ViewIds.level_spinner);
 
         // levels offered are 1..count for this layer type
-        int levelMax = MapDatabaseHelper.getInstance(this).getLayerId(layerConfig.type);
+        int levelMax = MapDatabaseHelper.getInstance(this).countByType(layerConfig.type);
         // Example: a count of 4 gives the choices 1, 2, 3, 4; a count of 0 gives an empty spinner.
         Integer[] numbers = new Integer[levelMax];
         for (int i = 0; i < levelMax; ++i) numbers[i] = i + 1;
@@ -105,9 +105,9 @@ public class MobilLayerConfigActivity extends Activity {
         ArrayAdapter<Integer> levelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, numbers);
         levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         levelSpinner.setAdapter(levelAdapter);
-        // extraInt is stored 1-based while spinner positions are 0-based, so level 3 selects
+        // sequence is stored 1-based while spinner positions are 0-based, so level 3 selects
         // position 2; the save handler adds the 1 back.
-        levelSpinner.setSelection(layerConfig.extraInt-1);
+        levelSpinner.setSelection(layerConfig.sequence-1);
 
         nameEditText.setText(layerConfig.name);
 
@@ -119,7 +119,7 @@ public class MobilLayerConfigActivity extends Activity {
                 // Colors are stored as entries of this string array, with fill in valueField,
                 // border in labelField and line width in precision; indexOf gives -1 for a color
                 // not in the array.
-                List<String> colorList = Arrays.asList(this.getResources().getStringArray(ColorIds.COLOR_PRIMARY));
+                List<String> colorList = Arrays.asList(this.getResources().getStringArray(ColorIds.LAYER_COLORS));
 
                 shapeColorSpinner.setSelection(colorList.indexOf(layerConfig.valueField));
                 shapeBorderSpinner.setSelection(colorList.indexOf(layerConfig.labelField));
@@ -209,7 +209,7 @@ public class MobilLayerConfigActivity extends Activity {
             this.onBackPressed();
         } else if (itemId == ViewIds.action_save) {
 
-            List<String> colorList = Arrays.asList(this.getResources().getStringArray(ColorIds.COLOR_PRIMARY));
+            List<String> colorList = Arrays.asList(this.getResources().getStringArray(ColorIds.LAYER_COLORS));
             // Only SHAPE and MAPSFORGE have type-specific fields to copy; tile layers save just
             // name and level.
             switch (LayerType.valueOf(layerConfig.type)) {
@@ -228,9 +228,9 @@ public class MobilLayerConfigActivity extends Activity {
             // Turns the position back into the stored 1-based level. For MAPSFORGE and
             // BASE_MBTILES the spinner is hidden but still holds the loaded level, so that value
             // is kept.
-            layerConfig.extraInt = levelSpinner.getSelectedItemPosition() + 1;
+            layerConfig.sequence = levelSpinner.getSelectedItemPosition() + 1;
 
-            MapDatabaseHelper.getInstance(this).deleteLayer(layerConfig);
+            MapDatabaseHelper.getInstance(this).updateSequence(layerConfig);
             MapDatabaseHelper.getInstance(this).updateLayer(layerConfig);
 
             this.finishWithResult();

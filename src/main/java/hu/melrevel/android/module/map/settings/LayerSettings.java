@@ -51,7 +51,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 		ListPreference listPreference = new ListPreference(getActivity());
 		listPreference.setKey("baseMapKey");
 
-		List<LayerConfig> layerConfigs = MapDatabaseHelper.getInstance(getActivity()).getLayers();
+		List<LayerConfig> layerConfigs = MapDatabaseHelper.getInstance(getActivity()).getBaseLayers();
 		CharSequence[] entries = new CharSequence[layerConfigs.size()];
 		CharSequence[] entriesValue = new CharSequence[layerConfigs.size()];
 		int index = 0;
@@ -68,7 +68,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 		listPreference.setPersistent(true);
 
 		String layerId = preferences.getString("baseMapKey", "1");
-		LayerConfig currentLayerConfig = MapDatabaseHelper.getInstance(getActivity()).getLayerByTitle(layerId);
+		LayerConfig currentLayerConfig = MapDatabaseHelper.getInstance(getActivity()).getAvailableLayer(layerId);
 
 		listPreference.setTitle(currentLayerConfig != null ? currentLayerConfig.name : "OpenStreetMap");
 		listPreference.setDefaultValue(layerId);
@@ -79,7 +79,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 	private void populateLayers() {
 		PreferenceCategory mainLayersCategory = (PreferenceCategory) findPreference("mainLayersKey");
 		mainLayersCategory.removeAll();
-		List<LayerConfig> layerConfigs = MapDatabaseHelper.getInstance(getActivity()).getVisibleLayers(true);
+		List<LayerConfig> layerConfigs = MapDatabaseHelper.getInstance(getActivity()).getShapeLayers(true);
 
 		for (final LayerConfig layerConfig : layerConfigs) {
 			CheckBoxPreference checkBoxPreference = new CheckBoxPreference(getActivity());
@@ -119,7 +119,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 		recordedPolygonCheckBox.setTitle(getActivity().getResources().getString(StringIds.RECORDED_POLYGONS));
 		mainLayersCategory.addPreference(recordedPolygonCheckBox);
 
-		layerConfigs = MapDatabaseHelper.getInstance(getActivity()).getFilteredLayers(true);
+		layerConfigs = MapDatabaseHelper.getInstance(getActivity()).getOverlayLayers(true);
 		for (final LayerConfig layerConfig : layerConfigs) {
 			CheckBoxPreference layerCheckBox = new CheckBoxPreference(getActivity());
 			layerCheckBox.setKey("layer_" + Long.toString(layerConfig.id));
@@ -212,7 +212,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 
 	private void refreshMaps(){
 		String mapId = preferences.getString("baseMapKey", "1");
-		LayerConfig layerConfig = MapDatabaseHelper.getInstance(getActivity()).getLayerByTitle(mapId);
+		LayerConfig layerConfig = MapDatabaseHelper.getInstance(getActivity()).getAvailableLayer(mapId);
 		if (layerConfig != null){
 			String shapeName = layerConfig.shapeName;
 			String themeName = layerConfig.getThemeName();
@@ -239,7 +239,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		addPreferencesFromResource(StyleIds.STYLE_DEFAULT);
+		addPreferencesFromResource(StyleIds.LAYER_PREFERENCES);
 
 		layerScreen = (PreferenceScreen) findPreference("layerScreen");
 		filterCategory = (PreferenceCategory) findPreference("layerFilterKey");

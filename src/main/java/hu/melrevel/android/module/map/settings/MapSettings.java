@@ -19,7 +19,7 @@ public class MapSettings extends PreferenceFragment implements SharedPreferences
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(StyleIds.STYLE_DARK);
+		addPreferencesFromResource(StyleIds.MAP_PREFERENCES);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
