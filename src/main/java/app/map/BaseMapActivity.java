@@ -169,7 +169,7 @@ public abstract class BaseMapActivity<T> extends Activity implements IMapControl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1 && "reloadMap".equals(data.getStringExtra("action"))) {
+        if (resultCode == RESULT_FIRST_USER && "reloadMap".equals(data.getStringExtra("action"))) {
             loadLayers();
             reloadOverlays();
         }

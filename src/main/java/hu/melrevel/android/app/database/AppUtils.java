@@ -81,18 +81,18 @@ public class AppUtils
     }
 
     public static DocumentItem parseForestTemplate(JSONObject row, String ret_id) {
-        DocumentItem fu;
+        DocumentItem documentItem;
         try {
-            fu = new DocumentItem();
+            documentItem = new DocumentItem();
 
-            fu.setRetId(ret_id);
-            fu.setType(row.getString("tipus"));
-            fu.setTemplate(row.getString("sablon"));
+            documentItem.setRetId(ret_id);
+            documentItem.setType(row.getString("tipus"));
+            documentItem.setTemplate(row.getString("sablon"));
         } catch (JSONException e) {
-            fu = null;
+            documentItem = null;
         }
 
-        return fu;
+        return documentItem;
     }
 
     public static Double parseDoubleOrNull(String value) {

@@ -17,7 +17,7 @@ import hu.melrevel.android.app.model.Organisation;
 import hu.melrevel.android.app.organisation.ForestAreaDao;
 import hu.melrevel.android.app.organisation.OrganisationDao;
 import hu.melrevel.android.app.organisation.PolygonDao;
-import hu.melrevel.android.app.organisation.SheetDao;
+import hu.melrevel.android.app.organisation.FafajEntityDao;
 import hu.melrevel.teri.R;
 
 import java.io.File;
@@ -135,13 +135,13 @@ public class DbHelper extends SQLiteOpenHelper
 
     }
 
-    public Organisation getForestInfo(final String ret_id)
+    public Organisation getOrganisation(final String code)
     {
         SQLiteDatabase b = this.getReadableDatabase();
-        return OrganisationDao.findByCode(b, ret_id);
+        return OrganisationDao.findByCode(b, code);
     }
 
-    public List<Organisation> getAllForestInfos()
+    public List<Organisation> getAllOrganisations()
     {
         SQLiteDatabase b = this.getReadableDatabase();
         return OrganisationDao.findAllForSelectedRegion(b);
@@ -168,12 +168,12 @@ public class DbHelper extends SQLiteOpenHelper
         return ret;
     }
 
-    public List<String> getPolygonNames(final String str)
+    public List<String> getPolygonRetIds(final String organisationCode)
     {
-        return PolygonDao.findRetIdsByOrganisation(this.getReadableDatabase(), str);
+        return PolygonDao.findRetIdsByOrganisation(this.getReadableDatabase(), organisationCode);
     }
 
-    public hu.melrevel.android.app.model.Organisation getFirstForestDetail()
+    public hu.melrevel.android.app.model.Organisation getFirstOrganisation()
     {
         return OrganisationDao.findFirstForSelectedRegion(this.getReadableDatabase());
     }
@@ -207,7 +207,7 @@ public class DbHelper extends SQLiteOpenHelper
     public Long insertFafajEntity(final FafajEntity fafajEntity)
     {
         SQLiteDatabase b = this.getWritableDatabase();
-        return SheetDao.insert(b,fafajEntity);
+        return FafajEntityDao.insert(b,fafajEntity);
     }
 
     public void insertPolygon(final AreaInfo polygon)
@@ -345,10 +345,10 @@ public class DbHelper extends SQLiteOpenHelper
         b.execSQL("DELETE FROM FTB WHERE RET_ID = ?", new Object[]{retId});
     }
 
-    public void clearSheetEntries()
+    public void clearFafajEntities()
     {
         SQLiteDatabase b = this.getWritableDatabase();
-        SheetDao.createTable(b);
+        FafajEntityDao.createTable(b);
     }
 
     public void markFtbDone(final long id)
@@ -411,7 +411,7 @@ public class DbHelper extends SQLiteOpenHelper
         final String createPointTable = "CREATE TABLE POINT ( ID INTEGER PRIMARY KEY AUTOINCREMENT, POL_ID INTEGER, LATITUDE REAL, LONGITUDE REAL )";
         final String createNoteTable = "CREATE TABLE NOTE ( ID INTEGER PRIMARY KEY AUTOINCREMENT, RET_ID TEXT, NOTE TEXT )";
         final String createMobilLayerTable = "CREATE TABLE mobilLayer ( ID INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT, TIPUS TEXT, FILENEV TEXT, MAPSFORGESTILUS TEXT, KORVONALSZIN TEXT, KITOLTES TEXT, ORIGIN TEXT, ENABLED INTEGER,SEQUENCE INTEGER,ATLATSZOSAG INTEGER )";
-        final String createFatImgTable = "CREATE TABLE ORGANISATION ( ID INTEGER PRIMARY KEY AUTOINCREMENT, kod TEXT, szint INTEGER, tipus TEXT, nev TEXT )";
+        final String createOrganisationTable = "CREATE TABLE ORGANISATION ( ID INTEGER PRIMARY KEY AUTOINCREMENT, kod TEXT, szint INTEGER, tipus TEXT, nev TEXT )";
         final String createFatomegTable = "CREATE TABLE FATOMEG_SZAMITAS ( ID INTEGER PRIMARY KEY AUTOINCREMENT, fafaj TEXT, p1 REAL, p2 REAL, p3 REAL, p4 REAL, dmax INTEGER, k INTEGER )";
         db.execSQL(createFoldteruletTable);
         db.execSQL(createErdoreszletTable);
@@ -422,7 +422,7 @@ public class DbHelper extends SQLiteOpenHelper
         db.execSQL(createPointTable);
         db.execSQL(createNoteTable);
         db.execSQL(createMobilLayerTable);
-        db.execSQL(createFatImgTable);
+        db.execSQL(createOrganisationTable);
         db.execSQL(createFatomegTable);
         db.execSQL("CREATE INDEX INDEX_SHEET_RET_ID ON SHEET (RET_ID)");
         LayerSchemaMigration.insertDefaultLayers(db);
@@ -475,7 +475,7 @@ public class DbHelper extends SQLiteOpenHelper
         db.execSQL("DELETE FROM PICTURE WHERE PATH = ?", new Object[]{path});
     }
 
-    public List<String> getAllPolygonNames()
+    public List<String> getAllPolygonRetIds()
     {
         return PolygonDao.getAllRetIds(this.getReadableDatabase());
     }
@@ -485,7 +485,7 @@ public class DbHelper extends SQLiteOpenHelper
         this.getWritableDatabase().execSQL("DELETE FROM SHEET");
     }
 
-    public void clearForestDetails()
+    public void clearOrganisations()
     {
         OrganisationDao.recreateTable(this.getWritableDatabase());
     }
@@ -500,9 +500,9 @@ public class DbHelper extends SQLiteOpenHelper
         this.getWritableDatabase().execSQL("DELETE FROM SHEET");
     }
 
-    public FafajEntity getSheetEntry(final String id)
+    public FafajEntity getFafajEntity(final String fafaj)
     {
-        return SheetDao.find(this.getReadableDatabase(), id);
+        return FafajEntityDao.find(this.getReadableDatabase(), fafaj);
     }
 
     public void deletePictureByRetIdAndPath(final String retId, final String path)
@@ -526,9 +526,9 @@ public class DbHelper extends SQLiteOpenHelper
         return PolygonDao.findById(this.getReadableDatabase(), id);
     }
 
-    public AreaInfo getPolygonByName(final String name)
+    public AreaInfo getPolygonByRetId(final String retId)
     {
-        return PolygonDao.findByRetId(this.getReadableDatabase(), name);
+        return PolygonDao.findByRetId(this.getReadableDatabase(), retId);
     }
 
     public AreaInfo getPolygonAt(final Double lat, final Double lon)
@@ -602,14 +602,14 @@ public class DbHelper extends SQLiteOpenHelper
         return row;
     }
 
-    public List<AreaInfo> getPolygonsByRange(final String minDate, final String maxDate)
+    public List<AreaInfo> getPolygonsByFilter(final String filter, final String organisationCode)
     {
-        return PolygonDao.findByFilters(this.getReadableDatabase(), minDate, maxDate);
+        return PolygonDao.findByFilters(this.getReadableDatabase(), filter, organisationCode);
     }
 
-    public String getPolygonDetails(final String name)
+    public String getPolygonName(final String retId)
     {
-        return PolygonDao.getName(this.getReadableDatabase(), name);
+        return PolygonDao.getName(this.getReadableDatabase(), retId);
     }
 
 }

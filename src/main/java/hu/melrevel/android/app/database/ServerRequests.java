@@ -260,7 +260,7 @@ public class ServerRequests
             writer.close();
             outputStream.close();
 
-            if (httpUrlConnection.getResponseCode() == 200) {
+            if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream()));
                 String line = "";
                 while ((line = responseStreamReader.readLine()) != null) {

@@ -42,7 +42,7 @@ public class DetailsActivity extends Activity {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("search", search);
 		resultIntent.putExtra("retId", retId);
-		setResult(1, resultIntent);
+		setResult(RESULT_FIRST_USER, resultIntent);
 		finish();
 	}
 
@@ -64,7 +64,7 @@ public class DetailsActivity extends Activity {
 
 		// The row by id holds the name and the data sheet, the row by retId the code and the size.
 		AreaInfo area = DbHelper.getInstance(this).getPolygonById((long) getIntent().getIntExtra("id", 0));
-		AreaInfo place = DbHelper.getInstance(this).getPolygonByName(retId);
+		AreaInfo place = DbHelper.getInstance(this).getPolygonByRetId(retId);
 		((TextView) findViewById(R.id.detailsAzok)).setText(place.azok);
 		((TextView) findViewById(R.id.detailsArea)).setText(place.area);
 		((WebView) findViewById(R.id.dataSheet)).loadDataWithBaseURL(null, area.dataSheet, "text/html", "UTF-8", null);
@@ -130,7 +130,7 @@ public class DetailsActivity extends Activity {
 
 		if (requestCode == PICTURE_REQUEST && resultCode == RESULT_OK) {
 			DbHelper.getInstance(this).insertPicture(retId, picturePath);
-		} else if (resultCode == 1 && data != null) {
+		} else if (resultCode == RESULT_FIRST_USER && data != null) {
 			search = data.getStringExtra("search");
 			retId = data.getStringExtra("retId");
 		}

@@ -43,7 +43,7 @@ public class FtbActivity extends Activity {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("search", search);
 		resultIntent.putExtra("retId", retId);
-		setResult(1, resultIntent);
+		setResult(RESULT_FIRST_USER, resultIntent);
 		finish();
 	}
 
@@ -93,7 +93,7 @@ public class FtbActivity extends Activity {
 		refresh();
 
 		if (getActionBar() != null) {
-			getActionBar().setTitle(DbHelper.getInstance(this).getPolygonDetails(retId));
+			getActionBar().setTitle(DbHelper.getInstance(this).getPolygonName(retId));
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}

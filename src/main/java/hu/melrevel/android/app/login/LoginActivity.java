@@ -144,12 +144,12 @@ public class LoginActivity extends Activity
                             // adatbázis tartalom kitakarítás
                             DbHelper.getInstance(LoginActivity.this).clearPolygons();
                             DbHelper.getInstance(LoginActivity.this).truncateSheets();
-                            DbHelper.getInstance(LoginActivity.this).clearForestDetails();
+                            DbHelper.getInstance(LoginActivity.this).clearOrganisations();
                             DbHelper.getInstance(LoginActivity.this).deleteAllNotes();
                             DbHelper.getInstance(LoginActivity.this).deleteAllFtb();
                             DbHelper.getInstance(LoginActivity.this).deletePictureFiles();
                             DbHelper.getInstance(LoginActivity.this).deleteAllSheets();
-                            DbHelper.getInstance(LoginActivity.this).clearSheetEntries();
+                            DbHelper.getInstance(LoginActivity.this).clearFafajEntities();
                             // -------------------
                             
                             preferences.edit().putBoolean(activateKey, true).commit();

@@ -46,7 +46,7 @@ class DocumentSyncThread extends Thread {
                 allPolygonIds.addAll(retIds);
             // Kulonben mi generaljuk a listat az adatbazisbol
             } else {
-                allPolygonIds = DbHelper.getInstance(activity).getPolygonNames(activity.organisation.code);
+                allPolygonIds = DbHelper.getInstance(activity).getPolygonRetIds(activity.organisation.code);
             }
 
             String response;
@@ -73,8 +73,8 @@ class DocumentSyncThread extends Thread {
                 });
 
                 // Azonositok kivalasztasa
-                List retIds = allPolygonIds.subList(z, z + limitSize < allPolygonIds.size() ? z + limitSize : allPolygonIds.size());
-                response = ServerRequests.sendWithList(activity, "getDocumentsByRetidList", retIds, SyncOperation.DL_DOCUMENTS);
+                List batchRetIds = allPolygonIds.subList(z, z + limitSize < allPolygonIds.size() ? z + limitSize : allPolygonIds.size());
+                response = ServerRequests.sendWithList(activity, "getDocumentsByRetidList", batchRetIds, SyncOperation.DL_DOCUMENTS);
                 try {
                     responseObj = new JSONObject(response);
                 } catch (JSONException e) {

@@ -1,6 +1,6 @@
 /*
  * Backs a list of AreaInfo rows that DbHelper returns, either near a coordinate, by a search
- * string or by a from/to range. Each row shows the title on its first line and "firstDetail -
+ * string or by search text and organisation. Each row shows the title on its first line and "firstDetail -
  * secondDetail" on its second, reusing views through a ViewHolder. Every data refresh broadcasts
  * the row count for display elsewhere before the list itself redraws.
  */
@@ -60,15 +60,15 @@ public class ForestAdapter extends BaseAdapter {
 	 */
 	public void loadBySearch(String searchValue) {
 		// The search text is the filter, with no organisation, as loadByFilter passes them.
-		forests = DbHelper.getInstance(context).getPolygonsByRange(searchValue, null);
+		forests = DbHelper.getInstance(context).getPolygonsByFilter(searchValue, null);
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Feltölti a listát a paraméterként megadott értékek alapján.
 	 */
-	public void loadByFilter(String from, String to) {
-		forests = DbHelper.getInstance(context).getPolygonsByRange(from, to);
+	public void loadByFilter(String searchText, String organisationCode) {
+		forests = DbHelper.getInstance(context).getPolygonsByFilter(searchText, organisationCode);
 		notifyDataSetChanged();
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Supplies the organisation rows for the filter screen from DbHelper.getAllForestInfos(), and
+ * Supplies the organisation rows for the filter screen from DbHelper.getAllOrganisations(), and
  * reload() reads the list again after the area type changes. Each row shows the organisation name,
  * with an icon and a left indent chosen by its hierarchy level.
  */
@@ -26,12 +26,12 @@ public class OrganisationAdapter extends BaseAdapter {
 	private Context context;
 
 	public OrganisationAdapter(Context context) {
-		this.items = DbHelper.getInstance(context).getAllForestInfos();
+		this.items = DbHelper.getInstance(context).getAllOrganisations();
 		this.context = context;
 	}
 
 	public void reload() {
-		this.items = DbHelper.getInstance(context).getAllForestInfos();
+		this.items = DbHelper.getInstance(context).getAllOrganisations();
 		notifyDataSetChanged();
 	}
 
@@ -52,7 +52,7 @@ public class OrganisationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int i, final View view, final ViewGroup viewgroup) {
-		final Organisation dp = (Organisation) getItem(i);
+		final Organisation organisation = (Organisation) getItem(i);
 
 		View ret = view;
 		// A new row is inflated only when there is no view to recycle.
@@ -64,7 +64,7 @@ public class OrganisationAdapter extends BaseAdapter {
 
 		// Szélesség paraméter beállítása az adott szerkezeti szinthez
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		switch (dp.level) {
+		switch (organisation.level) {
 		case 0:
 			lp.setMargins(0, 0, 0, 0);
 			image.setImageResource(R.drawable.erdeszet_a);
@@ -95,7 +95,7 @@ public class OrganisationAdapter extends BaseAdapter {
 		image.setLayoutParams(lp);
 
 		TextView szervezet = ((TextView) ret.findViewById(R.id.line1));
-		szervezet.setText(dp.name);
+		szervezet.setText(organisation.name);
 
 		return ret;
 	}

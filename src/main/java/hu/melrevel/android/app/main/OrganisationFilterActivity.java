@@ -84,7 +84,7 @@ public class OrganisationFilterActivity extends Activity {
 						App.getInstance().prefs.edit().putString("selected_foldterulet", areaNames[position]).commit();
 
 						// Get the organisation for the new area
-						Organisation newOrg = DbHelper.getInstance(OrganisationFilterActivity.this).getFirstForestDetail();
+						Organisation newOrg = DbHelper.getInstance(OrganisationFilterActivity.this).getFirstOrganisation();
 
 						// Save organisation reference
 						applyOrganisation(newOrg);
@@ -166,7 +166,7 @@ public class OrganisationFilterActivity extends Activity {
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("search", searchText);
 		// The caller always receives result code 1, whatever path closed the screen.
-		setResult(1, returnIntent);
+		setResult(RESULT_FIRST_USER, returnIntent);
 		finish();
 	}
 

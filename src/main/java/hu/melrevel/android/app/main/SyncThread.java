@@ -39,8 +39,8 @@ class SyncThread extends Thread {
             // Letoroljuk a meglevo adatokat
             DbHelper.getInstance(activity).clearPolygons();
             DbHelper.getInstance(activity).truncateSheets();
-            DbHelper.getInstance(activity).clearForestDetails();
-            DbHelper.getInstance(activity).clearSheetEntries();
+            DbHelper.getInstance(activity).clearOrganisations();
+            DbHelper.getInstance(activity).clearFafajEntities();
 
             String response;
             JSONObject responseObj;
@@ -199,8 +199,8 @@ class SyncThread extends Thread {
                 public void run() {
                     DbHelper.getInstance(activity).clearPolygons();
                     DbHelper.getInstance(activity).truncateSheets();
-                    DbHelper.getInstance(activity).clearForestDetails();
-                    DbHelper.getInstance(activity).clearSheetEntries();
+                    DbHelper.getInstance(activity).clearOrganisations();
+                    DbHelper.getInstance(activity).clearFafajEntities();
 
                     new AlertDialog.Builder(activity)
                             .setTitle(e.getMessage())
@@ -230,7 +230,7 @@ class SyncThread extends Thread {
                 activity.refreshOrganisationName();
                 // Beallitas eseten elinditjuk a dokumentumokat szinkronizalo szalat
                 if (activity.preferences.getBoolean(SyncSettings.docDownloadKey, true)) {
-                    activity.syncDocuments(DbHelper.getInstance(activity).getAllPolygonNames());
+                    activity.syncDocuments(DbHelper.getInstance(activity).getAllPolygonRetIds());
                 }
             }
         });

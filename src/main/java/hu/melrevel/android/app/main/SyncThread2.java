@@ -40,13 +40,13 @@ class SyncThread2 extends Thread {
 	/**
 	 * Konstruktor
 	 * 
-	 * @param e
+	 * @param activity
 	 *            Aktivity
 	 * @param dialog
 	 *            ProgressDialog
 	 */
-	SyncThread2(MainActivity e, ProgressDialog dialog) {
-		this.activity = e;
+	SyncThread2(MainActivity activity, ProgressDialog dialog) {
+		this.activity = activity;
 		this.dialog = dialog;
 	}
 
@@ -87,16 +87,16 @@ class SyncThread2 extends Thread {
 			DbHelper.getInstance(activity).deleteAllFtb();
 			{
 				// Get Picture filenames from LocalDb
-				List<String> pictures = DbHelper.getInstance(activity).getPictureRetIds();
+				List<String> pictureRetIds = DbHelper.getInstance(activity).getPictureRetIds();
 
 				activity.runOnUiThread(new FileUploadMessage(this));
 
 				// The maximum is the number of record ids that have pictures, and progress moves
 				// from i to i+1 around each one. For example, 3 ids step the bar through 0, 1, 2
 				// and finally 3.
-				dialog.setMax(pictures.size());
-				for (int i = 0; i < pictures.size(); i++) {
-					String retId = pictures.get(i);
+				dialog.setMax(pictureRetIds.size());
+				for (int i = 0; i < pictureRetIds.size(); i++) {
+					String retId = pictureRetIds.get(i);
 
 					dialog.setProgress(i);
 					// Get belonged pictures

@@ -84,7 +84,7 @@ public class ForestDetailsMapActivity extends MapBaseActivity {
     protected void onCreate (Bundle icicle) {
         super.onCreate(icicle);
 
-        item = DbHelper.getInstance(this).getPolygonByName(placeId);
+        item = DbHelper.getInstance(this).getPolygonByRetId(placeId);
 
         if(getActionBar() != null) {
             getActionBar().setTitle(item.name);

@@ -42,7 +42,7 @@ public abstract class MapBaseActivity extends MeasureMapActivity<AreaInfo> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == 1) {
+        if(resultCode == RESULT_FIRST_USER) {
             String action = data.getStringExtra("action");
             if(action != null) {
                 switch (action) {

@@ -29,7 +29,7 @@ public class NoteActivity extends Activity {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("search", search);
 		resultIntent.putExtra("retId", retId);
-		setResult(1, resultIntent);
+		setResult(RESULT_FIRST_USER, resultIntent);
 		finish();
 	}
 	
@@ -84,7 +84,7 @@ public class NoteActivity extends Activity {
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("search", search);
 						resultIntent.putExtra("retId", retId);
-						setResult(1, resultIntent);
+						setResult(RESULT_FIRST_USER, resultIntent);
 
 	        	finish();
 	            return true;

@@ -65,7 +65,7 @@ public class SyncSettings extends PreferenceFragment {
 						serverSummary = findPreference("serverHost");
 
 						// Set the new summary defined above to the right EditTextPreference
-						((EditTextPreference) serverSummary).setSummary(newSummary);
+						serverSummary.setSummary(newSummary);
 						break;
 
 					case "serverPort":
@@ -73,7 +73,7 @@ public class SyncSettings extends PreferenceFragment {
 						serverSummary = findPreference("serverPort");
 
 						// Set the new summary defined above to the right EditTextPreference
-						((EditTextPreference) serverSummary).setSummary(newSummary);
+						serverSummary.setSummary(newSummary);
 						break;
 
 					case "password":

@@ -32,7 +32,7 @@ public class SheetActivity extends FragmentActivity {
 		resultIntent.putExtra("search", search);
 		resultIntent.putExtra("retId", retId);
 		resultIntent.putExtra("id", retId);
-		setResult(1, resultIntent);
+		setResult(RESULT_FIRST_USER, resultIntent);
 		finish();
 	}
 	

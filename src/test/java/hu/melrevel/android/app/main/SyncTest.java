@@ -123,10 +123,10 @@ public class SyncTest {
         await(() -> dialogWith(R.string.succesDownloadMsg) != null && activity.adapter.getCount() == 3);
 
         DbHelper db = DbHelper.getInstance(activity);
-        assertEquals("Pilisi Erdészet", db.getForestInfo("PE").name);
-        assertEquals(120, db.getSheetEntry("KTT").dmax.intValue());
-        assertEquals(Arrays.asList("1001", "1002", "1003"), db.getAllPolygonNames());
-        assertEquals(47.495, db.getPolygonByName("1002").centLat, 1e-9);
+        assertEquals("Pilisi Erdészet", db.getOrganisation("PE").name);
+        assertEquals(120, db.getFafajEntity("KTT").dmax.intValue());
+        assertEquals(Arrays.asList("1001", "1002", "1003"), db.getAllPolygonRetIds());
+        assertEquals(47.495, db.getPolygonByRetId("1002").centLat, 1e-9);
         assertEquals("Pilisi Erdészet", activity.organisation.name);
 
         dialogWith(R.string.succesDownloadMsg).dismiss();
@@ -139,8 +139,8 @@ public class SyncTest {
         shadowOf(activity).clickMenuItem(R.id.action_download);
         await(() -> dialogWith(R.string.succesDownloadMsg) != null);
         assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "FATOMEG_SZAMITAS"));
-        assertEquals(130, db.getSheetEntry("KTT").dmax.intValue());
-        assertEquals(2, db.getAllForestInfos().size()); // a null type takes the default
+        assertEquals(130, db.getFafajEntity("KTT").dmax.intValue());
+        assertEquals(2, db.getAllOrganisations().size()); // a null type takes the default
     }
 
     @Test
@@ -155,7 +155,7 @@ public class SyncTest {
         prefs.edit().putString("password", AppStorage.md5("titok")).commit();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> dialogWith(R.string.succesDownloadMsg) != null);
-        assertEquals(3, DbHelper.getInstance(activity).getAllPolygonNames().size());
+        assertEquals(3, DbHelper.getInstance(activity).getAllPolygonRetIds().size());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class FtbCalcDetailsActivity extends Activity
         {
             getActionBar().setTitle(
                     DbHelper.getInstance(this)
-                            .getPolygonDetails(retId));
+                            .getPolygonName(retId));
         
             // Enable for action bar Back button
             getActionBar().setDisplayHomeAsUpEnabled(true);

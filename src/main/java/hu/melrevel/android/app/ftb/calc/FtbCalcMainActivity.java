@@ -154,7 +154,7 @@ public class FtbCalcMainActivity extends Activity
         {
             getActionBar().setTitle(
                     DbHelper.getInstance(this)
-                            .getPolygonDetails(retId));
+                            .getPolygonName(retId));
         
             // Enable for action bar Back button
             getActionBar().setDisplayHomeAsUpEnabled(true);

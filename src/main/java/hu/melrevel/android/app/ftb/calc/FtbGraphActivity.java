@@ -191,7 +191,7 @@ public class FtbGraphActivity extends Activity
         {
             getActionBar().setTitle(
                     DbHelper.getInstance(this)
-                            .getPolygonDetails(retId));
+                            .getPolygonName(retId));
         
             // Enable for action bar Back button
             getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -64,7 +64,7 @@ public class SampleSeries {
 		name = sampleName;
 		ForestArea forestArea =  DbHelper.getInstance(context).getForestArea(forestId);
 		
-		sampleInfo = DbHelper.getInstance(context).getSheetEntry(sampleName);
+		sampleInfo = DbHelper.getInstance(context).getFafajEntity(sampleName);
 		sampleArea= forestArea != null ? forestArea.sampleArea.doubleValue() : 0d;
 		standArea= forestArea != null ? forestArea.standArea.doubleValue() : 0d;
 		records = DbHelper.getInstance(context).queryFtbRecords(forestId, sampleName);

@@ -38,7 +38,7 @@ public class GeometryActivity extends Activity {
         intent.putExtra("action", "drawPolygonsOverlay");
         intent.putExtra("search", search);
         intent.putExtra("id", objectId);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         super.finish();
         return true;
     }
@@ -71,7 +71,7 @@ public class GeometryActivity extends Activity {
                 // The tapped row's database id, not its list position, identifies the polygon to
                 // center.
                 intent.putExtra("polygonId", ((RouteData) adapter.getItem(position)).getId());
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 GeometryActivity.super.finish();
             }
         });

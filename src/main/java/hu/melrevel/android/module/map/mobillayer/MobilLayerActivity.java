@@ -38,7 +38,7 @@ public class MobilLayerActivity extends Activity {
     private boolean finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("search", search);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         super.finish();
         return true;
     }
@@ -47,7 +47,7 @@ public class MobilLayerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1:
+            case RESULT_FIRST_USER:
                 // Only result code 1 is handled; any other result, including a plain cancel,
                 // leaves search and the list unchanged.
                 search = data.getStringExtra("search");

@@ -52,7 +52,7 @@ public class MobilLayerAddActivity extends Activity {
     private boolean finishWithSearch() {
         Intent intent = new Intent();
         intent.putExtra("search", search);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         super.finish();
         return true;
     }

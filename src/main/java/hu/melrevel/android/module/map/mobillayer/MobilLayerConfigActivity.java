@@ -62,7 +62,7 @@ public class MobilLayerConfigActivity extends Activity {
     private boolean finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("search", searchText);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         super.finish();
         return true;
     }

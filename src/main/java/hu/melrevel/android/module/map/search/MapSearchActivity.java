@@ -63,7 +63,7 @@ public class MapSearchActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("search", searchQuery);
         intent.putExtra("id", poiId);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         super.finish();
         return true;
     }
@@ -170,7 +170,7 @@ public class MapSearchActivity extends Activity {
                 intent.putExtra("id", Long.toString(l));
                 intent.putExtra("lat", p.lat);
                 intent.putExtra("lon", p.lon);
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 MapSearchActivity.super.finish();
             }
         });

@@ -23,7 +23,7 @@ public class LayerSettingsActivity extends Activity {
 		returnIntent.putExtra("search", searchText);
 		returnIntent.putExtra("id", itemId);	
 		returnIntent.putExtra("reloadBaseMap", reloadBaseMap);		
-		setResult(1, returnIntent);
+		setResult(RESULT_FIRST_USER, returnIntent);
 		super.finish();
 		return true;
 	}

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import hu.melrevel.android.app.model.FafajEntity;
 
-public class SheetDao {
+public class FafajEntityDao {
 
   public static void createTable(final SQLiteDatabase database) {
 
@@ -53,9 +53,7 @@ public class SheetDao {
     cv.put("k", fafajEntity.k);
     cv.put("dmax", fafajEntity.dmax);
 
-    final long insert = database.insert("FATOMEG_SZAMITAS", null, cv);
-
-    return insert;
+    return database.insert("FATOMEG_SZAMITAS", null, cv);
 
   }
 }
