@@ -23,18 +23,18 @@ public class MbTilesLayer implements IMBTileLayer {
     /**
      * Creates a new MBTiles layer from a file.
      *
-     * @param tileProviderOrSomething Receiver registrar passed to the tile provider
-     * @param something Activity context
+     * @param receiver Receiver registrar passed to the tile provider
+     * @param activity Activity context
      * @param map Map view to add the layer to
      * @param fileName Path to the MBTiles file
      */
-    public MbTilesLayer(IRegisterReceiver tileProviderOrSomething, Activity something, MapView map, String fileName) {
+    public MbTilesLayer(IRegisterReceiver receiver, Activity activity, MapView map, String fileName) {
         File file = new File(fileName);
         if (file.exists()) {
             //Create tile provider for MBTiles file
-            MbTilesProvider pro = new MbTilesProvider(tileProviderOrSomething, file);
+            MbTilesProvider tileProvider = new MbTilesProvider(receiver, file);
             //Create tiles overlay for the provider
-            tilesOverlay = new TilesOverlay(pro, something);
+            tilesOverlay = new TilesOverlay(tileProvider, activity);
             //Set transparent background for tile loading
             tilesOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
             //Add the tiles overlay to the map

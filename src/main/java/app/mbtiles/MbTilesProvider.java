@@ -18,15 +18,15 @@ public class MbTilesProvider extends MapTileProviderArray implements IMBTileProv
     /**
      * Creates a new MBTiles tile provider.
      *
-     * @param tileServiceAndProvider Receiver registrar for the provider
+     * @param receiver Receiver registrar for the provider
      * @param sourceFile MBTiles file to load
      */
-    public MbTilesProvider(IRegisterReceiver tileServiceAndProvider, File sourceFile) {
-        super(MbTilesSource.fromFile(sourceFile), tileServiceAndProvider);
+    public MbTilesProvider(IRegisterReceiver receiver, File sourceFile) {
+        super(MbTilesSource.fromFile(sourceFile), receiver);
 
         //Create MBTiles source and module provider
         MbTilesSource mbTilesSource = (MbTilesSource) getTileSource();
-        MapTileModuleProviderBase singleProvider = new MbTilesModuleProvider(tileServiceAndProvider, sourceFile, mbTilesSource);
+        MapTileModuleProviderBase singleProvider = new MbTilesModuleProvider(receiver, sourceFile, mbTilesSource);
 
         //Register the module provider
         final MapTileModuleProviderBase[] pBaseArray = new MapTileModuleProviderBase[]{singleProvider};

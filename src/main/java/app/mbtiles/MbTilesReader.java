@@ -28,10 +28,10 @@ public class MbTilesReader implements IMBTileUtil {
     /**
      * Creates a new MBTiles reader and loads metadata.
      *
-     * @param url Path to the MBTiles file
+     * @param path Path to the MBTiles file
      */
-    public MbTilesReader(String url) {
-        db = SQLiteDatabase.openDatabase(url, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+    public MbTilesReader(String path) {
+        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         loadBounds();
     }
 

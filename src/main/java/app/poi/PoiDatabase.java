@@ -21,7 +21,7 @@ import java.util.Map;
 import org.osmdroid.util.GeoPoint;
 
 public class PoiDatabase implements IPoiUtil {
-    public static String dbType = "sqlite";
+    public static String dbFolder = "sqlite";
     public static String dbFileName = "poi.db";
     public static String tableName = "place";
     public static String columnName = "NAME";
@@ -30,7 +30,7 @@ public class PoiDatabase implements IPoiUtil {
     private String dbPath;
 
     public PoiDatabase(Context context, boolean overwrite) {
-        File dbFile = FileUtils.copyAssetToFiles(context, dbFileName, dbType, overwrite);
+        File dbFile = FileUtils.copyAssetToFiles(context, dbFileName, dbFolder, overwrite);
         this.dbPath = dbFile.getPath();
     }
 
@@ -127,7 +127,7 @@ public class PoiDatabase implements IPoiUtil {
                 new String[]{(lat-latBound)+"", (lat+latBound)+"", (lon-lonBound)+"", (lon+lonBound)+""});
 
         List<Poi> result = new LinkedList<>();
-        List<Double> temp = new LinkedList<>();
+        List<Double> distances = new LinkedList<>();
         Map<Double, List<Poi>> poiMap = new HashMap<>();
 
         for (Poi p: pois){
@@ -136,16 +136,16 @@ public class PoiDatabase implements IPoiUtil {
             if (poiMap.containsKey(d)){
                 poiMap.get(d).add(p);
             } else {
-                temp.add(d);
+                distances.add(d);
                 List<Poi> l = new ArrayList<>();
                 l.add(p);
                 poiMap.put(d, l);
             }
         }
 
-        Collections.sort(temp);
+        Collections.sort(distances);
 
-        for (Double d: temp){
+        for (Double d: distances){
             result.addAll(poiMap.get(d));
         }
 

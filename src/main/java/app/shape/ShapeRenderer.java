@@ -77,10 +77,10 @@ public class ShapeRenderer implements IShapeProcessor {
      * @throws Exception
      */
     private void loadShapeFile(String dataDir, String filename) throws Exception {
-        String shpPath = FileUtils.findExternalStorage(dataDir, filename + ".shp");
+        String shapeDir = FileUtils.findExternalStorage(dataDir, filename + ".shp");
 
-        if (shpPath != null) {
-            this.shapeFile = new a.b.a_2(shpPath, filename);
+        if (shapeDir != null) {
+            this.shapeFile = new a.b.a_2(shapeDir, filename);
             this.shapeFile.b();
             a.a.d.a_2.g = false;
             this.shapeFile.b();

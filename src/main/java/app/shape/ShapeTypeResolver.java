@@ -18,11 +18,11 @@ public class ShapeTypeResolver {
      * Returns the geometry type name of the shapefile, or null if it cannot be determined
      */
     public String getShapeType(){
-        String shpPath = FileUtils.findExternalStorage(dataDir, shapeName + ".shp");
+        String shapeDir = FileUtils.findExternalStorage(dataDir, shapeName + ".shp");
 
-        if (shpPath != null){
+        if (shapeDir != null){
             try {
-                a.b.a_2 shp = new a.b.a_2(shpPath, shapeName);
+                a.b.a_2 shp = new a.b.a_2(shapeDir, shapeName);
 
                 shp.d();
                 a.a.c.b_2.f = false;

@@ -140,7 +140,7 @@ public class AppStorage {
         return "acmegeo/" + ctx.getResources().getString(StringIds.appFolderName).toLowerCase();
     }
 
-    public static String formatTrackLength(List<GeoPoint> gpsPoints) {
+    public static String formatAreaHectares(List<GeoPoint> gpsPoints) {
         return String.format("%.2f", GeoUtils.polygonArea(gpsPoints) * 0.0001);
     }
 

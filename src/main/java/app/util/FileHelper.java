@@ -72,23 +72,23 @@ public class FileHelper {
         return outFile;
     }
 
-    public static String resolveStoragePath(String subDir, String maskFilePath) {
-        if (maskFilePath != null) {
-            File maskFile = new File(maskFilePath);
-            if (maskFile.exists()) {
-                return maskFile.getPath();
+    public static String resolveStoragePath(String subDir, String filePath) {
+        if (filePath != null) {
+            File file = new File(filePath);
+            if (file.exists()) {
+                return file.getPath();
             }
             else {
                 String secondaryStorage = System.getenv("SECONDARY_STORAGE");
-                File maskFileOnSecondaryStorage = new File(secondaryStorage + "/" + subDir + "/" + maskFilePath);
-                if (maskFileOnSecondaryStorage.exists()) {
-                    return maskFileOnSecondaryStorage.getPath();
+                File fileOnSecondaryStorage = new File(secondaryStorage + "/" + subDir + "/" + filePath);
+                if (fileOnSecondaryStorage.exists()) {
+                    return fileOnSecondaryStorage.getPath();
                 }
                 else {
                     String primaryStorage = System.getenv("EXTERNAL_STORAGE");
-                    File maskFileOnPrimaryrage = new File(primaryStorage + "/" + subDir + "/" + maskFilePath);
-                    if (maskFileOnPrimaryrage.exists()) {
-                        return maskFileOnPrimaryrage.getPath();
+                    File fileOnPrimaryStorage = new File(primaryStorage + "/" + subDir + "/" + filePath);
+                    if (fileOnPrimaryStorage.exists()) {
+                        return fileOnPrimaryStorage.getPath();
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class FileHelper {
     }
 
     public static List<String> extractZip(String zipFile, String extractDir, boolean rewriteExisting) {
-        String ZIP_TARGET_FOLDER;
+        String targetFilePath;
         int BUFFER_SIZE = 2048;
         List<String> zipEntryNames = new ArrayList<>();
         try (FileInputStream fis = new FileInputStream(zipFile);
@@ -120,8 +120,8 @@ public class FileHelper {
             while ((zEntry = zipIs.getNextEntry()) != null) {
                 zipEntryNames.add(zEntry.getName());
 
-                ZIP_TARGET_FOLDER = Environment.getExternalStorageDirectory() + File.separator + extractDir + File.separator + zEntry.getName();
-                File targetFile = new File(ZIP_TARGET_FOLDER);
+                targetFilePath = Environment.getExternalStorageDirectory() + File.separator + extractDir + File.separator + zEntry.getName();
+                File targetFile = new File(targetFilePath);
                 String targetPath = targetFile.getCanonicalPath();
                 if (!targetPath.equals(extractBasePath) && !targetPath.startsWith(extractBasePath + File.separator)) {
                     continue;
@@ -136,7 +136,7 @@ public class FileHelper {
                 }
                 if (!zEntry.isDirectory()) {
                     targetFile.getParentFile().mkdirs();
-                    try (FileOutputStream fos = new FileOutputStream(ZIP_TARGET_FOLDER);
+                    try (FileOutputStream fos = new FileOutputStream(targetFilePath);
                          BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE)) {
                         byte[] buffer = new byte[BUFFER_SIZE];
                         int size = 0;

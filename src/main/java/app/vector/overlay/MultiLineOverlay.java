@@ -2,6 +2,7 @@ package app.vector.overlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -31,7 +32,7 @@ public class MultiLineOverlay extends VectorOverlayBase implements IMultiLine {
     public MultiLineOverlay(final Context ctx) {
         super(ctx);
         paint = new Paint();
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(3.0f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -63,11 +64,11 @@ public class MultiLineOverlay extends VectorOverlayBase implements IMultiLine {
      * @return the distance in pixels between 'test' and the line going from 'lineA' to 'lineB'.
      */
     private double pointToSegmentDistance(Point lineA, Point lineB, Point test, boolean segment) {
-        final double slope = pixelDistance(lineA, lineB);
-        if (slope == 0) { //if lineA == lineB
+        final double segmentLength = pixelDistance(lineA, lineB);
+        if (segmentLength == 0) { //if lineA == lineB
             return pixelDistance(lineA, test);
         }
-        double distanceToLine = cross(lineA, lineB, test) / slope;
+        double distanceToLine = cross(lineA, lineB, test) / segmentLength;
         if(segment) {
             final double dotA = projectionDot(lineA, lineB, test);
             final double dotB = projectionDot(lineB, lineA, test);

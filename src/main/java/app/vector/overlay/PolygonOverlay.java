@@ -170,9 +170,9 @@ public class PolygonOverlay extends VectorOverlayBase implements IPolygon{
         fillPaint.setAlpha(80);
     }
     @Override
-    public void setFillColor(final int col, final int transparency){
+    public void setFillColor(final int col, final int alpha){
         fillPaint.setColor(col);
-        fillPaint.setAlpha(transparency);
+        fillPaint.setAlpha(alpha);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.vector.overlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -42,7 +43,7 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
     public PolylineOverlay (Context ctx){
         super(ctx);
         paint = new Paint();
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(2.0f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -74,11 +75,11 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
      * @return the distance in pixels between 'test' and the line going from 'lineA' to 'lineB'.
      */
     private double pointToSegmentDistance(Point lineA, Point lineB, Point test, boolean segment) {
-        final double slope = pixelDistance(lineA, lineB);
-        if (slope == 0) { //if lineA == lineB
+        final double segmentLength = pixelDistance(lineA, lineB);
+        if (segmentLength == 0) { //if lineA == lineB
             return pixelDistance(lineA, test);
         }
-        double distanceToLine = cross(lineA, lineB, test) / slope;
+        double distanceToLine = cross(lineA, lineB, test) / segmentLength;
         if(segment) {
             final double dotA = projectionDot(lineA, lineB, test);
             final double dotB = projectionDot(lineB, lineA, test);
@@ -236,7 +237,7 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
         d = 2 * Math.asin(Math.sqrt(d));
         double finalBearing = Math.atan2(Math.sin(lon1 - lon2) * Math.cos(lat2), Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2));
         finalBearing = finalBearing / -0.01745329238474369;
-        int finalBearingSign = (int) ((finalBearing < 0) ? -1 : (finalBearing == 0) ? 0 : 1);
+        int finalBearingSign = (finalBearing < 0) ? -1 : (finalBearing == 0) ? 0 : 1;
         for (int k = 1; k <= maxSplit; k++) {
             double f = 1.0 * k / (maxSplit + 1);
             double A = Math.sin((1 - f) * d) / Math.sin(d);

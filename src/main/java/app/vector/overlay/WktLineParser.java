@@ -19,19 +19,19 @@ public class WktLineParser {
             List<String> lineStrings;
             lineStrings = new LinkedList<>();
             String trimmed = wkt.substring(17, wkt.length() - 2);
-            String[] split = trimmed.split("\\),\\(");
-            for (int i = 0; i < split.length; i++) {
-                lineStrings.add(split[i]);
+            String[] lineParts = trimmed.split("\\),\\(");
+            for (int i = 0; i < lineParts.length; i++) {
+                lineStrings.add(lineParts[i]);
             }
 
             lines = new LinkedList<>();
             for (String lineString : lineStrings) {
                 List<GeoPoint> line = new LinkedList<>();
-                String[] split2 = lineString.split(",");
+                String[] pointStrings = lineString.split(",");
 
-                for (int j = 0; j < split2.length; j++) {
-                    String[] split3 = split2[j].split(" ");
-                    line.add(new GeoPoint(new Double(split3[1]), new Double(split3[0])));
+                for (int j = 0; j < pointStrings.length; j++) {
+                    String[] xy = pointStrings[j].split(" ");
+                    line.add(new GeoPoint(new Double(xy[1]), new Double(xy[0])));
                 }
                 lines.add(line);
             }

@@ -84,25 +84,25 @@ public class Factory {
     }
 
     @Deprecated
-    public static IMBTileLayer getMBTileLayer(IRegisterReceiver tileProvider, Activity activity, MapView map, String fileName) {
-        return new MbTilesLayer(tileProvider, activity, map, fileName);
+    public static IMBTileLayer getMBTileLayer(IRegisterReceiver receiver, Activity activity, MapView map, String fileName) {
+        return new MbTilesLayer(receiver, activity, map, fileName);
     }
 
     @Deprecated
-    public static IMBTileProvider getMBTileProvider(IRegisterReceiver activity, File mbTilesFile) {
-        return new MbTilesProvider(activity, mbTilesFile);
+    public static IMBTileProvider getMBTileProvider(IRegisterReceiver receiver, File mbTilesFile) {
+        return new MbTilesProvider(receiver, mbTilesFile);
     }
 
     public static IMBTileUtil getMBTileUtil(String path) {
         return new MbTilesReader(path);
     }
 
-    public static IMFTileModuleProvider getMFTileModuleProvider(IRegisterReceiver activity, IMFTileSource mapFile) {
-        return new MFTileModuleProvider(activity, (MFTileSource) mapFile);
+    public static IMFTileModuleProvider getMFTileModuleProvider(IRegisterReceiver receiver, IMFTileSource tileSource) {
+        return new MFTileModuleProvider(receiver, (MFTileSource) tileSource);
     }
 
-    public static IMFTileSource getMFTileSource(int xTile, int yTile, int zTile, String mapPath, String renderFile, Context context){
-        return new MFTileSource(xTile, yTile, zTile, mapPath, renderFile, context);
+    public static IMFTileSource getMFTileSource(int minZoom, int maxZoom, int tileSize, String mapPath, String renderFile, Context context){
+        return new MFTileSource(minZoom, maxZoom, tileSize, mapPath, renderFile, context);
     }
 
     public static IMultiLine getMultiLine(Context context) {
@@ -113,16 +113,16 @@ public class Factory {
 
     public static IMultiPolygonConverter getMultiPolygonConverter(String json) { return new MultiPolygonParser(json); }
 
-    public static IMyLocationOverlay getMyLocationOverlay(MapView mapView, int cross) {
-        return new MyLocationOverlay(mapView, cross);
+    public static IMyLocationOverlay getMyLocationOverlay(MapView mapView, int crossDrawable) {
+        return new MyLocationOverlay(mapView, crossDrawable);
     }
 
     public static INorthOverlay getNorthOverlay(ImageView arrowIcon, MapView mapView){
         return new NorthOverlay(arrowIcon, mapView);
     }
 
-    public static IPoiUtil getPoiUtil(Context context, boolean path){
-        return new PoiDatabase(context, path);
+    public static IPoiUtil getPoiUtil(Context context, boolean overwrite){
+        return new PoiDatabase(context, overwrite);
     }
 
     public static IPoint getPoint(MapView mapView) {
@@ -150,16 +150,16 @@ public class Factory {
         return new RotationOverlay(context, mapView);
     }
 
-    public static IShapeController getShapeController(MapView mapView, Context context, int numColums, String title, List<IShapeProperty> properties) {
-        return new ShapeController(mapView, context, numColums, title, properties);
+    public static IShapeController getShapeController(MapView mapView, Context context, int infoLayout, String dataDir, List<IShapeProperty> properties) {
+        return new ShapeController(mapView, context, infoLayout, dataDir, properties);
     }
 
-    public static IShapeProcessor getShapeProcessor(MapView mapView, Context context, String fileUri, String tileType, int fillColor, int strokeColor, int minZoom, int maxZoom) {
-        return new ShapeRenderer(mapView, context, fileUri, tileType, fillColor, strokeColor, minZoom, maxZoom);
+    public static IShapeProcessor getShapeProcessor(MapView mapView, Context context, String dataDir, String filename, int fillColor, int strokeColor, int infoLayout, int fillAlpha) {
+        return new ShapeRenderer(mapView, context, dataDir, filename, fillColor, strokeColor, infoLayout, fillAlpha);
     }
 
-    public static IShapeProperty getShapeProperty(String name, int minOsm, int maxOsm, boolean fill, int alpha) {
-        return new ShapeProperty(name, minOsm, maxOsm, fill, alpha);
+    public static IShapeProperty getShapeProperty(String name, int fillColor, int strokeColor, boolean visible, int fillAlpha) {
+        return new ShapeProperty(name, fillColor, strokeColor, visible, fillAlpha);
     }
 
     public static String getShapeType(String fileName, String extension) {
@@ -170,8 +170,8 @@ public class Factory {
         return new WMSTileLayer(format, layers, activity, map, url, asyncTilePath, tracker, inFront);
     }
 
-    public static ITileSource getWMSTileSource(String layer, String tileUrl, int tileZoomMax, int tileZoomMin, int tileFileMax, String format,String... backgroundUrl) {
-        return new WMSTileSource(layer, tileUrl, tileZoomMax, tileZoomMin, tileFileMax, format, backgroundUrl);
+    public static ITileSource getWMSTileSource(String layer, String tileUrl, int tileZoomMax, int tileZoomMin, int tileSize, String format,String... backgroundUrl) {
+        return new WMSTileSource(layer, tileUrl, tileZoomMax, tileZoomMin, tileSize, format, backgroundUrl);
     }
 
 

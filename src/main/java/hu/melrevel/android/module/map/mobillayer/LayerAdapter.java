@@ -82,7 +82,7 @@ public class LayerAdapter extends BaseAdapter {
 
         ((TextView)view.findViewById(ViewIds.name_text)).setText(layerConfig.name);
         ((TextView)view.findViewById(ViewIds.shape_name_text)).setText(layerConfig.shapeName);
-        ((ImageView)view.findViewById(ViewIds.layer_button)).setTag(layerConfig.id);
+        view.findViewById(ViewIds.layer_button).setTag(layerConfig.id);
 
         return view;
     }

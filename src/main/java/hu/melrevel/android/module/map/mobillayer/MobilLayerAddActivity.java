@@ -98,18 +98,18 @@ public class MobilLayerAddActivity extends Activity {
 
         // Both arrays are indexed by spinner position, so typeCodes[i] is the code for the label
         // shown at row i.
-        String[] values = new String[LayerType.getSupported().length];
+        String[] typeLabels = new String[LayerType.getSupported().length];
         typeCodes = new String[LayerType.getSupported().length];
 
         int i = 0;
         for (LayerType layerType : LayerType.getSupported()) {
-            values[i] = layerType.getLabel();
+            typeLabels[i] = layerType.getLabel();
             typeCodes[i] = layerType.toString();
             i++;
         }
 
         typeSpinner = (Spinner) findViewById(ViewIds.type);
-        ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, values);
+        ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(adapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -47,13 +47,13 @@ public class MobilLayerConfigActivity extends Activity {
     private Spinner shapeBorderSpinner;
     private SeekBar widthSeekBar;
     private EditText nameEditText;
-    private Spinner mapTypeSpinner;
+    private Spinner themeSpinner;
     private Spinner levelSpinner;
     /**
      * Filled only in the MAPSFORGE branch of onCreate, in step with the theme spinner entries, and
      * read only by the MAPSFORGE branch of the save handler.
      */
-    private String[] mapTypeValues;
+    private String[] themeValues;
 
     /**
      * Hands the starting search text back unchanged so the caller can restore its search; every
@@ -93,7 +93,7 @@ public class MobilLayerConfigActivity extends Activity {
         shapeColorSpinner = (Spinner)this.findViewById(ViewIds.color_spinner);
         shapeBorderSpinner = (Spinner)this.findViewById(ViewIds.border_color_spinner);
         widthSeekBar = (SeekBar)this.findViewById(ViewIds.width_seekbar);
-        mapTypeSpinner = (Spinner)this.findViewById(ViewIds.theme_spinner);
+        themeSpinner = (Spinner)this.findViewById(ViewIds.theme_spinner);
         levelSpinner = (Spinner)this.findViewById(ViewIds.level_spinner);
 
         // levels offered are 1..count for this layer type
@@ -125,7 +125,7 @@ public class MobilLayerConfigActivity extends Activity {
                 shapeBorderSpinner.setSelection(colorList.indexOf(layerConfig.labelField));
                 widthSeekBar.setProgress(layerConfig.precision);
 
-                mapTypeSpinner.setVisibility(View.GONE);
+                themeSpinner.setVisibility(View.GONE);
                 this.findViewById(ViewIds.theme_label).setVisibility(View.GONE);
 
                 // Line and point shapes use only the border color, so fill color and width are
@@ -151,23 +151,23 @@ public class MobilLayerConfigActivity extends Activity {
                 this.findViewById(ViewIds.width_label).setVisibility(View.GONE);
                 this.findViewById(ViewIds.level_label).setVisibility(View.GONE);
 
-                // names holds the display names shown in the spinner and mapTypeValues the
+                // names holds the display names shown in the spinner and themeValues the
                 // toString form that is saved, so one spinner position indexes both arrays.
                 String names[] = new String[MapTheme.values().length];
-                mapTypeValues = new String[MapTheme.values().length];
+                themeValues = new String[MapTheme.values().length];
                 int i = 0;
                 for (MapTheme mapTheme : MapTheme.values()) {
                     names[i] = mapTheme.getName();
-                    mapTypeValues[i++] = mapTheme.toString();
+                    themeValues[i++] = mapTheme.toString();
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                mapTypeSpinner.setAdapter(adapter);
-                String str = layerConfig.theme;
+                themeSpinner.setAdapter(adapter);
+                String theme = layerConfig.theme;
                 // With no stored theme the spinner keeps its first entry, which is what gets
                 // saved.
-                if (str != null) {
-                    mapTypeSpinner.setSelection(MapTheme.idOf(str));
+                if (theme != null) {
+                    themeSpinner.setSelection(MapTheme.idOf(theme));
                 }
                 break;
             }
@@ -178,7 +178,7 @@ public class MobilLayerConfigActivity extends Activity {
                 this.findViewById(ViewIds.level_label).setVisibility(View.GONE);
             }
             case OVERLAY_MBTILES: {
-                mapTypeSpinner.setVisibility(View.GONE);
+                themeSpinner.setVisibility(View.GONE);
                 shapeColorSpinner.setVisibility(View.GONE);
                 shapeBorderSpinner.setVisibility(View.GONE);
                 widthSeekBar.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class MobilLayerConfigActivity extends Activity {
                     break;
                 }
                 case MAPSFORGE: {
-                    layerConfig.theme = mapTypeValues[mapTypeSpinner.getSelectedItemPosition()];
+                    layerConfig.theme = themeValues[themeSpinner.getSelectedItemPosition()];
                     break;
                 }
             }

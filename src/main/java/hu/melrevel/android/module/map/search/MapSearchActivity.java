@@ -42,7 +42,7 @@ public class MapSearchActivity extends Activity {
     /**
      * Never changed here: read from the starting intent and returned by finishWithResult.
      */
-    private String poiId;
+    private String placeId;
     private String searchQuery;
     private PoiAdapter poiAdapter;
 
@@ -62,7 +62,7 @@ public class MapSearchActivity extends Activity {
     private boolean finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("search", searchQuery);
-        intent.putExtra("id", poiId);
+        intent.putExtra("id", placeId);
         setResult(RESULT_FIRST_USER, intent);
         super.finish();
         return true;
@@ -72,7 +72,7 @@ public class MapSearchActivity extends Activity {
         try {
             // Requests GPS updates every 1000 ms with no minimum distance; a SecurityException is
             // only logged, and the timer below is still armed.
-            this.locationManager.requestLocationUpdates("gps", 1000, 0.0f, this.locationListener);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, this.locationListener);
         }
         catch (SecurityException ex) {
             Log.e(AppStorage.permLocationKey, "requestLocationUpdates");
@@ -112,7 +112,7 @@ public class MapSearchActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        poiId = this.getIntent().getStringExtra("id");
+        placeId = this.getIntent().getStringExtra("id");
         searchQuery = this.getIntent().getStringExtra("search");
 
         setContentView(LayoutIds.activity_map_search);

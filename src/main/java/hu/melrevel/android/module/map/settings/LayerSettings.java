@@ -146,18 +146,18 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 			String language = Locale.getDefault().getLanguage();
 
 			String styleFilterId = styleMenu.getDefaultValue();
-			Map<String, XmlRenderThemeStyleLayer> filterMapNames = styleMenu.getLayers();
-			int conut = 0;
-			for (XmlRenderThemeStyleLayer layer : filterMapNames.values()){
+			Map<String, XmlRenderThemeStyleLayer> styleLayers = styleMenu.getLayers();
+			int count = 0;
+			for (XmlRenderThemeStyleLayer layer : styleLayers.values()){
 				if (layer.isVisible()){
-					conut = conut + 1;
+					count = count + 1;
 				}
 			}			
-			CharSequence[] presetNames = new CharSequence[conut];
-			CharSequence[] presetValues = new CharSequence[conut];
+			CharSequence[] presetNames = new CharSequence[count];
+			CharSequence[] presetValues = new CharSequence[count];
 
 			int index = 0;
-			for (XmlRenderThemeStyleLayer el : filterMapNames.values()){
+			for (XmlRenderThemeStyleLayer el : styleLayers.values()){
 				if (el.isVisible()){
 					presetNames[index] = el.getTitle(language);
 					presetValues[index] = el.getId();
@@ -165,7 +165,7 @@ public class LayerSettings extends PreferenceFragment implements SharedPreferenc
 				}
 			}
 			
-			if (conut > 1){
+			if (count > 1){
 				ListPreference filterPreference = new ListPreference(getActivity());
 				filterPreference.setKey("n4gFilterId"); 
 				filterPreference.setEntries(presetNames);

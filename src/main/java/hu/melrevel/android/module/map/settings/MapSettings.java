@@ -64,8 +64,7 @@ public class MapSettings extends PreferenceFragment implements SharedPreferences
                     default:
                         return;
                 }
-                EditTextPreference etv = (EditTextPreference) pref;
-                etv.setSummary(value);
+                pref.setSummary(value);
             }
         };
 
