@@ -80,7 +80,7 @@ public class DirectionOverlay extends Overlay implements IDirectionOverlay, IOri
             double dtLng = lng2 - lng1;
 
             //Calculate initial great-circle bearing
-            float bears = (float) (Math.toDegrees(
+            float bearing = (float) (Math.toDegrees(
                     Math.atan2(
                             Math.sin(dtLng) * Math.cos(lat2),
                             Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dtLng)
@@ -88,7 +88,7 @@ public class DirectionOverlay extends Overlay implements IDirectionOverlay, IOri
             ) + 360) % 360;
 
             //Adjust bearing for device orientation
-            arrowView.setRotation((bears - heading + 360) % 360);
+            arrowView.setRotation((bearing - heading + 360) % 360);
         }
     }
 

@@ -99,12 +99,12 @@ public class AppStorage {
 
     }
 
-    public static Integer parseColor(String decimalString) {
-        if ("0".equals(decimalString)) {
+    public static Integer parseColor(String colorString) {
+        if ("0".equals(colorString)) {
             return Color.TRANSPARENT;
         }
         else {
-            return Color.parseColor(decimalString);
+            return Color.parseColor(colorString);
         }
     }
 

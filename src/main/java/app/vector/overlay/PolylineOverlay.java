@@ -338,9 +338,9 @@ public class PolylineOverlay extends VectorOverlayBase implements ILine {
             coords[i][0] = point.getLatitude();
             coords[i][1] = point.getLongitude();
             if (geodesic && i > 0) {
-                GeoPoint prec = gp.get(i-1);
-                int maxSplit = (int) prec.distanceToAsDouble(point) / 100000;
-                addIntermediatePoints(prec, point, maxSplit);
+                GeoPoint previous = gp.get(i-1);
+                int maxSplit = (int) previous.distanceToAsDouble(point) / 100000;
+                addIntermediatePoints(previous, point, maxSplit);
             }
             addGeoPoint(point);
         }

@@ -62,8 +62,8 @@ public class DbHelper extends SQLiteOpenHelper
         }
 
         List<ForestRow> records = new LinkedList<ForestRow>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID","FAFAJ","ATMERO","MAGASSAG","ID","DB"}, where , whereVars, null, null, "FAFAJ,ATMERO,MAGASSAG");
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID","FAFAJ","ATMERO","MAGASSAG","ID","DB"}, where , whereVars, null, null, "FAFAJ,ATMERO,MAGASSAG");
         while( c.moveToNext())
         {
             records.add(new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5)));
@@ -75,8 +75,8 @@ public class DbHelper extends SQLiteOpenHelper
     public List<String> getRecentFafajs(final String retId)
     {
         List<String> ret = new LinkedList<String>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query(
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query(
                 "FTB",                                  // table
                 new String[]{"FAFAJ"}                   // select
                 ,"RET_ID = ? "                          // where
@@ -94,7 +94,7 @@ public class DbHelper extends SQLiteOpenHelper
         {
             // fill up with the most recent species from any area
             c.close();
-            c = b.query("FTB", new String[]{"FAFAJ"}, null, null, "FAFAJ", null, "ID DESC","4");
+            c = db.query("FTB", new String[]{"FAFAJ"}, null, null, "FAFAJ", null, "ID DESC","4");
             while( c.moveToNext() && ret.size() < 4)
             {
                 if( !ret.contains(c.getString(0)))
@@ -110,8 +110,8 @@ public class DbHelper extends SQLiteOpenHelper
 
     public String getNote(final String retId)
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("NOTE", new String[]{"NOTE"}, "RET_ID = ?", new String[]{retId}, null, null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("NOTE", new String[]{"NOTE"}, "RET_ID = ?", new String[]{retId}, null, null, null);
         String note = null;
         if( c.moveToNext())
         {
@@ -124,8 +124,8 @@ public class DbHelper extends SQLiteOpenHelper
     public Map<String,String> getAllNotes()
     {
         Map<String,String> ret = new HashMap<String,String>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("NOTE", new String[]{"RET_ID", "NOTE"}, null,null, null, null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("NOTE", new String[]{"RET_ID", "NOTE"}, null,null, null, null, null);
         while(c.moveToNext())
         {
              ret.put(c.getString(0), c.getString(1));
@@ -137,21 +137,21 @@ public class DbHelper extends SQLiteOpenHelper
 
     public Organisation getOrganisation(final String code)
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        return OrganisationDao.findByCode(b, code);
+        SQLiteDatabase db = this.getReadableDatabase();
+        return OrganisationDao.findByCode(db, code);
     }
 
     public List<Organisation> getAllOrganisations()
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        return OrganisationDao.findAllForSelectedRegion(b);
+        SQLiteDatabase db = this.getReadableDatabase();
+        return OrganisationDao.findAllForSelectedRegion(db);
     }
 
     public List<String> getPictures(final String retId)
     {
         List<String> ret = new LinkedList<String>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("PICTURE", new String[]{"PATH"}, "RET_ID = ?", new String[]{retId}, null, null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("PICTURE", new String[]{"PATH"}, "RET_ID = ?", new String[]{retId}, null, null, null);
         while( c.moveToNext())
         {
             String path = c.getString(0);
@@ -181,8 +181,8 @@ public class DbHelper extends SQLiteOpenHelper
     public String getSheetTemplate(final Long id)
     {
         String ret = null;
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("SHEET", new String[]{"TEMPLETE"}, "ID = ?", new String[]{id.toString()}, null, null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("SHEET", new String[]{"TEMPLETE"}, "ID = ?", new String[]{id.toString()}, null, null, null);
         if( c.moveToNext())
         {
             ret = c.getString(0);
@@ -194,8 +194,8 @@ public class DbHelper extends SQLiteOpenHelper
     public List<String> getSheetTypes(final String retId)
     {
         List<String> ret = new LinkedList<String>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("SHEET", new String[]{"TYPE"}, "RET_ID = ?", new String[]{retId}, null, null, "ID");
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("SHEET", new String[]{"TYPE"}, "RET_ID = ?", new String[]{retId}, null, null, "ID");
         while( c.moveToNext())
         {
             ret.add(c.getString(0));
@@ -206,8 +206,8 @@ public class DbHelper extends SQLiteOpenHelper
 
     public Long insertFafajEntity(final FafajEntity fafajEntity)
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        return FafajEntityDao.insert(b,fafajEntity);
+        SQLiteDatabase db = this.getWritableDatabase();
+        return FafajEntityDao.insert(db,fafajEntity);
     }
 
     public void insertPolygon(final AreaInfo polygon)
@@ -224,17 +224,17 @@ public class DbHelper extends SQLiteOpenHelper
         cv.put("FAFAJ",ftb.getFafaj());
         cv.put("DB",ftb.getCount());
 
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.insert("FTB",null,cv);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insert("FTB",null,cv);
     }
 
     public long insertNote(final String retId, final String note)
     {
-        SQLiteDatabase b = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("RET_ID",retId);
         cv.put("NOTE",note);
-        return b.insert("NOTE",null,cv);
+        return db.insert("NOTE",null,cv);
     }
 
     public void updateForestArea(final String retId, final Double sampleArea, final Double standArea)
@@ -244,8 +244,8 @@ public class DbHelper extends SQLiteOpenHelper
 
     public Long insertOrganisation(final Organisation organisation)
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        return OrganisationDao.insert(b, organisation);
+        SQLiteDatabase db = this.getWritableDatabase();
+        return OrganisationDao.insert(db, organisation);
     }
 
     public void insertPicture(final String retId, final String path)
@@ -253,8 +253,8 @@ public class DbHelper extends SQLiteOpenHelper
         ContentValues cv = new ContentValues();
         cv.put("RET_ID",retId);
         cv.put("PATH",path);
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.insert("PICTURE",null,cv);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insert("PICTURE",null,cv);
     }
 
     public void insertSheet(final DocumentItem documentItem)
@@ -263,14 +263,14 @@ public class DbHelper extends SQLiteOpenHelper
         cv.put("RET_ID",documentItem.getRetId());
         cv.put("TYPE",documentItem.getType());
         cv.put("TEMPLETE",documentItem.getTemplate());
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.insert("SHEET",null,cv);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.insert("SHEET",null,cv);
     }
 
     public boolean existsFtb(final String fafaj, final Integer atmero, final String retId)
     {
-        SQLiteDatabase b= this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"ID"},"FAFAJ = ? AND ATMERO = ? AND RET_ID = ?", new String[]{fafaj,atmero.toString(),retId}, null, null, null);
+        SQLiteDatabase db= this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"ID"},"FAFAJ = ? AND ATMERO = ? AND RET_ID = ?", new String[]{fafaj,atmero.toString(),retId}, null, null, null);
         boolean ret = false;
         if( c.moveToNext())
         {
@@ -282,8 +282,8 @@ public class DbHelper extends SQLiteOpenHelper
 
     public void markFtbSent(final long id)
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID","FAFAJ","ATMERO","MAGASSAG","ID","DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID","FAFAJ","ATMERO","MAGASSAG","ID","DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
@@ -310,8 +310,8 @@ public class DbHelper extends SQLiteOpenHelper
 
     public void markFtbUploaded(final long id)
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
@@ -322,14 +322,14 @@ public class DbHelper extends SQLiteOpenHelper
 
     public void deleteFtbByFafajAndRetId(final String fafaj, final String retId)
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.execSQL("DELETE FROM FTB WHERE FAFAJ = ? AND RET_ID = ?", new Object[]{fafaj, retId});
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM FTB WHERE FAFAJ = ? AND RET_ID = ?", new Object[]{fafaj, retId});
     }
 
     public void updateFtbValue(final long id, final Integer newValue)
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
@@ -341,20 +341,20 @@ public class DbHelper extends SQLiteOpenHelper
 
     public void deleteFtbByRetId(final String retId)
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.execSQL("DELETE FROM FTB WHERE RET_ID = ?", new Object[]{retId});
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM FTB WHERE RET_ID = ?", new Object[]{retId});
     }
 
     public void clearFafajEntities()
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        FafajEntityDao.createTable(b);
+        SQLiteDatabase db = this.getWritableDatabase();
+        FafajEntityDao.createTable(db);
     }
 
     public void markFtbDone(final long id)
     {
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{Long.toString(id)},null,null,null);
         if( c.moveToNext())
         {
             ForestRow ftb = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));
@@ -377,26 +377,26 @@ public class DbHelper extends SQLiteOpenHelper
         cv.put("FAFAJ",ftb.getFafaj());
         cv.put("DB",ftb.getCount());
 
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.update("FTB",cv,"ID = ?",new String[]{Long.toString(ftb.getId())});
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update("FTB",cv,"ID = ?",new String[]{Long.toString(ftb.getId())});
     }
 
     public void deleteAllFtb()
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.execSQL("DELETE FROM FTB");
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM FTB");
     }
 
     public void deleteNoteByRetId(final String retId)
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.execSQL("DELETE FROM NOTE WHERE RET_ID = ?", new Object[]{retId});
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM NOTE WHERE RET_ID = ?", new Object[]{retId});
     }
 
     public void deleteAllNotes()
     {
-        SQLiteDatabase b = this.getWritableDatabase();
-        b.execSQL("DELETE FROM NOTE");
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM NOTE");
     }
 
     @Override
@@ -544,8 +544,8 @@ public class DbHelper extends SQLiteOpenHelper
     public List<String> getFafajsForRetId(final String retId)
     {
         List<String> ret = new LinkedList<String>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"FAFAJ"}, "RET_ID = ?", new String[]{retId}, "FAFAJ", null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"FAFAJ"}, "RET_ID = ?", new String[]{retId}, "FAFAJ", null, null);
         while( c.moveToNext())
         {
             String fafaj = c.getString(0);
@@ -561,8 +561,8 @@ public class DbHelper extends SQLiteOpenHelper
     public List<String> getAllRetIds()
     {
         List<String> ret = new LinkedList<String>();
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID"}, null,null,null, null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID"}, null,null,null, null, null);
         while( c.moveToNext())
         {
             String retId = c.getString(0);
@@ -578,8 +578,8 @@ public class DbHelper extends SQLiteOpenHelper
     public List<Long> getSheetIds(final String retId)
     {
         List<Long> ret = new LinkedList<Long>();
-        SQLiteDatabase b= this.getReadableDatabase();
-        Cursor c = b.query("SHEET", new String[]{"ID"}, "RET_ID = ?", new String[]{retId}, null, null, "ID");
+        SQLiteDatabase db= this.getReadableDatabase();
+        Cursor c = db.query("SHEET", new String[]{"ID"}, "RET_ID = ?", new String[]{retId}, null, null, "ID");
         while( c.moveToNext())
         {
             ret.add(c.getLong(0));
@@ -591,8 +591,8 @@ public class DbHelper extends SQLiteOpenHelper
     public ForestRow getFtbRecord(final Long id)
     {
         ForestRow row = null;
-        SQLiteDatabase b = this.getReadableDatabase();
-        Cursor c = b.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{id.toString()}, null, null, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.query("FTB", new String[]{"RET_ID", "FAFAJ", "ATMERO", "MAGASSAG", "ID", "DB"}, "ID = ?", new String[]{id.toString()}, null, null, null);
         while( c.moveToNext())
         {
             row = new ForestRow(c.getLong(4), c.getString(0), c.getString(1), c.getInt(2), c.getString(3),c.getInt(5));

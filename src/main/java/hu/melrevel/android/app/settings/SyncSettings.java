@@ -56,24 +56,24 @@ public class SyncSettings extends PreferenceFragment {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				String newSummary;
-				Preference serverSummary;
+				Preference changedPreference;
 
 				// Any key other than the three cases below is ignored.
 				switch (key) {
 					case "serverHost":
 						newSummary = sharedPreferences.getString("serverHost", getString(R.string.default_host));
-						serverSummary = findPreference("serverHost");
+						changedPreference = findPreference("serverHost");
 
 						// Set the new summary defined above to the right EditTextPreference
-						serverSummary.setSummary(newSummary);
+						changedPreference.setSummary(newSummary);
 						break;
 
 					case "serverPort":
 						newSummary = sharedPreferences.getString("serverPort", getString(R.string.default_port));
-						serverSummary = findPreference("serverPort");
+						changedPreference = findPreference("serverPort");
 
 						// Set the new summary defined above to the right EditTextPreference
-						serverSummary.setSummary(newSummary);
+						changedPreference.setSummary(newSummary);
 						break;
 
 					case "password":
